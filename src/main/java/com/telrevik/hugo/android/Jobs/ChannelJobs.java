@@ -13,7 +13,7 @@ public class ChannelJobs extends Jobs {
 
     /**
      * Stores a fixed list of three channels locally without any network call. Event 801 is posted
-     * on success, on failure and on cancel (with a null throwable).
+     * on success and on failure.
      */
     public static class GetChannelsJob extends Job {
 
@@ -49,7 +49,8 @@ public class ChannelJobs extends Jobs {
 
         @Override
         protected void onCancel() {
-            EventBus.getDefault().post(new JobEvents.JobFailure(801, null));
+            // The job queue also calls this after a failure, which shouldReRunOnThrowable has
+            // already posted.
         }
     }
 }

@@ -10,6 +10,8 @@ import com.path.android.jobqueue.Params;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.Locale;
+
 /**
  * Jobs that fetch or change comments. Each job posts a JobSuccess or JobFailure carrying its own
  * event code.
@@ -97,12 +99,12 @@ public class CommentJobs extends Jobs {
                 } else if (time > 0) {
                     // Formatted with three decimals; for example, 1449037200.5 becomes
                     // "1449037200.500".
-                    r = HugoService.Comment().getLatestInformationComments(entityId, type, String.format("%.3f", time));
+                    r = HugoService.Comment().getLatestInformationComments(entityId, type, String.format(Locale.US, "%.3f", time));
                 } else {
                     r = HugoService.Comment().getLatestInformationComments(entityId, type);
                 }
             } else {
-                r = HugoService.Comment().getInformationCommentsUpto(entityId, type, String.format("%.3f", time));
+                r = HugoService.Comment().getInformationCommentsUpto(entityId, type, String.format(Locale.US, "%.3f", time));
             }
 
             EventBus.getDefault().post(new JobEvents.JobSuccess(eventCode, r.getData()));
@@ -233,12 +235,12 @@ public class CommentJobs extends Jobs {
                 if (max > 0) {
                     r = HugoService.Comment().getLatestCardComments(entityId, max);
                 } else if (time > 0) {
-                    r = HugoService.Comment().getLatestCardComments(entityId, String.format("%.3f", time));
+                    r = HugoService.Comment().getLatestCardComments(entityId, String.format(Locale.US, "%.3f", time));
                 } else {
                     r = HugoService.Comment().getLatestCardComments(entityId);
                 }
             } else {
-                r = HugoService.Comment().getCardCommentsUpto(entityId, String.format("%.3f", time));
+                r = HugoService.Comment().getCardCommentsUpto(entityId, String.format(Locale.US, "%.3f", time));
             }
 
             EventBus.getDefault().post(new JobEvents.JobSuccess(306, r.getData()));
@@ -357,12 +359,12 @@ public class CommentJobs extends Jobs {
                 // A time above 0 fetches comments from that time; otherwise the latest comments
                 // are fetched.
                 if (time > 0) {
-                    r = HugoService.Comment().getUserComments(type, String.format("%.3f", time));
+                    r = HugoService.Comment().getUserComments(type, String.format(Locale.US, "%.3f", time));
                 } else {
                     r = HugoService.Comment().getUserComments(type);
                 }
             } else {
-                r = HugoService.Comment().getUserCommentsUpto(type, String.format("%.3f", time));
+                r = HugoService.Comment().getUserCommentsUpto(type, String.format(Locale.US, "%.3f", time));
             }
 
             EventBus.getDefault().post(new JobEvents.JobSuccess(eventCode, r.getData()));

@@ -9,6 +9,7 @@ import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Each job here calls the server, updates the local Realm store where shown, then posts a
@@ -174,7 +175,7 @@ public class FavoriteJobs extends Jobs
             if (getLatest && time >= 0)
             {
                 // Times are sent as seconds with three decimals, e.g. 1.5 becomes "1.500".
-                ret = HugoService.Favorite().getFavorites(type, String.format("%.3f", time));
+                ret = HugoService.Favorite().getFavorites(type, String.format(Locale.US, "%.3f", time));
                 com.telrevik.hugo.android.realm.Favorite.save(ret.getFavoriteList());
             }
             else if (time < 0)
@@ -191,12 +192,12 @@ public class FavoriteJobs extends Jobs
                     // createdAt is in milliseconds; dividing by 1000.0 keeps the fraction, e.g.
                     // 1500 ms gives 1.5, sent as "1.500".
                     double lastItemTime = (lastItem.getCreatedAt().getTime() / 1000.0);
-                    ret = HugoService.Favorite().getFavoritesUpto(type, String.format("%.3f", lastItemTime));
+                    ret = HugoService.Favorite().getFavoritesUpto(type, String.format(Locale.US, "%.3f", lastItemTime));
                 }
             }
             else
             {
-                ret = HugoService.Favorite().getFavoritesUpto(type, String.format("%.3f", time));
+                ret = HugoService.Favorite().getFavoritesUpto(type, String.format(Locale.US, "%.3f", time));
                 com.telrevik.hugo.android.realm.Favorite.save(ret.getFavoriteList());
             }
 

@@ -9,6 +9,8 @@ import com.path.android.jobqueue.Params;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.Locale;
+
 public class HighlightJobs extends Jobs
 {
     /**
@@ -70,11 +72,11 @@ public class HighlightJobs extends Jobs
                 }
                 else if (getLatest)
                 {
-                    ret = HugoService.Highlight().getHighlightList(String.format("%.3f", time));
+                    ret = HugoService.Highlight().getHighlightList(String.format(Locale.US, "%.3f", time));
                 }
                 else
                 {
-                    ret = HugoService.Highlight().getHighlightListUpto(String.format("%.3f", time));
+                    ret = HugoService.Highlight().getHighlightListUpto(String.format(Locale.US, "%.3f", time));
                 }
             }
             else
@@ -86,12 +88,12 @@ public class HighlightJobs extends Jobs
                 else if (getLatest)
                 {
                     ret = HugoService.Highlight()
-                                     .getInfoHighlightList(informationId, String.format("%.3f", time));
+                                     .getInfoHighlightList(informationId, String.format(Locale.US, "%.3f", time));
                 }
                 else
                 {
                     ret = HugoService.Highlight()
-                                     .getInfoHighlightListUpto(informationId, String.format("%.3f", time));
+                                     .getInfoHighlightListUpto(informationId, String.format(Locale.US, "%.3f", time));
                 }
             }
 

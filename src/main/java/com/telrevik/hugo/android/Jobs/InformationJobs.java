@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import timber.log.Timber;
 
@@ -288,12 +289,12 @@ public class InformationJobs {
             // fetches from scratch. In older mode the job pages back from time.
             if (getLatest) {
                 if (time > 0)
-                    ret = HugoService.Information().getFollowedInformationList(String.format("%.3f", time));
+                    ret = HugoService.Information().getFollowedInformationList(String.format(Locale.US, "%.3f", time));
                 else
                     ret = HugoService.Information().getFollowedInformationList();
             }
             else {
-                ret = HugoService.Information().getFollowedInformationListUpto(String.format("%.3f", time));
+                ret = HugoService.Information().getFollowedInformationListUpto(String.format(Locale.US, "%.3f", time));
             }
 
             // Each item is marked followed and typed "Card" before saving. GetInformationJob then
@@ -477,7 +478,7 @@ public class InformationJobs {
 
                 EventBus.getDefault().post(new JobEvents.JobSuccess<>(206, count));
             } else {
-                Information.GetInformationListRet ret = HugoService.Information().getInformationListUpto(String.format("%.3f", this.upto), "all");
+                Information.GetInformationListRet ret = HugoService.Information().getInformationListUpto(String.format(Locale.US, "%.3f", this.upto), "all");
                 for (com.telrevik.hugo.android.realm.Information info : ret.getData()) {
                     info.setIsRecommended(true);
                     info.setLocalCreatedAt(new Date());
@@ -647,9 +648,8 @@ public class InformationJobs {
 
         @Override
         protected void onCancel() {
-            // This posts failure 203 with a null throwable, and shouldReRunOnThrowable also posts
-            // 203, so subscribers to 203 must accept a null cause.
-            EventBus.getDefault().post(new JobEvents.JobFailure(203, null));
+            // The job queue also calls this after a failure, which shouldReRunOnThrowable has
+            // already posted.
         }
 
         @Override
@@ -723,10 +723,10 @@ public class InformationJobs {
 
             // Without from, only upto is sent, and a null upto goes out as "-1.000".
             if (this.from < 0) {
-                ret = HugoService.Information().getHistoryEditorPickList("app", String.format("%.3f", this.upto));
+                ret = HugoService.Information().getHistoryEditorPickList("app", String.format(Locale.US, "%.3f", this.upto));
             }
             else {
-                ret = HugoService.Information().getHistoryEditorPickList("app", String.format("%.3f", this.from), String.format("%.3f", this.upto));
+                ret = HugoService.Information().getHistoryEditorPickList("app", String.format(Locale.US, "%.3f", this.from), String.format(Locale.US, "%.3f", this.upto));
             }
 
             com.telrevik.hugo.android.realm.Information.saveHistoryEditorPicks(ret.getData());
@@ -866,13 +866,13 @@ public class InformationJobs {
                 // from > 0 only when the constructor kept a time from today. Otherwise the whole
                 // latest list is fetched, which also triggers the trim below.
                 if (from > 0) {
-                    ret = HugoService.Information().getInformationList(String.format("%.3f", from), this.channelId);
+                    ret = HugoService.Information().getInformationList(String.format(Locale.US, "%.3f", from), this.channelId);
                 } else {
                     ret = HugoService.Information().getInformationList(this.channelId);
                 }
             } else {
                 // Times are sent as seconds with three decimals, so 12.3456 becomes "12.346".
-                ret = HugoService.Information().getInformationListUpto(String.format("%.3f", upto), this.channelId);
+                ret = HugoService.Information().getInformationListUpto(String.format(Locale.US, "%.3f", upto), this.channelId);
             }
 
             List<com.telrevik.hugo.android.realm.Information> informationList = ret.getData();

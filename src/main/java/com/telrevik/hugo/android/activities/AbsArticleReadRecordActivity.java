@@ -6,7 +6,9 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.telrevik.hugo.android.fragments.article.ShareDialogWrapper;
+import com.alipay.share.sdk.openapi.APAPIFactory;
+import com.telrevik.hugo.android.activities.base.BaseSwipeBackActivity;
+import com.telrevik.hugo.android.misc.dtcj.ShareDialogWrapper;
 import com.telrevik.hugo.android.realm.GeoPoint;
 import com.telrevik.hugo.android.realm.Information;
 import com.telrevik.hugo.android.realm.ReadRecord;
@@ -127,7 +129,7 @@ public abstract class AbsArticleReadRecordActivity extends BaseSwipeBackActivity
             }
             // A null or empty thumbnail is passed on as an empty string.
             String thumbinail=TextUtils.isEmpty(article.getAppThumbnail())?"":article.getAppThumbnail();
-            ShareDialogWrapper.showDialog(activity,article.getTitle(),articleSummary,article.getUrl(),thumbinail,activity.getTitle().toString());
+            ShareDialogWrapper.showDialog(activity,article.getTitle(),articleSummary,article.getUrl(),thumbinail,activity.getTitle().toString(), APAPIFactory.createZFBApi(activity, "YOUR_ALIPAY_APP_ID", false));
         }
     }
 
@@ -142,6 +144,6 @@ public abstract class AbsArticleReadRecordActivity extends BaseSwipeBackActivity
      * @param activityTitle activity的title
      */
     protected static void shareArticle(Activity activity, String title, String introduction, String url, String thumbinailUrl, String activityTitle){
-        ShareDialogWrapper.showDialog(activity,title,introduction,url,thumbinailUrl,activityTitle);
+        ShareDialogWrapper.showDialog(activity,title,introduction,url,thumbinailUrl,activityTitle, APAPIFactory.createZFBApi(activity, "YOUR_ALIPAY_APP_ID", false));
     }
 }

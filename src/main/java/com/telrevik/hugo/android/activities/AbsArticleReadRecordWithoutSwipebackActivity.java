@@ -5,7 +5,9 @@ import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
 
-import com.telrevik.hugo.android.fragments.article.ShareDialogWrapper;
+import com.alipay.share.sdk.openapi.APAPIFactory;
+import com.telrevik.hugo.android.activities.base.BaseAppCompatActivity;
+import com.telrevik.hugo.android.misc.dtcj.ShareDialogWrapper;
 import com.telrevik.hugo.android.realm.GeoPoint;
 import com.telrevik.hugo.android.realm.Information;
 import com.telrevik.hugo.android.realm.ReadRecord;
@@ -125,7 +127,7 @@ public class AbsArticleReadRecordWithoutSwipebackActivity extends BaseAppCompatA
             // The full plain text of the HTML body is shared without truncation. The thumbnail
             // goes through unchanged, null included.
             String articleSummary = Html.fromHtml(article.getContent()).toString();
-            ShareDialogWrapper.showDialog(activity,article.getTitle(),articleSummary,article.getUrl(),article.getAppThumbnail(),activity.getTitle().toString());
+            ShareDialogWrapper.showDialog(activity,article.getTitle(),articleSummary,article.getUrl(),article.getAppThumbnail(),activity.getTitle().toString(), APAPIFactory.createZFBApi(activity, "YOUR_ALIPAY_APP_ID", false));
         }
     }
 
@@ -140,6 +142,6 @@ public class AbsArticleReadRecordWithoutSwipebackActivity extends BaseAppCompatA
      * @param activityTitle activity的title
      */
     protected static void shareArticle(Activity activity, String title, String introduction, String url, String thumbinailUrl, String activityTitle){
-        ShareDialogWrapper.showDialog(activity,title,introduction,url,thumbinailUrl,activityTitle);
+        ShareDialogWrapper.showDialog(activity,title,introduction,url,thumbinailUrl,activityTitle, APAPIFactory.createZFBApi(activity, "YOUR_ALIPAY_APP_ID", false));
     }
 }

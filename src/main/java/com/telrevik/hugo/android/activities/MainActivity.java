@@ -20,8 +20,8 @@ import com.telrevik.hugo.android.activities.user.ConnectivitiesUtils;
 import com.telrevik.hugo.android.realm.User;
 import com.path.android.jobqueue.Job;
 import com.lanbelor.android.utils.SharedPreferencesUtils;
-import com.lanbelor.android.views.Shimmer.Shimmer;
-import com.lanbelor.android.views.Shimmer.ShimmerTextView;
+import com.romainpiel.shimmer.Shimmer;
+import com.romainpiel.shimmer.ShimmerTextView;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 

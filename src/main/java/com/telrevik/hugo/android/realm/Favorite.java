@@ -334,7 +334,8 @@ public class Favorite extends RealmObject {
     /**
      * Each given id is matched against the favorite id, paragraphId or informationId. Callers may
      * therefore pass either the favorite's own id or the id of the favorited paragraph or article.
-     * Only the first match per id is removed, and all removals commit together after the loop.
+     * Only the first match per id is removed, an id with no cached match is skipped, and all
+     * removals commit together after the loop.
      */
     public static void delete(List<String> favoritesIds) {
         Realm realm = Realm.getInstance(SpiritApp.getSpirit());
@@ -346,7 +347,9 @@ public class Favorite extends RealmObject {
                     .or()
                     .equalTo("informationId", favoritesIds.get(i))
                     .endGroup().findFirst();
-            favorite.removeFromRealm();
+            if (favorite != null) {
+                favorite.removeFromRealm();
+            }
         }
         realm.commitTransaction();
         realm.close();

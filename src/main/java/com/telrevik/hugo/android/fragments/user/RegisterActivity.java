@@ -16,7 +16,7 @@ import com.telrevik.hugo.android.Jobs.JobEvents;
 import com.telrevik.hugo.android.Jobs.UserJobs;
 import com.telrevik.hugo.android.R;
 import com.telrevik.hugo.android.SpiritApp;
-import com.telrevik.hugo.android.activities.BaseSwipeBackActivity;
+import com.telrevik.hugo.android.activities.base.BaseSwipeBackActivity;
 import com.path.android.jobqueue.Job;
 import com.lanbelor.android.utils.InputValidationUtils;
 

@@ -1,5 +1,8 @@
 package com.telrevik.hugo.android.net.retrofit;
 
+import android.preference.PreferenceManager;
+
+import com.telrevik.hugo.android.SpiritApp;
 import com.telrevik.hugo.android.net.RetrofitRest;
 import com.telrevik.hugo.android.realm.QiniuToken;
 import com.google.gson.Gson;
@@ -12,7 +15,7 @@ import retrofit.converter.GsonConverter;
 
 /**
  * Builds each Retrofit service on first request and keeps it in a static field, so later calls
- * return that same proxy. Every service talks to SERVER_URL, but each one has its own Gson with
+ * return that same proxy. Every service talks to serverUrl(), but each one has its own Gson with
  * only the adapters it registers.
  */
 public class HugoService extends RetrofitRest {
@@ -30,6 +33,14 @@ public class HugoService extends RetrofitRest {
     private static Highlight sHighlight;
     private static InviteCode sInviteCode;
     private static Misc sMisc;
+    private static ReadRecord sReadRecord;
+
+    /**
+     * The server address: the "server_url" default preference when set, else SERVER_URL.
+     */
+    private static String serverUrl() {
+        return PreferenceManager.getDefaultSharedPreferences(SpiritApp.getSpirit()).getString("server_url", SERVER_URL);
+    }
 
     public static Feedback uploadFeedback() {
         // A non-null field means the service was already built, so the Gson and RestAdapter
@@ -45,7 +56,7 @@ public class HugoService extends RetrofitRest {
                 .create();
         // setConverter puts this Gson in charge of encoding every request body and decoding every
         // response of the interface.
-        RestAdapter restAdapter = getDefaultRestAdapterBuilder(SERVER_URL)
+        RestAdapter restAdapter = getDefaultRestAdapterBuilder(serverUrl())
                 .setConverter(new GsonConverter(gson))
                 .build();
         // Stored before returning so the null check above short-circuits from now on.
@@ -71,7 +82,7 @@ public class HugoService extends RetrofitRest {
                 .registerTypeAdapter(User.ResetPasswordParams.class, new User.ResetPasswordParams.TypeAdapter())
                 .registerTypeAdapter(User.TelephoneParams.class, new User.TelephoneParams.TypeAdapter())
                 .create();
-        RestAdapter restAdapter = getDefaultRestAdapterBuilder(SERVER_URL)
+        RestAdapter restAdapter = getDefaultRestAdapterBuilder(serverUrl())
                 .setConverter(new GsonConverter(gson))
                 .build();
         sUser = restAdapter.create(User.class);
@@ -88,7 +99,7 @@ public class HugoService extends RetrofitRest {
                 .registerTypeAdapter(UploadImage.QiniuTokenParams.class, new UploadImage.QiniuTokenParams.TypeAdapter())
                 .registerTypeAdapter(QiniuToken.class, new QiniuToken.TypeAdapter())
                 .create();
-        RestAdapter restAdapter = getDefaultRestAdapterBuilder(SERVER_URL)
+        RestAdapter restAdapter = getDefaultRestAdapterBuilder(serverUrl())
                 .setConverter(new GsonConverter(gson))
                 .build();
         sUploadImage = restAdapter.create(UploadImage.class);
@@ -110,7 +121,7 @@ public class HugoService extends RetrofitRest {
                 .registerTypeAdapter(Subscription.SubscribeParams.class, new Subscription.SubscribeParams.TypeAdapter())
                 .registerTypeAdapter(Subscription.SortParams.class, new Subscription.SortParams.TypeAdapter())
                 .create();
-        RestAdapter restAdapter = getDefaultRestAdapterBuilder(SERVER_URL)
+        RestAdapter restAdapter = getDefaultRestAdapterBuilder(serverUrl())
                 .setConverter(new GsonConverter(gson))
                 .build();
         sSubscription = restAdapter.create(Subscription.class);
@@ -125,7 +136,7 @@ public class HugoService extends RetrofitRest {
                 .registerTypeAdapter(com.telrevik.hugo.android.realm.Channel.class, new com.telrevik.hugo.android.realm.Channel.TypeAdapter())
                 .registerTypeAdapter(new TypeToken<List<com.telrevik.hugo.android.realm.Channel>>() {}.getType(), new com.telrevik.hugo.android.realm.Channel.ListTypeAdapter())
                 .create();
-        RestAdapter restAdapter = getDefaultRestAdapterBuilder(SERVER_URL)
+        RestAdapter restAdapter = getDefaultRestAdapterBuilder(serverUrl())
                 .setConverter(new GsonConverter(gson))
                 .build();
         sChannel = restAdapter.create(Channel.class);
@@ -151,7 +162,7 @@ public class HugoService extends RetrofitRest {
                 .registerTypeAdapter(Information.GetBannersParams.class, new Information.GetBannersParams.TypeAdapter())
                 .registerTypeAdapter(Information.GetTopicsParams.class, new Information.GetTopicsParams.TypeAdapter())
                 .create();
-        RestAdapter restAdapter = getDefaultRestAdapterBuilder(SERVER_URL)
+        RestAdapter restAdapter = getDefaultRestAdapterBuilder(serverUrl())
                 .setConverter(new GsonConverter(gson))
                 .build();
         sInformation = restAdapter.create(Information.class);
@@ -169,7 +180,7 @@ public class HugoService extends RetrofitRest {
                 .registerTypeAdapter(com.telrevik.hugo.android.realm.Comment.class, new com.telrevik.hugo.android.realm.Comment.TypeAdapter())
                 .registerTypeAdapter(Comment.CommentParams.class, new Comment.CommentParams.TypeAdapter())
                 .create();
-        RestAdapter restAdapter = getDefaultRestAdapterBuilder(SERVER_URL)
+        RestAdapter restAdapter = getDefaultRestAdapterBuilder(serverUrl())
                 .setConverter(new GsonConverter(gson))
                 .build();
         sComment = restAdapter.create(Comment.class);
@@ -182,10 +193,10 @@ public class HugoService extends RetrofitRest {
         }
         Gson gson = getDefaultGsonBuilder()
                 .registerTypeAdapter(new TypeToken<List<com.telrevik.hugo.android.realm.Tag>>() {}.getType(), new com.telrevik.hugo.android.realm.Tag.ListTypeAdapter())
-                .registerTypeAdapter(new TypeToken<List<com.telrevik.hugo.android.realm.Tag>>() {}.getType(), new com.telrevik.hugo.android.realm.Tag.ListTypeAdapter())
+                .registerTypeAdapter(new TypeToken<List<com.telrevik.hugo.android.realm.Information>>() {}.getType(), new com.telrevik.hugo.android.realm.Information.ListTypeAdapter())
                 .registerTypeAdapter(Tag.TagSearchParams.class, new Tag.TagSearchParams.TypeAdapter())
                 .create();
-        RestAdapter restAdapter = getDefaultRestAdapterBuilder(SERVER_URL)
+        RestAdapter restAdapter = getDefaultRestAdapterBuilder(serverUrl())
                 .setConverter(new GsonConverter(gson))
                 .build();
         sTag = restAdapter.create(Tag.class);
@@ -204,7 +215,7 @@ public class HugoService extends RetrofitRest {
                 .registerTypeAdapter(Favorite.FavoriteParams.class, new Favorite.FavoriteParams.TypeAdapter())
                 .registerTypeAdapter(Favorite.FavoritesParams.class, new Favorite.FavoritesParams.TypeAdapter())
                 .create();
-        RestAdapter restAdapter = getDefaultRestAdapterBuilder(SERVER_URL)
+        RestAdapter restAdapter = getDefaultRestAdapterBuilder(serverUrl())
                 .setConverter(new GsonConverter(gson))
                 .build();
         sFavorite = restAdapter.create(Favorite.class);
@@ -220,7 +231,7 @@ public class HugoService extends RetrofitRest {
                 .registerTypeAdapter(com.telrevik.hugo.android.realm.Highlight.class, new com.telrevik.hugo.android.realm.Highlight.TypeAdapter())
                 .registerTypeAdapter(Highlight.HighlightParams.class, new Highlight.HighlightParams.TypeAdapter())
                 .create();
-        RestAdapter restAdapter = getDefaultRestAdapterBuilder(SERVER_URL)
+        RestAdapter restAdapter = getDefaultRestAdapterBuilder(serverUrl())
                 .setConverter(new GsonConverter(gson))
                 .build();
         sHighlight = restAdapter.create(Highlight.class);
@@ -236,7 +247,7 @@ public class HugoService extends RetrofitRest {
         Gson gson = getDefaultGsonBuilder()
                 .registerTypeAdapter(InviteCode.Params.class, new InviteCode.Params.TypeAdapter())
                 .create();
-        RestAdapter restAdapter = getDefaultRestAdapterBuilder(SERVER_URL)
+        RestAdapter restAdapter = getDefaultRestAdapterBuilder(serverUrl())
                 .setConverter(new GsonConverter(gson))
                 .build();
         sInviteCode = restAdapter.create(InviteCode.class);
@@ -252,10 +263,25 @@ public class HugoService extends RetrofitRest {
                 .registerTypeAdapter(Misc.BonjourRet.class, new Misc.BonjourRet.TypeAdapter())
                 .registerTypeAdapter(Misc.SmsParams.class, new Misc.SmsParams.TypeAdapter())
                 .create();
-        RestAdapter restAdapter = getDefaultRestAdapterBuilder(SERVER_URL)
+        RestAdapter restAdapter = getDefaultRestAdapterBuilder(serverUrl())
                 .setConverter(new GsonConverter(gson))
                 .build();
         sMisc = restAdapter.create(Misc.class);
         return sMisc;
+    }
+
+    public static ReadRecord ReadRecord() {
+        if (null != sReadRecord) {
+            return sReadRecord;
+        }
+        Gson gson = getDefaultGsonBuilder()
+                .registerTypeAdapter(ReadRecord.ReadRecords.class, new ReadRecord.ReadRecords.TypeAdapter())
+                .registerTypeAdapter(com.telrevik.hugo.android.realm.ReadRecord.class, new com.telrevik.hugo.android.realm.ReadRecord.TypeAdapter())
+                .create();
+        RestAdapter restAdapter = getDefaultRestAdapterBuilder(serverUrl())
+                .setConverter(new GsonConverter(gson))
+                .build();
+        sReadRecord = restAdapter.create(ReadRecord.class);
+        return sReadRecord;
     }
 }

@@ -1,0 +1,80 @@
+package com.telrevik.hugo.android;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.telrevik.hugo.server.StandInServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** What the tests share: the stand-in server the app is pointed at, and waiting as the main thread runs. */
+public final class AppTests {
+    private static StandInServer server;
+
+    private AppTests() {
+    }
+
+    /** Starts the stand-in server once per test JVM and points the app's server_url setting at it. */
+    public static StandInServer connect() throws java.io.IOException {
+        if (server == null) {
+            server = StandInServer.start(0);
+        }
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("server_url", server.url() + "/api").commit();
+        return server;
+    }
+
+    /** Lets the main looper run (with its clock) until the condition holds, or fails after ten seconds. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle(50);
+            Thread.sleep(20);
+        }
+    }
+
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Starts, as Android would, the activity that the given one started last. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T follow(Activity from) throws ClassNotFoundException {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertTrue("no activity started", next != null);
+        Class<T> type = (Class<T>) Class.forName(next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** The texts that the screen shows, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+}
