@@ -6,11 +6,11 @@ set -euo pipefail
 target=$1
 root=$(cd "$(dirname "$0")/.." && pwd)
 framework=/usr/share/android-framework-res/framework-res.apk
-mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r"
+mkdir -p "$target/classes" "$target/aar-test-classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r"
 
 res_args=() packages=()
 for scope in main test; do
-  out=$target/classes; [ "$scope" = test ] && out=$target/test-classes
+  out=$target/classes; [ "$scope" = test ] && out=$target/aar-test-classes  # on surefire's class path, not scanned for tests
   for aar in "$target"/aar/$scope/*.aar; do
     [ -e "$aar" ] || continue
     dir=$target/aar/$scope/$(basename "$aar" .aar)
