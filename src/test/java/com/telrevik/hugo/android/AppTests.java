@@ -11,6 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.telrevik.hugo.android.Jobs.MiscJobs;
+import com.telrevik.hugo.android.Jobs.UserJobs;
+import com.telrevik.hugo.android.realm.User;
 import com.telrevik.hugo.server.StandInServer;
 
 import org.robolectric.Robolectric;
@@ -36,6 +39,17 @@ public final class AppTests {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("server_url", server.url() + "/api").commit();
         return server;
+    }
+
+    /** Signs a new user up through the app's own jobs (SMS code, then sign-up) and waits until it is stored. */
+    public static User signUp(final String telephone, String password) throws Exception {
+        final StandInServer server = connect();
+        final SpiritApp app = SpiritApp.getSpirit();
+        app.getJobManager().addJobInBackground(new MiscJobs.GetSmsJob(telephone, MiscJobs.GetSmsJob.TYPE_REGISTER));
+        waitFor(() -> server.smsCode(telephone, "register") != null);
+        app.getJobManager().addJobInBackground(new UserJobs.SignUpJob(app, telephone, password, server.smsCode(telephone, "register")));
+        waitFor(() -> User.getCurrentUser(app) != null && SpiritApp.authToken != null);
+        return User.getCurrentUser(app);
     }
 
     /** Lets the main looper run (with its clock) until the condition holds, or fails after ten seconds. */

@@ -461,6 +461,24 @@ public class InformationActivity extends BaseHomeActivity {
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         navigationView = (NavigationView) findViewById(R.id.nav_view);
+        avatarView = (LinearLayout) findViewById(R.id.avatarView);
+        avatarIv = (ImageView) findViewById(R.id.avatarIv);
+        nickname = (TextView) findViewById(R.id.nickname);
+        emailRL = (RelativeLayout) findViewById(R.id.emailRL);
+        email = (TextView) findViewById(R.id.email);
+        updatesCount = (TextView) findViewById(R.id.updatesCount);
+        drawerEditorPick = findViewById(R.id.drawerEditorPick);
+        drawerPersonalChannel = findViewById(R.id.drawerPersonalChannel);
+        drawerHots = findViewById(R.id.drawerHots);
+        newsTrackView = findViewById(R.id.newsTrackView);
+        commentsView = findViewById(R.id.commentsView);
+        collectionView = findViewById(R.id.collectionView);
+        nightModeView = (RelativeLayout) findViewById(R.id.nightModeView);
+        browseIvWithWifiView = (RelativeLayout) findViewById(R.id.browseIvWithWifiView);
+        pushSwitchView = (RelativeLayout) findViewById(R.id.pushSwitchView);
+        clearCacheView = (LinearLayout) findViewById(R.id.clearCacheView);
+        settingView = (LinearLayout) findViewById(R.id.settingView);
+        feedbackView = (LinearLayout) findViewById(R.id.feedbackView);
 
         setSupportActionBar(toolbar);
 
