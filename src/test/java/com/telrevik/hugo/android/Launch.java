@@ -22,7 +22,7 @@ import java.io.FileOutputStream;
 /**
  * Runs the program here as Android would: {@code mvn test -Dtest=Launch} starts the stand-in server, opens the
  * launcher activity of the manifest, lets time pass, follows every screen the app opens, saves a PNG of each in
- * target/screens and prints its texts. {@code -Dactivity=.activities.ArticleActivity -Dextras=EXTRA_ARTICLE_ID=a06}
+ * target/screens (or -Dscreens=DIR) and prints its texts. {@code -Dactivity=.activities.ArticleActivity -Dextras=EXTRA_ARTICLE_ID=a06}
  * opens another screen directly; an extra's value may be typed as int:5, long:5 or boolean:true.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +45,7 @@ public class Launch {
             else if (value.startsWith("boolean:")) intent.putExtra(key, Boolean.parseBoolean(value.substring(8)));
             else intent.putExtra(key, value);
         }
-        File dir = new File("target/screens");
+        File dir = new File(System.getProperty("screens", "target/screens"));
         dir.mkdirs();
         for (int screen = 1; intent != null && screen <= 5; screen++) {
             @SuppressWarnings("unchecked")
