@@ -55,7 +55,11 @@ public final class Realm {
     }
 
     // Writes go straight to the shared store; there is no write lock or rollback.
+    // A write reads the newest version, as Realm's does.
     public void beginTransaction() {
+        if (Looper.myLooper() != null) {
+            store.see(Looper.myLooper(), store.version);
+        }
     }
 
     public void commitTransaction() {
@@ -129,6 +133,8 @@ public final class Realm {
         private static final Map<Class<?>, List<Field>> FIELDS = new ConcurrentHashMap<>();
         private final Map<Class<?>, List<RealmObject>> tables = new HashMap<>();
         private final Map<RealmChangeListener, Handler> listeners = new LinkedHashMap<>();
+        // The version that results read on each Looper thread show: another thread's commit reaches it with the listeners.
+        private final Map<Looper, Long> seen = new HashMap<>();
         long version;
 
         synchronized void add(RealmObject object) {
@@ -147,6 +153,7 @@ public final class Realm {
             }
             tables.clear();
             listeners.clear();
+            seen.clear();
             version++;
         }
 
@@ -207,9 +214,19 @@ public final class Realm {
 
         void commit() {
             Map<RealmChangeListener, Handler> notify;
+            List<Looper> loopers;
+            long v;
             synchronized (this) {
-                version++;
+                v = ++version;
                 notify = new LinkedHashMap<>(listeners);
+                loopers = new ArrayList<>(seen.keySet());
+            }
+            for (Looper looper : loopers) {
+                if (looper == Looper.myLooper()) {
+                    see(looper, v);
+                } else {
+                    new Handler(looper).post(() -> see(looper, v));
+                }
             }
             for (Map.Entry<RealmChangeListener, Handler> e : notify.entrySet()) {
                 if (e.getValue().getLooper() == Looper.myLooper()) {
@@ -218,6 +235,14 @@ public final class Realm {
                     e.getValue().post(e.getKey()::onChange);
                 }
             }
+        }
+
+        synchronized long seen(Looper looper) {
+            return seen.computeIfAbsent(looper, l -> version);
+        }
+
+        synchronized void see(Looper looper, long v) {
+            seen.merge(looper, v, Math::max);
         }
 
         // Listeners are called on the Looper of the thread that added them; threads without one get none.

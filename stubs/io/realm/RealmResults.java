@@ -1,5 +1,7 @@
-// Stands in for Realm's RealmResults: a live list that re-runs its query after every commit.
+// Stands in for Realm's RealmResults: a live list that re-runs its query after every commit (on a Looper thread, once the commit has reached it).
 package io.realm;
+
+import android.os.Looper;
 
 import java.util.AbstractList;
 import java.util.ArrayList;
@@ -23,12 +25,13 @@ public class RealmResults<E extends RealmObject> extends AbstractList<E> {
 
     private List<E> rows() {
         synchronized (store) {
-            if (version != store.version) {
+            long current = Looper.myLooper() == null ? store.version : store.seen(Looper.myLooper());
+            if (version != current) {
                 rows = store.find(clazz, filter);
                 if (order != null) {
                     rows.sort(order);
                 }
-                version = store.version;
+                version = current;
             }
             return rows;
         }

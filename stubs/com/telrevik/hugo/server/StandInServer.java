@@ -40,7 +40,8 @@ package com.telrevik.hugo.server;
  *   (update_telephone or register). Errors: 400 bad body, 401 no/unknown token, 403 wrong password or code,
  *   404 unknown account or item, 422 account or telephone taken; error body {"message":str}.
  * Outside /api: GET|HEAD /images/<name>[_WxH].png (solid PNG), /reports/<id>.pdf (Range), /pages/<id> (HTML),
- *   /files/<key> (uploads); Qiniu form upload: POST / (multipart token, key, file) -> {"key","hash"} + X-Reqid.
+ *   /files/<key> (uploads). Qiniu form upload: POST / at uploadUrl() (multipart token, key, file) -> {"key","hash"} + X-Reqid,
+ *   on a plain socket: the SDK wants the header name "X-Reqid" as written, and HttpServer lower-cases it to "X-reqid".
  */
 
 import static com.telrevik.hugo.server.Store.arr;
@@ -56,11 +57,15 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -88,6 +93,7 @@ public class StandInServer {
     private final ExecutorService pool;
     private final Map<String, byte[]> images = new HashMap<>();
     private final byte[] pdf;
+    private final ServerSocket qiniu;
 
     private StandInServer(int port) throws IOException {
         try (InputStream in = StandInServer.class.getResourceAsStream("/com/telrevik/hugo/server/report.pdf")) {
@@ -101,12 +107,16 @@ public class StandInServer {
         });
         http.setExecutor(pool);
         http.createContext("/", this::handle);
+        qiniu = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
     }
 
     /** Starts on 127.0.0.1 at the port (0: a free one). */
     public static StandInServer start(int port) throws IOException {
         StandInServer s = new StandInServer(port);
         s.http.start();
+        Thread uploads = new Thread(s::serveUploads, "stand-in-qiniu");
+        uploads.setDaemon(true);
+        uploads.start();
         return s;
     }
 
@@ -119,7 +129,16 @@ public class StandInServer {
         return "http://127.0.0.1:" + port();
     }
 
+    /** The Qiniu upload host. */
+    public String uploadUrl() {
+        return "http://127.0.0.1:" + qiniu.getLocalPort();
+    }
+
     public void stop() {
+        try {
+            qiniu.close();
+        } catch (IOException ignored) {
+        }
         http.stop(0);
         pool.shutdownNow();
     }
@@ -155,8 +174,7 @@ public class StandInServer {
             JsonElement ret = api(r);
             if (ret == null) throw new Fail(404, "no route " + r.method + " " + p);
             send(x, 200, "application/json; charset=UTF-8", ret.toString().replace("{base}", r.base).getBytes(StandardCharsets.UTF_8));
-        } else if (r.is("POST", "/") || r.is("POST", "/upload")) upload(x, r);
-        else if (!r.method.equals("GET") && !r.method.equals("HEAD")) throw new Fail(405, "method");
+        } else if (!r.method.equals("GET") && !r.method.equals("HEAD")) throw new Fail(405, "method");
         else if (p.startsWith("/images/") && p.replaceAll("&.*", "").endsWith(".png")) image(x, p.substring(8));
         else if (r.is(r.method, "/reports/{}.pdf") && "pdf".equals(s(store.articles.get(r.g(1)), "type"))) pdf(x);
         else if (r.is(r.method, "/pages/{}")) page(x, r);
@@ -256,18 +274,44 @@ public class StandInServer {
         send(x, 200, png ? "image/png" : jpg ? "image/jpeg" : "application/octet-stream", b);
     }
 
+    /** Serves the Qiniu form upload, one request per connection. */
+    private void serveUploads() {
+        while (!qiniu.isClosed()) {
+            try (Socket c = qiniu.accept()) {
+                InputStream in = new BufferedInputStream(c.getInputStream());
+                StringBuilder head = new StringBuilder();
+                for (int b; !head.toString().endsWith("\r\n\r\n") && (b = in.read()) >= 0; ) head.append((char) b);
+                Matcher len = Pattern.compile("(?i)\ncontent-length: *(\\d+)").matcher(head), type = Pattern.compile("(?i)\ncontent-type: *([^\r]*)").matcher(head);
+                byte[] body = in.readNBytes(len.find() ? Integer.parseInt(len.group(1)) : 0);
+                int status = 200;
+                JsonObject ret;
+                synchronized (store) {
+                    try {
+                        ret = upload(body, type.find() ? type.group(1) : "");
+                    } catch (Fail f) {
+                        ret = o("error", f.getMessage());
+                        status = f.status;
+                    }
+                }
+                byte[] out = ret.toString().getBytes(StandardCharsets.UTF_8);
+                c.getOutputStream().write(("HTTP/1.1 " + status + " -\r\nX-Reqid: " + store.newToken() + "\r\nContent-Type: application/json\r\nContent-Length: "
+                        + out.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+                c.getOutputStream().write(out);
+            } catch (IOException | RuntimeException e) {
+                if (!qiniu.isClosed()) e.printStackTrace();
+            }
+        }
+    }
+
     /** Qiniu form upload: multipart fields token, key, file. */
-    private void upload(HttpExchange x, Req r) throws IOException {
-        x.getResponseHeaders().set("X-Reqid", store.newToken());
-        Map<String, byte[]> form = multipart(r.raw, String.valueOf(x.getRequestHeaders().getFirst("Content-Type")));
+    private JsonObject upload(byte[] raw, String contentType) {
+        Map<String, byte[]> form = multipart(raw, contentType);
         String token = form.containsKey("token") ? new String(form.get("token"), StandardCharsets.UTF_8) : null;
         String key = form.containsKey("key") ? new String(form.get("key"), StandardCharsets.UTF_8) : null;
-        if (!store.tokenValid(token)) send(x, 401, "application/json", o("error", "bad token").toString().getBytes(StandardCharsets.UTF_8));
-        else if (key == null || key.isEmpty() || form.get("file") == null) send(x, 400, "application/json", o("error", "key and file needed").toString().getBytes(StandardCharsets.UTF_8));
-        else {
-            store.uploads.put(key, form.get("file"));
-            send(x, 200, "application/json", o("key", key, "hash", hashOf(form.get("file"))).toString().getBytes(StandardCharsets.UTF_8));
-        }
+        if (!store.tokenValid(token)) throw new Fail(401, "bad token");
+        if (key == null || key.isEmpty() || form.get("file") == null) throw new Fail(400, "key and file needed");
+        store.uploads.put(key, form.get("file"));
+        return o("key", key, "hash", hashOf(form.get("file")));
     }
 
     private static String hashOf(byte[] b) {
@@ -492,7 +536,10 @@ public class StandInServer {
             LocalDate last = picks.isEmpty() ? null : Store.day(st.pub(picks.get(0)));
             return Store.page(where(picks, a -> Store.day(st.pub(a)).equals(last)), st::pub, r, 100, info);
         }
-        if (r.is("GET", "/information/history.json")) return Store.page(where(channel(r.q("channel_id")), a -> Store.b(a, "pick")), st::pub, r, 20, info);
+        if (r.is("GET", "/information/history.json")) { // one pick a day (its newest), three days a page
+            Set<LocalDate> days = new HashSet<>();
+            return Store.page(where(channel(r.q("channel_id")), a -> Store.b(a, "pick") && days.add(Store.day(st.pub(a)))), st::pub, r, 3, info);
+        }
         if (r.is("GET", "/information/daily.json")) {
             LocalDate day;
             try {

@@ -1,14 +1,21 @@
 package com.lanbelor.android.utils;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.preference.PreferenceManager;
 import android.widget.ImageView;
+
+import com.qiniu.android.common.ServiceAddress;
+import com.qiniu.android.common.Zone;
+import com.qiniu.android.storage.Configuration;
+import com.qiniu.android.storage.UploadManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 /**
- * Prepares a photo for upload as an avatar.
+ * Prepares a photo for upload as an avatar, and the Qiniu upload's host and token from the settings.
  */
 public class UploadAvatarUtils {
 
@@ -40,5 +47,17 @@ public class UploadAvatarUtils {
         bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
         imageView.setImageBitmap(bitmap);
         return out;
+    }
+
+    /** Qiniu's upload manager; the "qiniu_upload_host" setting, when set, is the host it uploads to. */
+    public static UploadManager uploadManager(Context context) {
+        String host = PreferenceManager.getDefaultSharedPreferences(context).getString("qiniu_upload_host", null);
+        return host == null ? new UploadManager() : new UploadManager(new Configuration.Builder()
+                .zone(new Zone(new ServiceAddress(host), new ServiceAddress(host))).build());
+    }
+
+    /** The "qiniu_upload_token" setting, else the given token. */
+    public static String uploadToken(Context context, String token) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getString("qiniu_upload_token", token);
     }
 }

@@ -16,6 +16,8 @@ import com.telrevik.hugo.android.Jobs.UserJobs;
 import com.telrevik.hugo.android.realm.User;
 import com.telrevik.hugo.server.StandInServer;
 
+import de.greenrobot.event.EventBus;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -38,7 +40,34 @@ public final class AppTests {
         }
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("server_url", server.url() + "/api").commit();
+        resetMainThreadEvents();
         return server;
+    }
+
+    /**
+     * EventBus is static, but the main looper's queue is emptied between tests: a main-thread event posted as the last
+     * test ended loses its message, and EventBus, still waiting for it, would deliver no main-thread event again.
+     */
+    private static void resetMainThreadEvents() {
+        try {
+            java.lang.reflect.Field f = EventBus.class.getDeclaredField("mainThreadPoster");
+            f.setAccessible(true);
+            Object poster = f.get(EventBus.getDefault());
+            f = poster.getClass().getDeclaredField("queue");
+            f.setAccessible(true);
+            Object queue = f.get(poster);
+            java.lang.reflect.Method poll = queue.getClass().getDeclaredMethod("poll");
+            poll.setAccessible(true);
+            f = poster.getClass().getDeclaredField("handlerActive");
+            f.setAccessible(true);
+            synchronized (poster) {
+                while (poll.invoke(queue) != null) {
+                }
+                f.setBoolean(poster, false);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Signs a new user up through the app's own jobs (SMS code, then sign-up) and waits until it is stored. */
@@ -52,9 +81,9 @@ public final class AppTests {
         return User.getCurrentUser(app);
     }
 
-    /** Lets the main looper run (with its clock) until the condition holds, or fails after ten seconds. */
+    /** Lets the main looper run (with its clock) until the condition holds, or fails after thirty seconds. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             idle(50);

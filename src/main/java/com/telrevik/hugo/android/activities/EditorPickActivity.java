@@ -239,11 +239,12 @@ public class EditorPickActivity extends BaseHomeActivity {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.useravatar_nickname:
             case R.id.useravatar:
                 drawerLayout.closeDrawer(Gravity.START);
                 // The drawer closes first, and the next screen starts after a delay so the close
-                // animation can run. The avatar row and avatar image both open login when no user
-                // is stored, and the profile screen otherwise.
+                // animation can run. The avatar row, its name and the avatar image open login when
+                // no user is stored, and the profile screen otherwise.
                 userLl.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -527,6 +528,8 @@ public class EditorPickActivity extends BaseHomeActivity {
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle("");
+            // Keeps the drawer icon when onResume sets it again as the up indicator.
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // Elevation is only available from API 21.

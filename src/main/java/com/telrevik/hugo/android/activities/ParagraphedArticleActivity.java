@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -38,6 +39,7 @@ import com.telrevik.hugo.android.SpiritApp;
 import com.telrevik.hugo.android.adapters.article.ArticleCardDrawerLvAdapter;
 import com.telrevik.hugo.android.adapters.article.ArticleCardRecyclerViewAdapter;
 import com.telrevik.hugo.android.realm.Comment;
+import com.telrevik.hugo.android.realm.Favorite;
 import com.telrevik.hugo.android.realm.Information;
 import com.telrevik.hugo.android.realm.InformationOrigin;
 import com.telrevik.hugo.android.realm.PushMessage;
@@ -495,13 +497,13 @@ public class ParagraphedArticleActivity extends AbsArticleReadRecordWithoutSwipe
                 break;
             case 602:
                 // These toggle results come from jobs that are only queued while article is
-                // non-null. The local flag is updated here and the menu is rebuilt to match.
-                article.setFavored(true);
+                // non-null. A card's favorite leaves the article's flag as it is.
+                if (articleId.equals(((Favorite) e.getResult()).getInformationId())) article.setFavored(true);
                 Toast.makeText(this, "收藏成功!", Toast.LENGTH_SHORT).show();
                 supportInvalidateOptionsMenu();
                 break;
             case 603:
-                article.setFavored(false);
+                if (((List<String>) e.getResult()).contains(articleId)) article.setFavored(false);
                 Toast.makeText(this, "取消收藏成功!", Toast.LENGTH_SHORT).show();
                 supportInvalidateOptionsMenu();
                 break;
@@ -742,10 +744,11 @@ public class ParagraphedArticleActivity extends AbsArticleReadRecordWithoutSwipe
     }
 
     /**
-     * Lists a paragraph's several origins over the article; Back or cancelLl removes the list.
+     * Lists a paragraph's several origins over the screen showing the card (this one or the one-card
+     * screen); Back or cancelLl removes the list.
      */
-    public void showParagaphOriginLinksFragment(ArrayList<InformationOriginParcelable> origins) {
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+    public static void showParagaphOriginLinksFragment(FragmentActivity activity, ArrayList<InformationOriginParcelable> origins) {
+        FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.bottom_in, R.anim.bottom_out, R.anim.bottom_in, R.anim.bottom_out);
         fragmentTransaction.add(android.R.id.content, OriginListFragment.getInstance(origins));
         fragmentTransaction.addToBackStack(null);

@@ -633,8 +633,7 @@ public class Information extends RealmObject {
     }
 
     /**
-     * The id must already be stored, because the result is used without a null check. The write
-     * happens only while the flag is still false.
+     * An id that is not stored is skipped. The write happens only while the flag is still false.
      */
     public static void setHadBeenRead(String articleId) {
         Realm realm = Realm.getInstance(SpiritApp.getSpirit());
@@ -643,7 +642,7 @@ public class Information extends RealmObject {
                 .equalTo("id", articleId)
                 .findFirst();
 
-        if(!article.getHadBeenRead()) {
+        if(article != null && !article.getHadBeenRead()) {
             realm.beginTransaction();
             article.setHadBeenRead(true);
             realm.commitTransaction();

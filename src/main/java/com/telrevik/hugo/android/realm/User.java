@@ -24,9 +24,10 @@ public class User extends RealmObject {
     @PrimaryKey
     private String id;
     private String name;
-    private String email;
+    // Screens test these with "".equals / isEmpty(): no email or avatar reads as "".
+    private String email = "";
     private String telephone;
-    private String avatar;
+    private String avatar = "";
     private String registerType;
     private int gender;
     private String description;

@@ -51,6 +51,7 @@ public class DataReportColumnsActivity extends BaseListActivity {
                 case 215:
                     columnsAdapter.notifyDataSetChanged();
                     loadingDialog.dismiss();
+                    swipeRefreshLayout.setRefreshing(false);
                     break;
             }
         }
@@ -63,6 +64,7 @@ public class DataReportColumnsActivity extends BaseListActivity {
                 case 215:
                     JobEvents.logJobFailure(this, event);
                     loadingDialog.dismiss();
+                    swipeRefreshLayout.setRefreshing(false);
                     break;
             }
         }

@@ -53,6 +53,7 @@ public class ColumnsActivity extends BaseListActivity {
 		if (e != null) {
 			switch (e.getJobCode()) {
 			case 214:
+				swipeRefreshLayout.setRefreshing(false);
 				hideLoadingDialog();
                 // The job result is never read here; the adapter is only told to redraw from the
                 // list it was given in getAdapter.
@@ -71,6 +72,7 @@ public class ColumnsActivity extends BaseListActivity {
 			case 214:
 				JobEvents.logJobFailure(this, e);
 
+				swipeRefreshLayout.setRefreshing(false);
 				hideLoadingDialog();
 				break;
 			default:

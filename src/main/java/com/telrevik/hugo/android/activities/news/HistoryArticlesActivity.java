@@ -85,10 +85,10 @@ public class HistoryArticlesActivity extends BaseAppCompatActivity {
                 //当前状态Highlight
                 historyDatesAdapter.setSelectedPosition(position + 1);
 				// Older items load only when landing exactly on the last or third-from-last page,
-				// e.g. pages 9 or 7 of 10, using that item's date.
+				// e.g. pages 9 or 7 of 10, from the last item's date.
 				if (position == historyArticlesAdapter.getCount() - 1
 						|| position == historyArticlesAdapter.getCount() - 3) {
-					Information i = historyArticlesAdapter.getItem(position);
+					Information i = historyArticlesAdapter.getItem(historyArticlesAdapter.getCount() - 1);
 					loadData(i.getPublishedAt());
 				}
 			}

@@ -330,8 +330,8 @@ public class RegisterNicknameActivity extends BaseSwipeBackActivity {
             //用户头像的地址，该请求已经包括用户的ID。
             String avatarKey = "avatars/" + userId + "_" + UUID.randomUUID();
 
-            UploadManager uploadManager = new UploadManager();
-            uploadManager.put(uploadAvatarStream.toByteArray(), avatarKey, "YOUR_QINIU_UPLOAD_TOKEN",
+            UploadManager uploadManager = UploadAvatarUtils.uploadManager(this);
+            uploadManager.put(uploadAvatarStream.toByteArray(), avatarKey, UploadAvatarUtils.uploadToken(this, "YOUR_QINIU_UPLOAD_TOKEN"),
                     new UpCompletionHandler() {
                         @Override
                         public void complete(String key, ResponseInfo info, JSONObject response) {

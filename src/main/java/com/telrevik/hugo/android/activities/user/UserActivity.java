@@ -201,8 +201,8 @@ public class UserActivity extends BaseSwipeBackActivity {
             // new avatar never replaces an earlier object.
             String key = "avatars/" + id + "_" + UUID.randomUUID();
             Log.e("key",key);
-            UploadManager uploadManager = new UploadManager();
-            String uploadToken = "YOUR_QINIU_UPLOAD_TOKEN";
+            UploadManager uploadManager = UploadAvatarUtils.uploadManager(this);
+            String uploadToken = UploadAvatarUtils.uploadToken(this, "YOUR_QINIU_UPLOAD_TOKEN");
             // Qiniu UploadManager.put sends the bytes under the key. The trailing null means no
             // upload options.
             uploadManager.put(uploadAvatarStream.toByteArray(), key, uploadToken,

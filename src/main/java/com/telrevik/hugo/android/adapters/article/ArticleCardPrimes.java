@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Build;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
 import android.text.Spannable;
@@ -110,7 +111,7 @@ public class ArticleCardPrimes {
         /**
          * Binds one paragraph card: title, wiki label, content blocks, origin link, share and
          * favourite. context is cast to Activity in the click handlers, and the several-origins
-         * case needs a ParagraphedArticleActivity. paragraphs is scanned to build the gallery list
+         * case needs a FragmentActivity. paragraphs is scanned to build the gallery list
          * when an image is tapped.
          */
         public static void setUpCardView(Context context, NormalCardViewHolder normalCardViewHolder,
@@ -249,7 +250,7 @@ public class ArticleCardPrimes {
                 @Override
                 public void onClick(View v) {
                     // A single origin opens straight in the web view. Several origins open a
-                    // chooser through the hosting ParagraphedArticleActivity.
+                    // chooser over the hosting screen.
                     if (paragraph.getOrigins().size() == 1) {
                         Intent i = new Intent(context, UniversalWebviewActivity.class);
                         i.putExtra("EXTRA_LINK_URL",
@@ -261,7 +262,7 @@ public class ArticleCardPrimes {
                         for (InformationOrigin o : paragraph.getOrigins()) {
                             informationOrigins.add(new ParagraphedArticleActivity.InformationOriginParcelable(o));
                         }
-                        ((ParagraphedArticleActivity) context).showParagaphOriginLinksFragment(informationOrigins);
+                        ParagraphedArticleActivity.showParagaphOriginLinksFragment((FragmentActivity) context, informationOrigins);
                     }
                 }
             });

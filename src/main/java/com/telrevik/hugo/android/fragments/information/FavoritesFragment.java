@@ -185,6 +185,10 @@ public class FavoritesFragment extends BaseFragment{
                     if ( !result.getLatest )
                         lastReturnedCount = result.count;
                     lastJobDone = true;
+                    if (adapter != null && adapter.getItemCount() > 0) {
+                        tv.setVisibility(View.GONE);
+                        recyclerView.setVisibility(View.VISIBLE);
+                    }
                     break;
             }
         }

@@ -1,0 +1,139 @@
+package com.telrevik.hugo.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.telrevik.hugo.android.Jobs.InformationJobs;
+import com.telrevik.hugo.android.activities.FollowedArticlesActivity;
+import com.telrevik.hugo.android.activities.InformationActivity;
+import com.telrevik.hugo.android.activities.ParagraphedArticleActivity;
+import com.telrevik.hugo.android.activities.SearchActivity;
+import com.telrevik.hugo.android.realm.Information;
+import com.telrevik.hugo.android.realm.PushMessage;
+import com.telrevik.hugo.android.realm.User;
+import com.telrevik.hugo.android.wxapi.WXEntryActivity;
+import com.telrevik.hugo.server.StandInServer;
+
+import io.realm.Realm;
+
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** The screens nothing starts: the channel home, followed stories, the email account screens, the WeChat callback. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2000dp")
+public class UnreachedScreensTest {
+
+    private static RecyclerView list(View page) {
+        return (RecyclerView) page.findViewById(R.id.recyclerView);
+    }
+
+    @Test
+    public void channelHome() throws Exception {
+        AppTests.connect();
+        InformationActivity a = Robolectric.buildActivity(InformationActivity.class).setup().get();
+        TabLayout tabs = (TabLayout) a.findViewById(R.id.tabs);
+        AppTests.waitFor(() -> tabs.getTabCount() == 3);
+        assertEquals("编辑精选", tabs.getTabAt(0).getText().toString());
+        ViewPager pager = (ViewPager) a.findViewById(R.id.viewPager);
+        AppTests.waitFor(() -> list(pager.getChildAt(0)).getAdapter().getItemCount() > 1);
+        RecyclerView picks = list(pager.getChildAt(0)), recs = list(pager.getChildAt(1)), hots = list(pager.getChildAt(2));
+        AppTests.waitFor(() -> hots.getAdapter().getItemCount() > 0 && !((SwipeRefreshLayout) pager.getChildAt(1).findViewById(R.id.ptrLayout)).isRefreshing());
+        AppTests.idle(100);
+        assertEquals("一张图看懂今年的楼市", AppTests.texts(picks).get(2));
+        assertEquals("推荐10条最新资讯", ((TextView) pager.getChildAt(1).findViewById(R.id.hint_tv)).getText().toString());
+        hots.getChildAt(0).performClick();
+        assertEquals(((Information) hots.getChildAt(0).getTag()).getId(), shadowOf(a).getNextStartedActivity().getStringExtra("EXTRA_ARTICLE_ID"));
+        picks.getChildAt(0).performClick();
+        Intent open = shadowOf(a).getNextStartedActivity();
+        assertEquals(ParagraphedArticleActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("a01", open.getStringExtra("EXTRA_ARTICLE_ID"));
+        // the drawer counts the stored push messages; search; back twice exits
+        Realm realm = Realm.getInstance(a);
+        realm.beginTransaction();
+        realm.createObject(PushMessage.class).setId("m1");
+        realm.commitTransaction();
+        realm.close();
+        ((DrawerLayout) a.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START);
+        AppTests.idle(1000);
+        assertEquals("1篇更新", ((TextView) a.findViewById(R.id.updatesCount)).getText().toString());
+        assertEquals("登录/注册", ((TextView) a.findViewById(R.id.nickname)).getText().toString());
+        shadowOf(a).clickMenuItem(R.id.action_search);
+        assertEquals(SearchActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(a.isFinishing());
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void followedStories() throws Exception {
+        User me = AppTests.signUp("13900150002", "pw123456");
+        StandInServer server = AppTests.connect();
+        SpiritApp.getSpirit().getJobManager().addJobInBackground(new InformationJobs.FollowInformationJob("a06"));
+        AppTests.waitFor(() -> server.store.follows.stream().anyMatch(f -> me.getId().equals(f.get("user_id").getAsString())));
+        FollowedArticlesActivity a = Robolectric.buildActivity(FollowedArticlesActivity.class).setup().get();
+        RecyclerView rows = (RecyclerView) a.findViewById(R.id.recyclerView);
+        AppTests.waitFor(() -> rows.getAdapter().getItemCount() == 1 && !((SwipeRefreshLayout) a.findViewById(R.id.ptrLayout)).isRefreshing());
+        AppTests.idle(100);
+        assertTrue(AppTests.texts(a.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("新闻跟踪", "网购狂欢背后的数字")));
+        rows.getChildAt(0).performClick();
+        assertEquals("a06", shadowOf(a).getNextStartedActivity().getStringExtra("EXTRA_ARTICLE_ID"));
+    }
+
+    @Test
+    public void emailLogin() throws Exception {
+        User me = AppTests.signUp("13900150003", "pw123456");
+        StandInServer server = AppTests.connect();
+        server.store.users.stream().filter(u -> me.getId().equals(u.get("id").getAsString())).findFirst().get().addProperty("email", "h15@example.com");
+        String oldToken = SpiritApp.authToken;
+        com.telrevik.hugo.android.fragments.user.LoginActivity a = Robolectric.buildActivity(com.telrevik.hugo.android.fragments.user.LoginActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.login_email)).setText("h15@example.com");
+        ((EditText) a.findViewById(R.id.login_pwd)).setText("pw123456");
+        a.findViewById(R.id.loginEnter).performClick();
+        AppTests.waitFor(a::isFinishing);
+        assertEquals("登录成功！", ShadowToast.getTextOfLatestToast());
+        assertFalse(oldToken.equals(SpiritApp.authToken));
+    }
+
+    @Test
+    public void emailNicknameAndProfile() throws Exception {
+        User me = AppTests.signUp("13900150004", "pw123456");
+        StandInServer server = AppTests.connect();
+        com.telrevik.hugo.android.fragments.user.RegisterNicknameActivity a = Robolectric.buildActivity(com.telrevik.hugo.android.fragments.user.RegisterNicknameActivity.class).setup().get();
+        a.findViewById(R.id.registerNicknameEnter).performClick();
+        assertEquals("请填写资料", ShadowToast.getTextOfLatestToast());
+        ((EditText) a.findViewById(R.id.register_nicknameet)).setText("十五号");
+        a.findViewById(R.id.registerNicknameEnter).performClick();
+        AppTests.waitFor(a::isFinishing);
+        assertEquals("用户资料更新成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals("十五号", server.store.users.stream().filter(u -> me.getId().equals(u.get("id").getAsString())).findFirst().get().get("name").getAsString());
+        com.telrevik.hugo.android.fragments.user.UserActivity profile = Robolectric.buildActivity(com.telrevik.hugo.android.fragments.user.UserActivity.class).setup().get();
+        assertEquals("十五号", ((TextView) profile.findViewById(R.id.nickname)).getText().toString());
+    }
+
+    @Test
+    public void weChatCallbackOpensAndCloses() {
+        assertTrue(Robolectric.buildActivity(WXEntryActivity.class).setup().get().isFinishing());
+    }
+}
