@@ -4,7 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -40,8 +42,39 @@ public final class AppTests {
         }
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("server_url", server.url() + "/api").commit();
-        resetMainThreadEvents();
+        if (app != RuntimeEnvironment.getApplication()) {
+            app = RuntimeEnvironment.getApplication();
+            resetMainThreadEvents();
+            closeWindowsOfEarlierTests();
+        }
         return server;
+    }
+
+    private static Application app;
+    private static final List<Activity> activities = new ArrayList<>();
+
+    /**
+     * The screens a test opened stay in the window manager of their process, and their lists would lay out again over
+     * the next test's data: the first call of each test takes them out, and then keeps a note of the test's own.
+     */
+    private static void closeWindowsOfEarlierTests() {
+        for (Activity activity : activities) {
+            try {
+                activity.getWindowManager().removeViewImmediate(activity.getWindow().getDecorView());
+            } catch (IllegalStateException | IllegalArgumentException e) {
+                // its pending traversal went with the earlier test's main looper queue, and is now off as well
+            }
+        }
+        activities.clear();
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityCreated(Activity activity, Bundle state) { activities.add(activity); }
+            @Override public void onActivityStarted(Activity activity) { }
+            @Override public void onActivityResumed(Activity activity) { }
+            @Override public void onActivityPaused(Activity activity) { }
+            @Override public void onActivityStopped(Activity activity) { }
+            @Override public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+            @Override public void onActivityDestroyed(Activity activity) { }
+        });
     }
 
     /**
