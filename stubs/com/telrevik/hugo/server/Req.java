@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's own backend: one request.
 package com.telrevik.hugo.server;
 
 import static com.telrevik.hugo.server.Store.s;

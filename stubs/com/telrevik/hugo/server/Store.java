@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's own backend: its data.
 package com.telrevik.hugo.server;
 
 import com.google.gson.JsonArray;
