@@ -528,8 +528,6 @@ public class EditorPickActivity extends BaseHomeActivity {
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle("");
-            // Keeps the drawer icon when onResume sets it again as the up indicator.
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // Elevation is only available from API 21.

@@ -97,7 +97,6 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity implements
             if (toolbar != null && getSupportActionBar() == null) {
                 setSupportActionBar(toolbar);
                 if (shouldSetUpToolbarBackIcon) {
-                    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                     toolbar.setNavigationIcon(R.drawable.ic_action_back_dark);
                     toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                         @Override
@@ -150,6 +149,8 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity implements
                             drawable.setColorFilter(getResources().getColor(R.color.night_theme_textColorPrimary), PorterDuff.Mode.SRC_ATOP);
                             toolbar.setNavigationIcon(drawable);
                             if (getSupportActionBar() != null) {
+                                // appcompat shows an up indicator only while home-as-up is on.
+                                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                                 getSupportActionBar().setHomeAsUpIndicator(drawable);
                             }
                         }
@@ -173,6 +174,8 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity implements
                             drawable.setColorFilter(getResources().getColor(R.color.dark_grey_2), PorterDuff.Mode.SRC_ATOP);
                             toolbar.setNavigationIcon(drawable);
                             if (getSupportActionBar() != null) {
+                                // appcompat shows an up indicator only while home-as-up is on.
+                                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                                 getSupportActionBar().setHomeAsUpIndicator(drawable);
                             }
                         }
