@@ -22,6 +22,7 @@ package com.telrevik.hugo.server;
  * SubscriptionParameters: {"id"(tag id),"query","module_id"}. InformationSnapshot: {"id","title","publish_at"(Date)}.
  * Service net.retrofit.User (bodies flat, written by the Params TypeAdapters; token in header Http-Authorization):
  *   register               POST   /users.json                {"telephone","password","code"}        -> {"data":<user>}
+ *                          (an email address as "telephone" signs up an email account, with no code)
  *   logIn                  POST   /sessions.json             {"account"(telephone or email),"password"} -> {"data":<user>}
  *   thirdPartyLogIn        POST   /sessions/third_party.json {"register_type","uid","name","avatar"} -> {"data":<user>}
  *   updateAuthToken        POST   /sessions/refresh.json     no body                                -> {"data":<user>} (new token)
@@ -448,10 +449,12 @@ public class StandInServer {
         JsonObject b = r.body;
         if (r.is("POST", "/users.json")) {
             String tel = r.need("telephone"), pw = r.need("password");
-            if (userBy("telephone", tel) != null) throw new Fail(422, "telephone registered");
-            checkCode(tel, r.need("code"), "register");
-            JsonObject u = o("id", st.newId("u"), "telephone", tel, "password", Store.hash(pw), "gender", 0,
-                    "name", "用户" + tel.substring(Math.max(0, tel.length() - 4)), "created_at", st.tick());
+            // The older sign-up screens send an email address here, with no code; its name is the part before "@".
+            boolean email = tel.contains("@");
+            if (userBy(email ? "email" : "telephone", tel) != null) throw new Fail(422, email ? "email registered" : "telephone registered");
+            if (!email) checkCode(tel, r.need("code"), "register");
+            JsonObject u = o("id", st.newId("u"), email ? "email" : "telephone", tel, "password", Store.hash(pw), "gender", 0,
+                    "name", email ? tel.split("@")[0] : "用户" + tel.substring(Math.max(0, tel.length() - 4)), "created_at", st.tick());
             st.users.add(u);
             return issue(u);
         }

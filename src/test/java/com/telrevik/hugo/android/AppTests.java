@@ -56,9 +56,11 @@ public final class AppTests {
     /**
      * The screens a test opened stay in the window manager of their process, and their lists would lay out again over
      * the next test's data: the first call of each test takes them out, and then keeps a note of the test's own.
+     * Those still resumed stop hearing the job events too, which would otherwise reach them from the next test's jobs.
      */
     private static void closeWindowsOfEarlierTests() {
         for (Activity activity : activities) {
+            if (EventBus.getDefault().isRegistered(activity)) EventBus.getDefault().unregister(activity);
             try {
                 activity.getWindowManager().removeViewImmediate(activity.getWindow().getDecorView());
             } catch (IllegalStateException | IllegalArgumentException e) {

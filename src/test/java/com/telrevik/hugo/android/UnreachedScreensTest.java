@@ -6,6 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.app.Activity;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.support.design.widget.TextInputLayout;
+import com.google.gson.JsonObject;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import javax.imageio.ImageIO;
+import org.robolectric.shadows.ShadowDialog;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -29,6 +38,7 @@ import com.telrevik.hugo.android.wxapi.WXEntryActivity;
 import com.telrevik.hugo.server.StandInServer;
 
 import io.realm.Realm;
+import io.realm.RealmResults;
 
 
 import org.junit.Test;
@@ -87,6 +97,42 @@ public class UnreachedScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void channelPicksRefreshAndPage() throws Exception {
+        AppTests.connect();
+        InformationActivity a = Robolectric.buildActivity(InformationActivity.class).setup().get();
+        ViewPager pager = (ViewPager) a.findViewById(R.id.viewPager);
+        AppTests.waitFor(() -> pager.getChildCount() == 3);
+        RecyclerView picks = list(pager.getChildAt(0));
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) pager.getChildAt(0).findViewById(R.id.ptrLayout);
+        AppTests.waitFor(() -> picks.getAdapter().getItemCount() > 1 && !pull.isRefreshing());
+        AppTests.idle(2000);
+        // the phone kept neither the channel's newest story nor its oldest
+        Realm realm = Realm.getInstance(a);
+        RealmResults<Information> stored = Information.getInformation("app");
+        int kept = stored.size() - 2;
+        String newest = stored.get(0).getId(), oldest = stored.get(stored.size() - 1).getId();
+        realm.beginTransaction();
+        stored.get(stored.size() - 1).removeFromRealm();
+        stored.get(0).removeFromRealm();
+        realm.commitTransaction();
+        realm.close();
+        AppTests.idle(100);
+        // a pull ends in the layout's refresh listener (its animation does not run here)
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+        AppTests.waitFor(() -> Information.getInformation("app").size() == kept + 1);
+        assertEquals(newest, Information.getInformation("app").get(0).getId());
+        AppTests.waitFor(() -> !pull.isRefreshing());
+        AppTests.waitFor(() -> !picks.isLayoutRequested());
+        picks.scrollBy(0, 10_000);
+        AppTests.waitFor(() -> Information.getInformation("app").size() == kept + 2);
+        RealmResults<Information> now = Information.getInformation("app");
+        assertEquals(oldest, now.get(now.size() - 1).getId());
+    }
+
+    @Test
     public void followedStories() throws Exception {
         User me = AppTests.signUp("13900150002", "pw123456");
         StandInServer server = AppTests.connect();
@@ -116,20 +162,62 @@ public class UnreachedScreensTest {
         assertFalse(oldToken.equals(SpiritApp.authToken));
     }
 
+    /** Picks a new photo for the avatar on a screen whose avatar tap opens the photo dialog. */
+    private static void pickAvatar(Activity screen, int avatar, String name) throws Exception {
+        screen.findViewById(avatar).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.mddialog_changeavatar_selectphoto).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        File photo = new File(screen.getCacheDir(), name);
+        ImageIO.write(new BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB), "png", photo);
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+    }
+
+    private static JsonObject account(StandInServer server, String email) {
+        return server.store.users.stream().filter(u -> u.has("email") && email.equals(u.get("email").getAsString())).findFirst().get();
+    }
+
     @Test
-    public void emailNicknameAndProfile() throws Exception {
-        User me = AppTests.signUp("13900150004", "pw123456");
+    public void emailSignUpNicknameAvatarAndProfile() throws Exception {
         StandInServer server = AppTests.connect();
-        com.telrevik.hugo.android.fragments.user.RegisterNicknameActivity a = Robolectric.buildActivity(com.telrevik.hugo.android.fragments.user.RegisterNicknameActivity.class).setup().get();
-        a.findViewById(R.id.registerNicknameEnter).performClick();
-        assertEquals("请填写资料", ShadowToast.getTextOfLatestToast());
-        ((EditText) a.findViewById(R.id.register_nicknameet)).setText("十五号");
-        a.findViewById(R.id.registerNicknameEnter).performClick();
+        PreferenceManager.getDefaultSharedPreferences(SpiritApp.getSpirit()).edit().putString("qiniu_upload_host", server.uploadUrl())
+                .putString("qiniu_upload_token", server.store.uploadToken()).commit();
+        com.telrevik.hugo.android.activities.user.RegisterActivity older = Robolectric.buildActivity(com.telrevik.hugo.android.activities.user.RegisterActivity.class).setup().get();
+        ((EditText) older.findViewById(R.id.accountEmail)).setText("h15a@example.com");
+        ((EditText) older.findViewById(R.id.accountPassword)).setText("pw123456");
+        older.findViewById(R.id.registerEnter).performClick();
+        AppTests.waitFor(older::isFinishing);
+        assertEquals("h15a", account(server, "h15a@example.com").get("name").getAsString());
+
+        com.telrevik.hugo.android.fragments.user.RegisterActivity a = Robolectric.buildActivity(com.telrevik.hugo.android.fragments.user.RegisterActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.accountEmail)).setText("h15");
+        ((EditText) a.findViewById(R.id.accountPassword)).setText("pw123456");
+        a.findViewById(R.id.registerEnter).performClick();
+        assertEquals("帐号输入格式不正确！", ((TextInputLayout) a.findViewById(R.id.register_emailil)).getError().toString());
+        ((EditText) a.findViewById(R.id.accountEmail)).setText("h15@example.com");
+        a.findViewById(R.id.registerEnter).performClick();
         AppTests.waitFor(a::isFinishing);
+        assertEquals("注册成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals("h15@example.com", User.getCurrentUser(SpiritApp.getSpirit()).getEmail());
+
+        com.telrevik.hugo.android.fragments.user.RegisterNicknameActivity nickname = AppTests.follow(a);
+        nickname.findViewById(R.id.registerNicknameEnter).performClick();
+        assertEquals("请填写资料", ShadowToast.getTextOfLatestToast());
+        pickAvatar(nickname, R.id.register_roundavatar, "h15.png");
+        ((EditText) nickname.findViewById(R.id.register_nicknameet)).setText("十五号");
+        nickname.findViewById(R.id.registerNicknameEnter).performClick();
+        AppTests.waitFor(nickname::isFinishing);
         assertEquals("用户资料更新成功！", ShadowToast.getTextOfLatestToast());
-        assertEquals("十五号", server.store.users.stream().filter(u -> me.getId().equals(u.get("id").getAsString())).findFirst().get().get("name").getAsString());
+        User me = User.getCurrentUser(SpiritApp.getSpirit());
+        assertEquals("十五号", account(server, "h15@example.com").get("name").getAsString());
+        String avatar = me.getAvatar();
+        assertTrue(avatar, avatar.startsWith(server.url() + "/files/avatars/" + me.getId() + "_"));
+
         com.telrevik.hugo.android.fragments.user.UserActivity profile = Robolectric.buildActivity(com.telrevik.hugo.android.fragments.user.UserActivity.class).setup().get();
         assertEquals("十五号", ((TextView) profile.findViewById(R.id.nickname)).getText().toString());
+        pickAvatar(profile, R.id.roundAvatar, "h15b.png");
+        AppTests.waitFor(() -> "用户资料已更新！".equals(ShadowToast.getTextOfLatestToast()));
+        String changed = User.getCurrentUser(SpiritApp.getSpirit()).getAvatar();
+        assertTrue(changed, !changed.equals(avatar) && server.store.uploads.containsKey(changed.substring(changed.indexOf("/files/") + 7)));
     }
 
     @Test

@@ -180,9 +180,7 @@ public class RegisterActivity extends BaseSwipeBackActivity{
             mPasswordView.requestFocus();
         } else {
             showLoadingDialog("注册中");
-            String[] emailStr = email.split("@");
-            String username = emailStr[0];
-            Job job = new UserJobs.SignUpJob(this, email,password, username);
+            Job job = new UserJobs.SignUpJob(this, email,password, null);
             ((SpiritApp) getApplication()).getJobManager().addJobInBackground(job);
         }
     }

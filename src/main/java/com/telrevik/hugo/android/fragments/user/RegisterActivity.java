@@ -237,10 +237,9 @@ public class RegisterActivity extends BaseSwipeBackActivity {
             //邮箱格式正确，密码正确
             showWaitDialog("注册中");
 
-            String nickname = email.split("@")[0];
-
-            // The wait dialog shown above is hidden only by the job-code-1 event handlers.
-            Job job = new UserJobs.SignUpJob(this, email, password, nickname);
+            // The wait dialog shown above is hidden only by the job-code-1 event handlers. An email
+            // account is signed up without an SMS code; the nickname is set on the next screen.
+            Job job = new UserJobs.SignUpJob(this, email, password, null);
             ((SpiritApp) getApplication()).getJobManager().addJobInBackground(job);
         }
     }

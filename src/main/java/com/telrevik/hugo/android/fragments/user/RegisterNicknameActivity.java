@@ -165,8 +165,8 @@ public class RegisterNicknameActivity extends BaseSwipeBackActivity {
             // Each upload gets a fresh key, "avatars/" + id + "_" + a random UUID, e.g.
             // "avatars/42_<uuid>".
             String key = "avatars/" + objectId + "_" + UUID.randomUUID();
-            UploadManager uploadManager = new UploadManager();
-            uploadManager.put(baos.toByteArray(), key, "YOUR_QINIU_UPLOAD_TOKEN", new UpCompletionHandler() {
+            UploadManager uploadManager = UploadAvatarUtils.uploadManager(this);
+            uploadManager.put(baos.toByteArray(), key, UploadAvatarUtils.uploadToken(this, "YOUR_QINIU_UPLOAD_TOKEN"), new UpCompletionHandler() {
                                   // A failed upload does not stop the update. avatarUri stays "",
                                   // so the nickname alone is saved, and no job is queued when both
                                   // are empty.

@@ -153,8 +153,8 @@ public class UserActivity extends BaseSwipeBackActivity {
             final String key = "avatars/" + uid + "_" + UUID.randomUUID();
             Log.e("key", key);
             // Qiniu upload token: access key, signature and encoded put policy
-            String token = "YOUR_QINIU_ACCESS_KEY" + ":" + "YOUR_QINIU_SIGNATURE" + ":" + "YOUR_QINIU_PUT_POLICY";
-            UploadManager uploadManager = new UploadManager();
+            String token = UploadAvatarUtils.uploadToken(this, "YOUR_QINIU_ACCESS_KEY" + ":" + "YOUR_QINIU_SIGNATURE" + ":" + "YOUR_QINIU_PUT_POLICY");
+            UploadManager uploadManager = UploadAvatarUtils.uploadManager(this);
             uploadManager.put(uploadAvatarStream.toByteArray(), key, token, new UpCompletionHandler() {
                 @Override
                 public void complete(String key, ResponseInfo info, JSONObject response) {
