@@ -63,19 +63,19 @@ public class AccountTest {
     }
 
     /** Points the avatar upload at the stand-in server, with an upload token it issued (or that token spoilt). */
-    private static void uploadTo(StandInServer server, boolean spoilt) {
+    static void uploadTo(StandInServer server, boolean spoilt) {
         String token = server.store.uploadToken();
         PreferenceManager.getDefaultSharedPreferences(SpiritApp.getSpirit()).edit().putString("qiniu_upload_host", server.uploadUrl())
                 .putString("qiniu_upload_token", spoilt ? token.replaceFirst(":[^:]+:", ":spoilt:") : token).commit();
     }
 
-    private static File photo(File file) throws Exception {
+    static File photo(File file) throws Exception {
         file.getParentFile().mkdirs();
         ImageIO.write(new BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB), "png", file);
         return file;
     }
 
-    private static boolean uploaded(StandInServer server, String avatar) {
+    static boolean uploaded(StandInServer server, String avatar) {
         synchronized (server.store) {
             return server.store.uploads.containsKey(avatar.substring(avatar.indexOf("/files/") + 7));
         }

@@ -8,12 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.app.Activity;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.support.design.widget.TextInputLayout;
 import com.google.gson.JsonObject;
-import java.awt.image.BufferedImage;
 import java.io.File;
-import javax.imageio.ImageIO;
 import org.robolectric.shadows.ShadowDialog;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.DrawerLayout;
@@ -167,8 +164,7 @@ public class UnreachedScreensTest {
         screen.findViewById(avatar).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.mddialog_changeavatar_selectphoto).performClick();
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
-        File photo = new File(screen.getCacheDir(), name);
-        ImageIO.write(new BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB), "png", photo);
+        File photo = AccountTest.photo(new File(screen.getCacheDir(), name));
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
     }
 
@@ -179,8 +175,7 @@ public class UnreachedScreensTest {
     @Test
     public void emailSignUpNicknameAvatarAndProfile() throws Exception {
         StandInServer server = AppTests.connect();
-        PreferenceManager.getDefaultSharedPreferences(SpiritApp.getSpirit()).edit().putString("qiniu_upload_host", server.uploadUrl())
-                .putString("qiniu_upload_token", server.store.uploadToken()).commit();
+        AccountTest.uploadTo(server, false);
         com.telrevik.hugo.android.activities.user.RegisterActivity older = Robolectric.buildActivity(com.telrevik.hugo.android.activities.user.RegisterActivity.class).setup().get();
         ((EditText) older.findViewById(R.id.accountEmail)).setText("h15a@example.com");
         ((EditText) older.findViewById(R.id.accountPassword)).setText("pw123456");
@@ -217,7 +212,7 @@ public class UnreachedScreensTest {
         pickAvatar(profile, R.id.roundAvatar, "h15b.png");
         AppTests.waitFor(() -> "用户资料已更新！".equals(ShadowToast.getTextOfLatestToast()));
         String changed = User.getCurrentUser(SpiritApp.getSpirit()).getAvatar();
-        assertTrue(changed, !changed.equals(avatar) && server.store.uploads.containsKey(changed.substring(changed.indexOf("/files/") + 7)));
+        assertTrue(changed, !changed.equals(avatar) && AccountTest.uploaded(server, changed));
     }
 
     @Test
