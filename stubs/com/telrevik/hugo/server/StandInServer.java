@@ -565,13 +565,13 @@ public class StandInServer {
         }
         if (r.is("POST", "/information/searches.json")) {
             String q = r.need("query").toLowerCase();
-            List<JsonObject> hits = where(st.newest, a -> st.text(a).contains(q));
+            List<JsonObject> hits = where(st.newest, a -> !"pdf".equals(s(a, "type")) && st.text(a).contains(q));
             return Store.pages(hits, r.body.has("page") ? r.body.get("page").getAsInt() : 1, 10, info);
         }
         if (r.is("GET", "/information/{}/recommendations.json")) {
             JsonObject a = article(r.g(1));
             List<String> tags = Store.strings(a, "tags");
-            List<JsonObject> list = where(st.newest, x -> x != a && !"pdf".equals(s(x, "type")));
+            List<JsonObject> list = where(st.newest, x -> x != a && "normal".equals(s(x, "type")));
             list.sort(Comparator.comparingLong((JsonObject x) -> -Store.strings(x, "tags").stream().filter(tags::contains).count()));
             return Store.pages(list, r.qi("page", 1), r.qi("per", 6), info);
         }

@@ -75,6 +75,18 @@ public class ColumnsHistoryTest {
         Intent read = shadowOf(columns).getNextStartedActivity();
         assertEquals(ParagraphedArticleActivity.class.getName(), read.getComponent().getClassName());
         assertEquals("a01", read.getStringExtra("EXTRA_ARTICLE_ID"));
+
+        // every article of a column opens in the paragraphed reader, so each is a paragraphed one
+        list.getChildAt(1).findViewById(R.id.upperView).performClick();
+        ColumnArticlesActivity other = AppTests.follow(columns);
+        RecyclerView rows = listOf(other);
+        assertEquals(4, rows.getChildCount());
+        for (int i = 1; i < rows.getChildCount(); i++) {
+            rows.getChildAt(i).findViewById(R.id.contentView).performClick();
+            read = shadowOf(other).getNextStartedActivity();
+            assertEquals(ParagraphedArticleActivity.class.getName(), read.getComponent().getClassName());
+            assertFalse(HugoService.Information().getInformation(read.getStringExtra("EXTRA_ARTICLE_ID")).getParagraphs().isEmpty());
+        }
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -184,7 +183,11 @@ public class HomeTest {
         assertEquals(List.of("查看往期内容"), AppTests.texts(list.getChildAt(4)));
 
         list.getChildAt(1).performClick();
-        assertOpened(home, ParagraphedArticleActivity.class, "EXTRA_ARTICLE_ID", "a01");
+        ParagraphedArticleActivity reader = AppTests.follow(home);
+        assertEquals("a01", reader.getIntent().getStringExtra("EXTRA_ARTICLE_ID"));
+        // the reader stores its related articles, a pick among them: the picks stay on home
+        AppTests.waitFor(() -> texts(reader.findViewById(R.id.cards_recycler_view)).contains("网购狂欢背后的数字"));
+        assertTrue(texts(list).containsAll(List.of("互联网公司财报季：谁在赚钱", "网购狂欢背后的数字")));
         list.getChildAt(3).performClick();
         assertOpened(home, ArticleActivity.class, "EXTRA_ARTICLE_ID", "a06");
         list.getChildAt(4).findViewById(R.id.cardview).performClick();
@@ -202,8 +205,9 @@ public class HomeTest {
             assertOpened(home, (Class<?>) pages[i][1], (String) pages[i][2], pages[i][3]);
         }
 
+        int shown = ShadowDialog.getShownDialogs().size();
         home().get();
-        assertSame(hint, ShadowDialog.getLatestDialog());
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.text.Spanned;
@@ -216,9 +217,10 @@ public class ReaderTest {
         cardHint.findViewById(R.id.hint_dialog_ll).performClick();
 
         View related = row(a, 5);
-        assertTrue(AppTests.texts(related).containsAll(Arrays.asList("DT君", "延伸阅读", "房贷利率再下调")));
+        assertTrue(AppTests.texts(related).containsAll(Arrays.asList("DT君", "延伸阅读", "数据可视化的十个坑")));
         ((RecyclerView) related.findViewById(R.id.relatedArticlesLv)).getChildAt(0).performClick();
-        assertEquals(".activities.ArticleActivity EXTRA_ARTICLE_ID=a05", next(a, "EXTRA_ARTICLE_ID"));
+        assertEquals(".activities.ArticleActivity EXTRA_ARTICLE_ID=a08", next(a, "EXTRA_ARTICLE_ID"));
+        assertFalse(HugoService.Information().getInformation("a08").getContent().isEmpty());
 
         cards(a).scrollToPosition(0);
         ListView drawer = (ListView) a.findViewById(R.id.article_phototitle_drawerlv);
@@ -231,6 +233,14 @@ public class ReaderTest {
         frames(a);
         assertFalse(drawerLayout.isDrawerOpen(Gravity.RIGHT));
         assertTrue(AppTests.texts(cards(a)).contains("三四线仍在去库存"));
+        // with the second paragraph's card on top, the index marks the second entry
+        ((LinearLayoutManager) cards(a).getLayoutManager()).scrollToPositionWithOffset(3, 0);
+        AppTests.idle(100);
+        a.findViewById(R.id.article_fab).performClick();
+        frames(a);
+        for (int i = 0; i < 3; i++) {
+            assertEquals(i == 1, drawer.getChildAt(i).findViewById(R.id.article_phototitle_drawerlv_item_tv).isSelected());
+        }
 
         int shown = ShadowDialog.getShownDialogs().size();
         reader("a03");
@@ -248,7 +258,7 @@ public class ReaderTest {
         assertEquals(".activities.user.LoginActivity", shadowOf(a).getNextStartedActivity().getComponent().getShortClassName());
 
         String me = AppTests.signUp("13900000801", "secret801").getId();
-        menu(a, R.id.action_follow);
+        a.findViewById(R.id.drawer_track).performClick();
         AppTests.waitFor(() -> "取消跟踪".equals(title(a, R.id.action_follow)));
         assertEquals(Arrays.asList("a02"), mine(server.store.follows, me, "information_id"));
         menu(a, R.id.action_favorite);

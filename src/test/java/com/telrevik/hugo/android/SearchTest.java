@@ -2,6 +2,7 @@ package com.telrevik.hugo.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +71,15 @@ public class SearchTest {
         assertFalse(shadowOf(ime).isSoftInputVisible());
         results.getChildAt(0).performClick();
         assertEquals(ParagraphedArticleActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+        // each result opens the screen of its type
+        assertTrue(searchFor("消费").size() > 0);
+        for (int i = 0; i < results.getAdapter().getItemCount(); i++) {
+            results.scrollToPosition(i);
+            AppTests.idle(100);
+            View row = results.findViewHolderForAdapterPosition(i).itemView;
+            row.performClick();
+            assertNotNull(AppTests.texts(row).toString(), shadowOf(search).getNextStartedActivity());
+        }
     }
 
     @Test

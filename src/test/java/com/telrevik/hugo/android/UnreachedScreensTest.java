@@ -68,6 +68,7 @@ public class UnreachedScreensTest {
         AppTests.idle(100);
         assertEquals("一张图看懂今年的楼市", AppTests.texts(picks).get(2));
         assertEquals("推荐10条最新资讯", ((TextView) pager.getChildAt(1).findViewById(R.id.hint_tv)).getText().toString());
+        assertTrue(recs.getAdapter().getItemCount() >= 10);
         hots.getChildAt(0).performClick();
         assertEquals(((Information) hots.getChildAt(0).getTag()).getId(), shadowOf(a).getNextStartedActivity().getStringExtra("EXTRA_ARTICLE_ID"));
         picks.getChildAt(0).performClick();

@@ -239,12 +239,12 @@ public class ParagraphedArticleActivity extends AbsArticleReadRecordWithoutSwipe
                 drawerLayout.openDrawer(Gravity.RIGHT);
                 // The drawer adapter exists only after the article has loaded. First visible
                 // positions 0 and 1 both select drawer item 0, and any later position p selects
-                // p-1; for example, 5 selects 4.
+                // paragraph p-2; for example, 5 selects 3.
                 int firstVisible = ((LinearLayoutManager)layoutManager).findFirstVisibleItemPosition();
                 if (firstVisible==0||firstVisible==1) {
                     articleCardDrawerLvAdapter.setSelectedItem(0);
                 }else {
-                    articleCardDrawerLvAdapter.setSelectedItem(firstVisible-1);
+                    articleCardDrawerLvAdapter.setSelectedItem(firstVisible-2);
                 }
             }
         });
@@ -282,23 +282,6 @@ public class ParagraphedArticleActivity extends AbsArticleReadRecordWithoutSwipe
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         switch (id) {
-            case R.id.drawer_track:
-                // The follow and unfollow choice is made from the local flag. That flag changes
-                // only when a success event arrives, so it follows the last confirmed state.
-                if (User.ensureLoggedin(this)) {
-                    if (article != null) {
-                        Job job;
-
-                        if (!article.getFollowed()) {
-                            job = new InformationJobs.FollowInformationJob(articleId);
-                        } else {
-                            job = new InformationJobs.UnfollowInformationsJob(articleId);
-                        }
-
-                        ((SpiritApp) getApplication()).getJobManager().addJobInBackground(job);
-                    }
-                }
-                break;
             case R.id.action_follow:
                 // Toolbar actions are ignored while the right drawer is open.
                 if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
@@ -409,6 +392,23 @@ public class ParagraphedArticleActivity extends AbsArticleReadRecordWithoutSwipe
                         } else {
                             job = new FavoriteJobs.DeleteFavoriteJob(articleId);
                         }
+                        ((SpiritApp) getApplication()).getJobManager().addJobInBackground(job);
+                    }
+                }
+                return true;
+            case R.id.drawer_track:
+                // The follow and unfollow choice is made from the local flag. That flag changes
+                // only when a success event arrives, so it follows the last confirmed state.
+                if (User.ensureLoggedin(this)) {
+                    if (article != null) {
+                        Job job;
+
+                        if (!article.getFollowed()) {
+                            job = new InformationJobs.FollowInformationJob(articleId);
+                        } else {
+                            job = new InformationJobs.UnfollowInformationsJob(articleId);
+                        }
+
                         ((SpiritApp) getApplication()).getJobManager().addJobInBackground(job);
                     }
                 }

@@ -382,11 +382,16 @@ public class Information extends RealmObject {
             Information localInformation = getArticle(information.getId());
 
             if(localInformation != null) {
-                // copyToRealmOrUpdate overwrites the whole row, so the stored channel ids and read
-                // state are carried into the incoming object first. Channels are joined with the
-                // new value in front, e.g. "3" + "," + "1,2" gives "3,1,2".
+                // copyToRealmOrUpdate overwrites the whole row, so the stored channel ids, read
+                // state and list flags are carried into the incoming object first (a flag the
+                // incoming row sets stays set). Channels are joined with the new value in front,
+                // e.g. "3" + "," + "1,2" gives "3,1,2".
                 information.setChannelIds(information.getChannelIds() + "," + localInformation.getChannelIds());
                 information.setHadBeenRead(localInformation.getHadBeenRead());
+                information.setIsLatestEditorPick(information.getIsLatestEditorPick() || localInformation.getIsLatestEditorPick());
+                information.setIsHistoryEditorPick(information.getIsHistoryEditorPick() || localInformation.getIsHistoryEditorPick());
+                information.setIsRecommended(information.getIsRecommended() || localInformation.getIsRecommended());
+                information.setIsHot(information.getIsHot() || localInformation.getIsHot());
             }
         }
 
