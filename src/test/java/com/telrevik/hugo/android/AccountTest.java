@@ -2,6 +2,7 @@ package com.telrevik.hugo.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.design.widget.TextInputLayout;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -94,6 +96,7 @@ public class AccountTest {
         AppTests.idle(300);
         LoginActivity login = AppTests.follow(home.get());
         home.pause();
+        assertFalse(login.findViewById(R.id.login_email).isShown());
         type(login, R.id.login_telet, "13710010001");
         login.findViewById(R.id.loginEnterOrRegister).performClick();
         assertEquals("请输入密码！", toast());
@@ -232,6 +235,7 @@ public class AccountTest {
         AppTests.idle(300);
         UserActivity profile = AppTests.follow(home);
         assertEquals(me.getName(), text(profile, R.id.nickname));
+        assertNotNull(((ImageView) profile.findViewById(R.id.roundAvatar)).getDrawable());
         assertEquals("13710010005", text(profile, R.id.telephoneTv));
 
         profile.findViewById(R.id.changenickname).performClick();

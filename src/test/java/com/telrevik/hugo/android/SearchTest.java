@@ -2,11 +2,13 @@ package com.telrevik.hugo.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -66,6 +69,13 @@ public class SearchTest {
     @Test
     public void keywordSearchListsTheResultsAndATapOpensTheArticleScreenOfItsType() throws Exception {
         List<String> texts = searchFor("楼市");
+        // the query and the cancel label show on the toolbar
+        int bar = ((ColorDrawable) search.findViewById(R.id.toolbar).getBackground()).getColor();
+        ArrayList<View> cancel = new ArrayList<>();
+        search.getWindow().getDecorView().findViewsWithText(cancel, "取消", View.FIND_VIEWS_WITH_TEXT);
+        for (View v : List.of(search.findViewById(R.id.searchInput), cancel.get(0))) {
+            assertNotEquals(bar, ((TextView) v).getCurrentTextColor());
+        }
         assertTrue(texts.toString(), texts.contains("一张图看懂今年的楼市"));
         InputMethodManager ime = (InputMethodManager) search.getSystemService(Context.INPUT_METHOD_SERVICE);
         assertFalse(shadowOf(ime).isSoftInputVisible());

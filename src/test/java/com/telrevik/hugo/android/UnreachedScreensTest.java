@@ -141,17 +141,28 @@ public class UnreachedScreensTest {
         AppTests.waitFor(() -> rows.getAdapter().getItemCount() == 1 && !((SwipeRefreshLayout) a.findViewById(R.id.ptrLayout)).isRefreshing());
         AppTests.idle(100);
         assertTrue(AppTests.texts(a.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("新闻跟踪", "网购狂欢背后的数字")));
+        // the keyword label, coloured to sit on the photo, sits on it
+        android.graphics.Rect photo = new android.graphics.Rect(), label = new android.graphics.Rect();
+        rows.getChildAt(0).findViewById(R.id.editorbgiv).getGlobalVisibleRect(photo);
+        rows.getChildAt(0).findViewById(R.id.editorlabel).getGlobalVisibleRect(label);
+        assertTrue(label + " on " + photo, !label.isEmpty() && photo.contains(label));
         rows.getChildAt(0).performClick();
         assertEquals("a06", shadowOf(a).getNextStartedActivity().getStringExtra("EXTRA_ARTICLE_ID"));
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void emailLogin() throws Exception {
         User me = AppTests.signUp("13900150003", "pw123456");
         StandInServer server = AppTests.connect();
         server.store.users.stream().filter(u -> me.getId().equals(u.get("id").getAsString())).findFirst().get().addProperty("email", "h15@example.com");
         String oldToken = SpiritApp.authToken;
         com.telrevik.hugo.android.fragments.user.LoginActivity a = Robolectric.buildActivity(com.telrevik.hugo.android.fragments.user.LoginActivity.class).setup().get();
+        // only the email login's views show, and all of them on the screen
+        assertFalse(a.findViewById(R.id.login_telet).isShown());
+        for (int id : new int[] {R.id.login_email, R.id.login_pwd, R.id.loginEnter, R.id.loginfragment_register, R.id.loginfragment_forgetpwd}) {
+            assertTrue(a.findViewById(id).getGlobalVisibleRect(new android.graphics.Rect()));
+        }
         ((EditText) a.findViewById(R.id.login_email)).setText("h15@example.com");
         ((EditText) a.findViewById(R.id.login_pwd)).setText("pw123456");
         a.findViewById(R.id.loginEnter).performClick();

@@ -67,6 +67,9 @@ public class LoginActivity extends BaseSwipeBackActivity {
             }
         });
 
+        // The layout is the phone login's as well: this screen shows its email block instead.
+        findViewById(R.id.phoneLogin).setVisibility(View.GONE);
+        findViewById(R.id.emailLogin).setVisibility(View.VISIBLE);
         nextStep = (TextView) findViewById(R.id.loginEnter);
 
         mEditEmail = (EditText) findViewById(R.id.login_email);
