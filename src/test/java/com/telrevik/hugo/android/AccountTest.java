@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,11 +66,10 @@ public class AccountTest {
         return Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 
-    /** Points the avatar upload at the stand-in server, with an upload token it issued (or that token spoilt). */
-    static void uploadTo(StandInServer server, boolean spoilt) {
-        String token = server.store.uploadToken();
-        PreferenceManager.getDefaultSharedPreferences(SpiritApp.getSpirit()).edit().putString("qiniu_upload_host", server.uploadUrl())
-                .putString("qiniu_upload_token", spoilt ? token.replaceFirst(":[^:]+:", ":spoilt:") : token).commit();
+    /** Spoils the upload token that the start set: the stand-in server no longer takes it. */
+    static void spoilUploadToken() {
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(SpiritApp.getSpirit());
+        settings.edit().putString("qiniu_upload_token", settings.getString("qiniu_upload_token", "").replaceFirst(":[^:]+:", ":spoilt:")).commit();
     }
 
     static File photo(File file) throws Exception {
@@ -116,9 +117,9 @@ public class AccountTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void registerWithSmsCodeThenNicknameAndAvatar() throws Exception {
         StandInServer server = AppTests.connect();
-        uploadTo(server, false);
         String tel = "13710010002";
         LoginActivity login = login();
         login.findViewById(R.id.registerTv).performClick();
@@ -228,7 +229,6 @@ public class AccountTest {
     @Test
     public void profileChangesNicknameAvatarPasswordAndLogsOut() throws Exception {
         StandInServer server = AppTests.connect();
-        uploadTo(server, false);
         User me = AppTests.signUp("13710010005", "secret5");
         EditorPickActivity home = Robolectric.buildActivity(EditorPickActivity.class).setup().get();
         home.findViewById(R.id.useravatar).performClick();
@@ -288,8 +288,8 @@ public class AccountTest {
     @Test
     public void refusedTokensKeepTheProfile() throws Exception {
         StandInServer server = AppTests.connect();
-        uploadTo(server, true);
         User me = AppTests.signUp("13710010006", "secret6");
+        spoilUploadToken();
         UserActivity profile = Robolectric.buildActivity(UserActivity.class).setup().get();
         profile.findViewById(R.id.roundAvatar).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.mddialog_changeavatar_selectphoto).performClick();

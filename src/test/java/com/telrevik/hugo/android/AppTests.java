@@ -35,13 +35,18 @@ public final class AppTests {
     private AppTests() {
     }
 
-    /** Starts the stand-in server once per test JVM and points the app's server_url setting at it. */
+    /**
+     * Starts the stand-in server once per test JVM and points the app's server_url setting at it, and its avatar
+     * uploads at the server's upload port with a token that it issued.
+     */
     public static StandInServer connect() throws java.io.IOException {
         if (server == null) {
             server = StandInServer.start(0);
         }
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("server_url", server.url() + "/api").commit();
+                .putString("server_url", server.url() + "/api")
+                .putString("qiniu_upload_host", server.uploadUrl())
+                .putString("qiniu_upload_token", server.store.uploadToken()).commit();
         if (app != RuntimeEnvironment.getApplication()) {
             app = RuntimeEnvironment.getApplication();
             resetMainThreadEvents();

@@ -64,6 +64,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -284,9 +285,11 @@ public class HomeTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void drawerWithoutAUserAsksForLogin() throws Exception {
         EditorPickActivity home = home().get();
         openDrawer(home);
+        AppTests.waitFor(() -> ((ImageView) home.findViewById(R.id.useravatariv)).getDrawable() != null);
         assertEquals("登录/注册", ((TextView) home.findViewById(R.id.useravatar_nickname)).getText().toString());
         assertEquals(View.GONE, home.findViewById(R.id.email_rl).getVisibility());
         tapDrawer(home, R.id.useravatar_nickname, LoginActivity.class);

@@ -187,7 +187,6 @@ public class UnreachedScreensTest {
     @Test
     public void emailSignUpNicknameAvatarAndProfile() throws Exception {
         StandInServer server = AppTests.connect();
-        AccountTest.uploadTo(server, false);
         com.telrevik.hugo.android.activities.user.RegisterActivity older = Robolectric.buildActivity(com.telrevik.hugo.android.activities.user.RegisterActivity.class).setup().get();
         ((EditText) older.findViewById(R.id.accountEmail)).setText("h15a@example.com");
         ((EditText) older.findViewById(R.id.accountPassword)).setText("pw123456");
