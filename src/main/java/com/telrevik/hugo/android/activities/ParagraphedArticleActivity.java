@@ -287,19 +287,8 @@ public class ParagraphedArticleActivity extends AbsArticleReadRecordWithoutSwipe
                 if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
                     break;
                 }
-                if (User.ensureLoggedin(this)) {
-                    if (article != null) {
-                        Job job;
-
-                        if (!article.getFollowed()) {
-                            job = new InformationJobs.FollowInformationJob(articleId);
-                        } else {
-                            job = new InformationJobs.UnfollowInformationsJob(articleId);
-                        }
-
-                        ((SpiritApp) getApplication()).getJobManager().addJobInBackground(job);
-                    }
-                }
+                // the same follow or unfollow as the drawer's track view
+                onClick(R.id.drawer_track);
                 break;
             case R.id.action_favorite:
                 if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
