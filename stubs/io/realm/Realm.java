@@ -78,6 +78,12 @@ public final class Realm {
         store.addListener(listener);
     }
 
+    public void removeChangeListener(RealmChangeListener listener) {
+        synchronized (store) {
+            store.listeners.remove(listener);
+        }
+    }
+
     public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
         return new RealmQuery<>(store, clazz);
     }

@@ -220,7 +220,11 @@ public class CardsActivity extends BaseAppCompatActivity {
 	switch (id) {
 	    case R.id.action_share:
 		// Only an empty titleInList falls back to the title. A null one is passed on as is. The
-		// HTML content is shared as plain text.
+		// HTML content is shared as plain text. As for favorite, there is nothing to share before a
+		// card is shown.
+		if (informationParagraphs.size() == 0) {
+		    break;
+		}
 		if (TYPE_SINGLE_CARD.equals(type)) {
 		    Utils.shareCard(this,
 			    "".equals(informationParagraphs.get(viewPager.getCurrentItem()).getTitleInList()) ?
@@ -349,6 +353,10 @@ public class CardsActivity extends BaseAppCompatActivity {
 	    if (paragraphId.equals(informationParagraph.getId())) {
 		informationParagraph.setFavored(isFavorited);
 		View itemView = viewPager.findViewWithTag(pos);
+		// A page the pager has already let go has no view; it shows the new flag when built again.
+		if (itemView == null) {
+		    break;
+		}
 		// A fresh holder is wrapped around the existing page view just to reach its heart icon.
 		ArticleCardPrimes.NormalCardViewHolder viewHolder = new ArticleCardPrimes.NormalCardViewHolder(itemView);
 		viewHolder.heartIv.setBackgroundResource(informationParagraph.getFavored() ?

@@ -49,6 +49,10 @@ public class FollowedArticlesActivity extends BaseSwipeBackActivity {
      * for job code 210 reset this flag.
      */
     private boolean lastJobDone = true;//上次拉取工作是否完成
+    /**
+     * Added to the shared Realm in onCreate and removed in onDestroy.
+     */
+    private RealmChangeListener realmChangeListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -134,12 +138,13 @@ public class FollowedArticlesActivity extends BaseSwipeBackActivity {
 
         toggleContentVisibility();
         Realm realm = Realm.getInstance(this);
-        realm.addChangeListener(new RealmChangeListener() {
+        realmChangeListener = new RealmChangeListener() {
             @Override
             public void onChange() {
                 toggleContentVisibility();
             }
-        });
+        };
+        realm.addChangeListener(realmChangeListener);
         realm.close();
         loadingDialog = new LoadingDialog(this);
         loadingDialog.show();
@@ -156,6 +161,14 @@ public class FollowedArticlesActivity extends BaseSwipeBackActivity {
         }
         adapter.notifyDataSetChanged();
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        Realm realm = Realm.getInstance(this);
+        realm.removeChangeListener(realmChangeListener);
+        realm.close();
+        super.onDestroy();
     }
 
     @SuppressWarnings("unused")

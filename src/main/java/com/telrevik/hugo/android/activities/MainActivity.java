@@ -36,6 +36,7 @@ public class MainActivity extends AppCompatActivity {
     private ShimmerTextView sloganTv;
     private LinearLayout ll;
     private Shimmer shimmer;
+    private Handler handler = new Handler();
 
     @Override
     @TargetApi(21)
@@ -63,7 +64,7 @@ public class MainActivity extends AppCompatActivity {
 
         // finish() keeps back from returning to the splash. The guide flag is cleared only when
         // the guide is launched, so the guide is shown once.
-        new Handler().postDelayed(new Runnable(){
+        handler.postDelayed(new Runnable(){
             public void run(){
                 if (SharedPreferencesUtils.getValue(MainActivity.this, "isFirstInitGuidePage", true)) {
                     Intent intent=new Intent(MainActivity.this,GuidePageActivity.class);
@@ -103,6 +104,13 @@ public class MainActivity extends AppCompatActivity {
 
         super.onStart();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Back or the system closed the splash before its time was up: it opens no screen after it.
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**

@@ -236,6 +236,10 @@ public class ParagraphedArticleActivity extends AbsArticleReadRecordWithoutSwipe
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Before an article has loaded (or after an empty result) the FAB does nothing.
+                if (articleCardDrawerLvAdapter == null) {
+                    return;
+                }
                 drawerLayout.openDrawer(Gravity.RIGHT);
                 // The drawer adapter exists only after the article has loaded. First visible
                 // positions 0 and 1 both select drawer item 0, and any later position p selects
@@ -530,7 +534,7 @@ public class ParagraphedArticleActivity extends AbsArticleReadRecordWithoutSwipe
                         break;
                     }
                 }
-                cardRvAdapter.setUserComments(comments);
+                cardRvAdapter.setUserComments(_3_comments);
                 cardRvAdapter.notifyDataSetChanged();
                 break;
             case 315:
@@ -545,7 +549,7 @@ public class ParagraphedArticleActivity extends AbsArticleReadRecordWithoutSwipe
                         break;
                     }
                 }
-                cardRvAdapter.setHotComments(hot_comments);
+                cardRvAdapter.setHotComments(_3_hot_comments);
                 cardRvAdapter.notifyDataSetChanged();
                 break;
             default:

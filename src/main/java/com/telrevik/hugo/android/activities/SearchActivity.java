@@ -255,7 +255,8 @@ public class SearchActivity extends BaseSwipeBackActivity {
                 }
 
                 Information.SearchInformationParams ret = (Information.SearchInformationParams) e.getResult();
-                if (totalPages == 0) {
+                // Each search's first page gives its own page count.
+                if (currentPage == 1) {
                     totalPages = ret.getTotalPages();
                 }
                 informationSearchListAdapter.addItems(ret.getData());

@@ -106,6 +106,7 @@ public class FlexibleDialogFragment extends DialogFragment implements View.OnCli
 
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
+        super.onDismiss(dialogInterface);
         // Dismissal reports through the same onCancel callback as cancelling.
         if (dialogListener != null)
             dialogListener.onCancel();

@@ -35,12 +35,6 @@ import de.greenrobot.event.EventBus;
 
 public abstract class BaseAppCompatActivity extends AppCompatActivity implements View.OnClickListener{
 
-    /**
-     * Base toolbar height, captured on the first adjust call and shared by every activity. This
-     * keeps repeated resumes from adding the status bar height again.
-     */
-    private static int sToolbarHeight = 0;
-
     protected AppBarLayout appBarLayout;
     protected Toolbar toolbar;
     protected TabLayout tabLayout;
@@ -160,7 +154,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity implements
                     }
                     if (tabLayout != null) {
                         tabLayout.setBackgroundColor(getResources().getColor(R.color.night_theme_topBarColor));
-                        tabLayout.setTabTextColors(getResources().getColor(R.color.white), getResources().getColor(R.color.grey));
+                        tabLayout.setTabTextColors(getResources().getColor(R.color.grey), getResources().getColor(R.color.white));
                     }
                     break;
                 default:
@@ -262,16 +256,14 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity implements
         // Only on API 21 and above; older versions keep the layout height and padding as they are.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ViewGroup.LayoutParams params = toolbar.getLayoutParams();
-            // Example: a 56 px toolbar and a 24 px status bar give 80 px on every call; without
-            // the cached base a second call would give 104. Assumes every toolbar passed here has
-            // the first one's height.
-            if (sToolbarHeight == 0) {
-                sToolbarHeight = params.height;
-            }
+            // Example: a 56 px toolbar and a 24 px status bar give 80 px on every call; the base is
+            // this toolbar's own height less the top padding an earlier call gave it, so a second
+            // call does not give 104, and each toolbar and orientation keeps its own height.
+            int toolbarHeight = params.height - toolbar.getPaddingTop();
             // set padding
             toolbar.setPadding(0, SysUiUtils.getStatusBarHeight(activity), 0, 0);
             // enlarge toolbar by the status bar height
-            params.height = sToolbarHeight + SysUiUtils.getStatusBarHeight(activity);
+            params.height = toolbarHeight + SysUiUtils.getStatusBarHeight(activity);
             toolbar.setLayoutParams(params);
         }
     }

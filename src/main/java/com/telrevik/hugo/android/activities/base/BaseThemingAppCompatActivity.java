@@ -117,7 +117,7 @@ public abstract class BaseThemingAppCompatActivity extends AppCompatActivity {
                     }
                     if (tabLayout != null) {
                         tabLayout.setBackgroundColor(getResources().getColor(R.color.night_theme_topBarColor));
-                        tabLayout.setTabTextColors(getResources().getColor(R.color.white), getResources().getColor(R.color.grey));
+                        tabLayout.setTabTextColors(getResources().getColor(R.color.grey), getResources().getColor(R.color.white));
                     }
                     break;
 

@@ -106,13 +106,13 @@ public class DataReportPdfActivity extends BaseAppCompatActivity implements IAPA
         path = rootDie + getPdfFileNameFromUrl(reportUrl);
         pdfFile = new File(path);
         // An existing file with this name is loaded without downloading again. The download
-        // deletes the file when it fails or is cancelled.
+        // deletes its file when it fails or is cancelled.
         if (!pdfFile.exists()) {
             try {
-                // The empty file is created before the task starts, so the task only ever writes
-                // into a file that already exists.
-                pdfFile.createNewFile();
-                asyncTask = new DownloadPdfAsyncTask(pdfFile).execute(reportUrl);
+                // The task writes into a new empty file of its own beside it, which takes this name
+                // only once complete, so a download cut short (the process ended, or its screen
+                // closed) never leaves a file under this name.
+                asyncTask = new DownloadPdfAsyncTask(File.createTempFile("download", ".part", rootDie)).execute(reportUrl);
             } catch (IOException e) {
                 Toast.makeText(this, "创建文件失败，请检查设备存储", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
@@ -330,7 +330,8 @@ public class DataReportPdfActivity extends BaseAppCompatActivity implements IAPA
                 Toast.makeText(DataReportPdfActivity.this, "下载PDF文件失败", Toast.LENGTH_SHORT).show();
                 finish();
             } else {
-                loadPdf(file);
+                file.renameTo(pdfFile);
+                loadPdf(pdfFile);
             }
         }
 
@@ -502,13 +503,23 @@ public class DataReportPdfActivity extends BaseAppCompatActivity implements IAPA
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A download still running when the screen goes (closed, or rotated) stops with it: its
+        // onCancelled deletes its file instead of updating this screen.
+        if (asyncTask != null) {
+            asyncTask.cancel(true);
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         // 下载没有完成手动点击返回，停止加载
         if (asyncTask != null && asyncTask.getStatus() != AsyncTask.Status.FINISHED) {
             asyncTask.cancel(true);
         } else {
-            // The cancelled task's onCancelled already deletes the same file, so this repeats that
-            // deletion before leaving.
+            // The cancelled task's onCancelled already deletes its own file; it never wrote
+            // pdfFile, which only a completed download fills.
             if (asyncTask != null && asyncTask.isCancelled() && pdfFile != null) {
                 pdfFile.delete();
             }

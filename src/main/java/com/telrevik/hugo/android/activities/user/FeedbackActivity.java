@@ -102,8 +102,9 @@ public class FeedbackActivity extends BaseSwipeBackActivity {
                 if (content.isEmpty() || content.length() == 0) {
                     Toast.makeText(this, "请输入反馈内容！", Toast.LENGTH_SHORT).show();
                 } else {
-                    // Every tap builds a fresh random id, so tapping twice queues two separate
-                    // feedback jobs.
+                    // The wait dialog blocks further taps until job 9 succeeds or fails. Every
+                    // submit builds a fresh random id.
+                    showWaitDialog("");
                     String feedBackId = UUID.randomUUID().toString();
                     Job sf;
                     // With no stored user, the feedback goes out under a fixed placeholder

@@ -286,10 +286,11 @@ public class RegisterNicknameActivity extends BaseSwipeBackActivity {
                     profileDialog.dismiss();
 
                     //拿到用户头像的文件流。
-                    uploadAvatarStream = UploadAvatarUtils.processPhoto(photoFile, roundAvatar);
-                    // hasPhoto is only ever set to true, so an earlier picked photo stays in use
-                    // if a later one fails to process.
-                    if (uploadAvatarStream != null) {
+                    ByteArrayOutputStream takenStream = UploadAvatarUtils.processPhoto(photoFile, roundAvatar);
+                    // hasPhoto is only ever set to true, and the stream is replaced only by one
+                    // that processed, so an earlier picked photo stays in use if a later one fails.
+                    if (takenStream != null) {
+                        uploadAvatarStream = takenStream;
                         hasPhoto = true;
                     }
                     break;
@@ -301,8 +302,9 @@ public class RegisterNicknameActivity extends BaseSwipeBackActivity {
                     photoFile = file;
                     if (file != null) {
                         //拿到用户头像的文件流。
-                        uploadAvatarStream = UploadAvatarUtils.processPhoto(photoFile, roundAvatar);
-                        if (uploadAvatarStream != null) {
+                        ByteArrayOutputStream selectedStream = UploadAvatarUtils.processPhoto(photoFile, roundAvatar);
+                        if (selectedStream != null) {
+                            uploadAvatarStream = selectedStream;
                             hasPhoto = true;
                         }
                     }

@@ -458,7 +458,11 @@ public class UserActivity extends BaseSwipeBackActivity {
                 break;
 //            修改昵称
             case 4:
-                changeNicknameTitle.setText("修改昵称");
+                // The title exists only once the nickname dialog was opened; an avatar update can
+                // fail without it.
+                if (changeNicknameTitle != null) {
+                    changeNicknameTitle.setText("修改昵称");
+                }
                 profileDialog.dismiss();
                 break;
 //            修改密码

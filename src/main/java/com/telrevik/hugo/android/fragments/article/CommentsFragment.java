@@ -277,12 +277,13 @@ public class CommentsFragment extends BaseFragment{
                         toggleHintViewVisibility();
                     }
                     break;
-                case 306://card comments, falls through to the user comments check
+                case 306://card comments
                     if(fragType == 3) {
                         addComments((List<Comment>) jobSuccess.getResult());
                         toggleHintViewVisibility();
                         lastJobDone = true;
                     }
+                    break;
                 case 311://user comments
                     if(fragType == 4) {
                         addComments((List<Comment>) jobSuccess.getResult());
@@ -325,10 +326,11 @@ public class CommentsFragment extends BaseFragment{
                         lastJobDone = true;
                     }
                     break;
-                case 306://falls through to the user comments check
+                case 306:
                     if(fragType == 3) {
                         lastJobDone = true;
                     }
+                    break;
                 case 311:
                     if(fragType == 4) {
                         lastJobDone = true;

@@ -111,8 +111,9 @@ public class RegisterNicknameActivity extends BaseSwipeBackActivity {
                 case PHOTO_ALBUM_TAKE:
                     //拍照处理的照片
                     profileDialog.dismiss();
-                    baos = UploadAvatarUtils.processPhoto(photoFile, roundAvatar);
-                    if (baos != null) {
+                    ByteArrayOutputStream takenStream = UploadAvatarUtils.processPhoto(photoFile, roundAvatar);
+                    if (takenStream != null) {
+                        baos = takenStream;
                         hasPhoto = true;
                     }
                     break;
@@ -137,8 +138,9 @@ public class RegisterNicknameActivity extends BaseSwipeBackActivity {
 
                     // A null file skips processing, so hasPhoto keeps its earlier value.
                     if (file != null) {
-                        baos = UploadAvatarUtils.processPhoto(file, roundAvatar);
-                        if (baos != null) {
+                        ByteArrayOutputStream selectedStream = UploadAvatarUtils.processPhoto(file, roundAvatar);
+                        if (selectedStream != null) {
+                            baos = selectedStream;
                             hasPhoto = true;
                         }
                     }

@@ -345,8 +345,12 @@ public class UserActivity extends BaseSwipeBackActivity {
                     break;
                 case 4:
                     // On failure the nickname dialog is closed with its title reset. The password
-                    // dialog stays open with its button re-enabled so the user can retry.
-                    changeNicknameTitle.setText("修改昵称");
+                    // dialog stays open with its button re-enabled so the user can retry. The title
+                    // exists only once the nickname dialog was opened; an avatar update can fail
+                    // without it.
+                    if (changeNicknameTitle != null) {
+                        changeNicknameTitle.setText("修改昵称");
+                    }
                     profileDialog.dismiss();
                     break;
                 case 5:
