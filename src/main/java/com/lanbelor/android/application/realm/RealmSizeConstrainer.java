@@ -28,9 +28,10 @@ public class RealmSizeConstrainer implements RealmChangeListener
     @Override
     public void onChange()
     {
-        // The file path comes from the default Realm instance for this context.
-        File realmDbFile = new File(Realm.getInstance(context)
-                                         .getPath());
+        // The file path comes from the default Realm instance for this context, closed once read.
+        Realm realm = Realm.getInstance(context);
+        File realmDbFile = new File(realm.getPath());
+        realm.close();
 
         Timber.d("Realm DB current size: %d bytes", realmDbFile.length());
         // exists() is checked because length() reports 0 for a missing file. The listener is

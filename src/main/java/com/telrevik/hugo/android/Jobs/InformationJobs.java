@@ -299,12 +299,14 @@ public class InformationJobs {
 
             // Each item is marked followed and typed "Card" before saving. GetInformationJob then
             // refetches it from the structured endpoint unless informationType is set.
-            for (com.telrevik.hugo.android.realm.Information info : ret.getFollowingsList()) {
-                info.setFollowed(true);
-                info.setType("Card");
-            }
+            if (ret.getFollowingsList() != null) {
+                for (com.telrevik.hugo.android.realm.Information info : ret.getFollowingsList()) {
+                    info.setFollowed(true);
+                    info.setType("Card");
+                }
 
-            com.telrevik.hugo.android.realm.Information.save(ret.getFollowingsList());
+                com.telrevik.hugo.android.realm.Information.save(ret.getFollowingsList());
+            }
 
             int count = 0;
             if (ret.getFollowingsList() != null) {
@@ -619,6 +621,9 @@ public class InformationJobs {
                     type = cachedInfo.getType();
                 }
 
+                // Closed before the refetch, so a call that throws leaves no instance open.
+                realm.close();
+
                 if (!TextUtils.isEmpty(type)) {
                     switch (type) {
                         case "paragraphed":
@@ -634,8 +639,6 @@ public class InformationJobs {
                             break;
                     }
                 }
-
-                realm.close();
             }
             else {
                 // Without a cached row the type is unknown, so the plain endpoint is used.

@@ -58,12 +58,23 @@ public class ReadRecordJobs extends Jobs {
                 readRecords.add(new ReadRecord(each));
             }
             // Records are cleared only after this call returns, so an upload that throws leaves
-            // every record in Realm.
-            HugoService.ReadRecord().uploadAllReadRecords(new com.telrevik.hugo.android.net.retrofit.ReadRecord.ReadRecords(readRecords));
+            // every record in Realm (and closes the instance).
+            try {
+                HugoService.ReadRecord().uploadAllReadRecords(new com.telrevik.hugo.android.net.retrofit.ReadRecord.ReadRecords(readRecords));
+            } catch (Throwable t) {
+                realm.close();
+                throw t;
+            }
             realm.beginTransaction();
             // Deletes the uploaded records from Realm. This needs the write transaction opened
-            // just above.
-            realmReadRecords.clear();
+            // just above. A record stored or read again during the upload (another article, or a
+            // new read time) stays for the next upload.
+            for (ReadRecord each : readRecords) {
+                ReadRecord stored = realm.where(ReadRecord.class).equalTo("informationId", each.getInformationId()).findFirst();
+                if (stored != null && each.getReadDateTime().equals(stored.getReadDateTime())) {
+                    stored.removeFromRealm();
+                }
+            }
             realm.commitTransaction();
             realm.close();
             EventBus.getDefault().post(new JobEvents.JobSuccess<Void>(502));

@@ -297,6 +297,7 @@ public class Information extends RealmObject {
                 // [640, 480]} gives url "a.jpg", width 640, height 480. The whole object must be
                 // consumed to keep the reader on the next key.
                 case "image_sizes":
+                    RealmList<Image> images = new RealmList<>();
                     jsonReader.beginObject();
                     while(jsonReader.hasNext()) {
                         Image image = new Image();
@@ -305,8 +306,10 @@ public class Information extends RealmObject {
                         image.setWidth(jsonReader.nextInt());
                         image.setHeight(jsonReader.nextInt());
                         jsonReader.endArray();
+                        images.add(image);
                     }
                     jsonReader.endObject();
+                    information.setImages(images);
                     break;
                 case "is_followed":
                     information.setFollowed(jsonReader.nextBoolean());
@@ -497,8 +500,11 @@ public class Information extends RealmObject {
         List<Information> newCachedInformations = new ArrayList<>();
         for(Information cachedInformation : cachedInformations) {
             // The copy constructor carries over all fields except images, keyWord and category,
-            // which stay null on the copy written back here.
+            // so those are set on the copy written back here.
             Information information = new Information(cachedInformation);
+            information.setImages(cachedInformation.getImages());
+            information.setKeyWord(cachedInformation.getKeyWord());
+            information.setCategory(cachedInformation.getCategory());
             information.setIsLatestEditorPick(false);
             newCachedInformations.add(information);
         }

@@ -145,6 +145,7 @@ public class PushMessage extends RealmObject {
         }
 
         realm.commitTransaction();
+        realm.close();
 
         // Runs after the commit, outside the transaction.
         Information.resetUpdatedArticlesIds();
