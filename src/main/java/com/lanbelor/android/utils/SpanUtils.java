@@ -1,6 +1,6 @@
 package com.lanbelor.android.utils;
 
-import android.text.SpannableString;
+import android.text.Spannable;
 import android.text.style.BackgroundColorSpan;
 import android.widget.TextView;
 
@@ -15,8 +15,9 @@ public class SpanUtils
      */
     public static void removeBackgroundColorSpans(TextView textView, int searchStart, int searchEnd)
     {
-        // The view must hold a SpannableString, or this cast throws ClassCastException.
-        final SpannableString viewText = (SpannableString) textView.getText();
+        // The view must hold spannable text (a SpannableString, or an EditText's Editable), or this
+        // cast throws ClassCastException.
+        final Spannable viewText = (Spannable) textView.getText();
         // Spans that merely overlap the range are returned and removed in full.
         final BackgroundColorSpan[] spans = viewText.getSpans(searchStart, searchEnd, BackgroundColorSpan.class);
 

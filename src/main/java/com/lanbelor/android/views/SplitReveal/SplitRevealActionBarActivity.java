@@ -176,7 +176,9 @@ public abstract class SplitRevealActionBarActivity extends ActionBarActivity {
     @Override
     public void onBackPressed() {
         // Back handling follows a fixed order: the activity's swipe-close view first, then a
-        // fragment that asks to close, then the default behaviour.
+        // fragment that asks to close, then the default behaviour. The fragment asked is the one the
+        // container shows now: a pop since the last replace leaves the old one removed.
+        currentFragment = getSupportFragmentManager().findFragmentById(this.getFragmentContainer());
         if (swipeCloseView != null) {
             swipeCloseView.close();
         } else if (currentFragment instanceof SplitRevealFragment && ((SplitRevealFragment) currentFragment).shouldCloseToPop()) {

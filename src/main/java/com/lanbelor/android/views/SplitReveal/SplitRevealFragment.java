@@ -77,9 +77,9 @@ public abstract class SplitRevealFragment extends Fragment {
                 swipeCloseView.setSwipeCloseListener(new SwipeCloseView.SwipeCloseListener() {
                     @Override
                     public void onClosed() {
-                        // With one back-stack entry or fewer the whole activity finishes;
-                        // otherwise only the top fragment is popped.
-                        if (SplitRevealFragment.this.getActivity().getSupportFragmentManager().getBackStackEntryCount() <= 1) {
+                        // With no back-stack entry (the initial fragment) the whole activity
+                        // finishes; otherwise only the top fragment is popped.
+                        if (SplitRevealFragment.this.getActivity().getSupportFragmentManager().getBackStackEntryCount() == 0) {
                             SplitRevealFragment.this.getActivity().finish();
                         } else {
                             SplitRevealFragment.this.getActivity().getSupportFragmentManager().popBackStack();

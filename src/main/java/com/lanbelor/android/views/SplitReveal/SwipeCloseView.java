@@ -227,15 +227,19 @@ public class SwipeCloseView extends FrameLayout {
     }
 
     public void close() {
-        mState = STATE_CLOSING;
+        // STATE_CLOSING is set after translateYAnimate, whose cancel of a running set returns
+        // mState to STATE_IDLE.
         translateYAnimate(0, 0, false);
+        mState = STATE_CLOSING;
     }
 
     protected AnimatorSet translateYAnimate(float toTransY1, float toTransY2, final boolean isCancel) {
         // Cancelling a still-running set runs its onAnimationCancel, which sets mState to
-        // STATE_IDLE.
+        // STATE_IDLE. It is no longer the current set when it ends, so it reports no close.
         if (animatorSet != null) {
-            animatorSet.cancel();
+            AnimatorSet replaced = animatorSet;
+            animatorSet = null;
+            replaced.cancel();
         }
 
         if (IV1 == null || IV2 == null) {
@@ -267,8 +271,9 @@ public class SwipeCloseView extends FrameLayout {
             @Override
             public void onAnimationEnd(Animator animation) {
                 mState = STATE_IDLE;
-                // onClosed fires only for a closing animation.
-                if (!isCancel && swipeCloseListener != null) {
+                // onClosed fires only for a closing animation that is still the current set: one
+                // replaced by a newer set ends too, after onAnimationCancel.
+                if (!isCancel && animation == animatorSet && swipeCloseListener != null) {
                     swipeCloseListener.onClosed();
                 }
             }

@@ -200,11 +200,13 @@ public class InformationListRecyclerViewAdapter extends RecyclerViewListAdapter<
                 if (TextUtils.isEmpty(topic.getTitle())) {
                     topBannerViewHolder.titleTv.setVisibility(View.GONE);
                 } else {
+                    topBannerViewHolder.titleTv.setVisibility(View.VISIBLE);
                     topBannerViewHolder.titleTv.setText(topic.getTitle());
                 }
                 if (TextUtils.isEmpty(topic.getDescription())) {
                     topBannerViewHolder.descsTv.setVisibility(View.GONE);
                 } else {
+                    topBannerViewHolder.descsTv.setVisibility(View.VISIBLE);
                     topBannerViewHolder.descsTv.setText(topic.getDescription());
                 }
                 Glide.with(context).load(topic.getImageUrl()).centerCrop().placeholder(R.drawable.image_loading_placeholder).crossFade().into(topBannerViewHolder.imageView);

@@ -29,13 +29,14 @@ public abstract class RecyclerViewListAdapter<T> extends RecyclerView.Adapter im
     }
 
     @Override public int getItemCount() {
-        // setList stores whatever it is given, including null, so the count treats a null list as
-        // zero items.
+        // A subclass may still set the list field to null itself, so the count treats a null list
+        // as zero items.
         return list != null ? list.size() : 0;
     }
 
     public void setList(List<T> list) {
-        this.list = list;
+        // A null list becomes an empty ArrayList, as in the constructor.
+        this.list = list != null ? list : new ArrayList<T>();
         notifyDataSetChanged();
     }
 

@@ -91,6 +91,9 @@ public class GlideImageGetter implements Html.ImageGetter {
         if (picSize != null) {
             picWidth = picSize[0];
             picHeight = picSize[1];
+        } else {
+            picWidth = 0;
+            picHeight = 0;
         }
         if (picWidth > 0 && picHeight > 0) {
             // This is the height at full view width that keeps the aspect ratio. An 800x600
@@ -125,7 +128,10 @@ public class GlideImageGetter implements Html.ImageGetter {
 
 
         // Glide's get() blocks, so the load runs in the background and the result is applied on
-        // the main thread.
+        // the main thread. The task keeps this image's height and offset, as the fields take the
+        // next image's.
+        final int loadHeight = (int) scaledHeight;
+        final int topCompensation = topBoundCompensation;
         new AsyncTask<Void, Void, Bitmap>() {
             @Override
             protected Bitmap doInBackground(Void... params) {
@@ -136,8 +142,8 @@ public class GlideImageGetter implements Html.ImageGetter {
                             .load(source + "?imageView2/2/w/" + ((int) loadWidth))
                             .asBitmap()
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
-                            .transform(new BitmapTransformation[]{new BitmapResizeTransformation(context, source+"?imageView2/2/w/"+loadWidth, (int)viewWidth, (int)scaledHeight)})
-                            .into((int) viewWidth, (int) scaledHeight)
+                            .transform(new BitmapTransformation[]{new BitmapResizeTransformation(context, source+"?imageView2/2/w/"+loadWidth, (int)viewWidth, loadHeight)})
+                            .into((int) viewWidth, loadHeight)
                             .get();
                 } catch (Exception e) {
                     // A failed load or an out-of-memory error yields null. In onPostExecute a null
@@ -155,14 +161,14 @@ public class GlideImageGetter implements Html.ImageGetter {
             protected void onPostExecute(Bitmap bitmap) {
                 try {
                     final BitmapDrawable drawable = new BitmapDrawable(context.getResources(), bitmap);
-                    drawable.setBounds(0, topBoundCompensation, bitmap.getWidth(), bitmap.getHeight()+topBoundCompensation);
-                    if (bitmap.getHeight() != scaledHeight) {
+                    drawable.setBounds(0, topCompensation, bitmap.getWidth(), bitmap.getHeight()+topCompensation);
+                    if (bitmap.getHeight() != loadHeight) {
                         Timber.d("NOT IDEAL");
                     }
                     result.addLevel(1, 1, drawable);
                     // The bounds follow the loaded bitmap, whose height may differ from
-                    // scaledHeight.
-                    result.setBounds(0, topBoundCompensation, bitmap.getWidth(), bitmap.getHeight()+topBoundCompensation);
+                    // loadHeight.
+                    result.setBounds(0, topCompensation, bitmap.getWidth(), bitmap.getHeight()+topCompensation);
                     result.setLevel(1);
                     // refresh
                     CharSequence t = textView.getText();

@@ -31,8 +31,7 @@ public class PicassoImageGetter implements Html.ImageGetter {
     float scaledHeight;
 
     /**
-     * These fields persist across calls and are only overwritten when a size is found, so a source
-     * with no size reuses the previous image's size.
+     * These fields persist across calls and are reset to 0 when a source has no size.
      */
     int picWidth = 0;
     int picHeight = 0;
@@ -90,6 +89,9 @@ public class PicassoImageGetter implements Html.ImageGetter {
         if (picSize != null) {
             picWidth = picSize[0];
             picHeight = picSize[1];
+        } else {
+            picWidth = 0;
+            picHeight = 0;
         }
         // Keeps the aspect ratio at full view width. An 800x600 picture in a 1000 px view gives
         // 750. With no known size it falls back to 4:3, which is also 750 for 1000 px.
@@ -109,7 +111,10 @@ public class PicassoImageGetter implements Html.ImageGetter {
         result.setLevel(0);
 
         // Picasso's get() blocks, so the load runs off the main thread, and onPostExecute returns
-        // to it to touch the view.
+        // to it to touch the view. The task keeps this image's height and offset, as the fields
+        // take the next image's.
+        final int loadHeight = (int) scaledHeight;
+        final int topCompensation = topBoundCompensation;
         new AsyncTask<Void, Void, Bitmap>() {
 
             @Override
@@ -120,10 +125,10 @@ public class PicassoImageGetter implements Html.ImageGetter {
                     Timber.d(source + "?imageView2/2/w/" + loadWidth);
 
                     // The URL asks for loadWidth pixels, then the result is resized to exactly the
-                    // placeholder size, viewWidth by scaledHeight.
+                    // placeholder size, viewWidth by loadHeight.
                     bitmap = Picasso.with(context)
                             .load(source + "?imageView2/2/w/" + (int) loadWidth)
-                            .resize((int) viewWidth, (int) scaledHeight)
+                            .resize((int) viewWidth, loadHeight)
                             .get();
 
                 } catch (final Exception e) {
@@ -142,12 +147,12 @@ public class PicassoImageGetter implements Html.ImageGetter {
                 try {
                     BitmapDrawable drawable = new BitmapDrawable(context.getResources(), bitmap);
 
-                    drawable.setBounds(0, topBoundCompensation, bitmap.getWidth(), bitmap.getHeight() + topBoundCompensation);
+                    drawable.setBounds(0, topCompensation, bitmap.getWidth(), bitmap.getHeight() + topCompensation);
 
-                    if (bitmap.getHeight() != scaledHeight) Timber.d("NOT IDEAL");
+                    if (bitmap.getHeight() != loadHeight) Timber.d("NOT IDEAL");
 
                     result.addLevel(1, 1, drawable);
-                    result.setBounds(0, topBoundCompensation, bitmap.getWidth(), bitmap.getHeight() + topBoundCompensation);
+                    result.setBounds(0, topCompensation, bitmap.getWidth(), bitmap.getHeight() + topCompensation);
                     result.setLevel(1);
                     // Setting the same text again makes the TextView lay out its image spans anew
                     // with the new bounds.

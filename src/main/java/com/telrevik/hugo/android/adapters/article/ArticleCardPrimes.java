@@ -191,10 +191,11 @@ public class ArticleCardPrimes {
                                 public void onClick(View v) {
                                     // The gallery list is rebuilt at tap time. It holds every
                                     // content with a non-empty URL across all paragraphs, in
-                                    // order, and skips null paragraphs.
+                                    // order, and skips null paragraphs and paragraphs without
+                                    // contents.
                                     final ArrayList<String> urls = new ArrayList<String>();
                                     for (InformationParagraph p : paragraphs) {
-                                        if (p != null) {
+                                        if (p != null && p.getContents() != null) {
                                             for (ParagraphContent paragraphContent : p.getContents()) {
                                                 if (!TextUtils.isEmpty(paragraphContent.getUrl())) {
                                                     urls.add(paragraphContent.getUrl()
@@ -241,10 +242,13 @@ public class ArticleCardPrimes {
             // getOrigins().
             normalCardViewHolder.originLinkTv.setTag(paragraph.getUrl());
 
-            // The link is hidden when there are no origins. The click listener is still attached,
-            // but with zero origins neither branch runs.
+            // The link is hidden when there are no origins, and shown again otherwise, since the
+            // holder is reused. The click listener is still attached, but with zero origins
+            // neither branch runs.
             if (paragraph.getOrigins() == null || paragraph.getOrigins().size() == 0) {
                 normalCardViewHolder.originLinkTv.setVisibility(View.INVISIBLE);
+            } else {
+                normalCardViewHolder.originLinkTv.setVisibility(View.VISIBLE);
             }
             normalCardViewHolder.originLinkTv.setOnClickListener(new View.OnClickListener() {
                 @Override

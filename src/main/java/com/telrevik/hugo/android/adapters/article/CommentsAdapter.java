@@ -101,6 +101,10 @@ public class CommentsAdapter extends RecyclerViewListAdapter<Comment>
                     .transform(new CircleTransform(context))
                     .placeholder(R.drawable.dtcaijing)
                     .into(vH.avatar);
+        } else {
+            // A recycled row drops the previous user's avatar for the layout's default one.
+            Glide.clear(vH.avatar);
+            vH.avatar.setImageResource(R.drawable.dtcaijing);
         }
         vH.name.setText(item.getUserName());
         vH.time.setText(DateUtils.getFormattedTime(context, item.getCreatedAt()));

@@ -140,11 +140,13 @@ public class MyDataReportsAdapter extends RecyclerViewListAdapter<Information> {
                 if (TextUtils.isEmpty(topic.getTitle())) {
                     topBannerViewHolder.titleTv.setVisibility(View.GONE);
                 } else {
+                    topBannerViewHolder.titleTv.setVisibility(View.VISIBLE);
                     topBannerViewHolder.titleTv.setText(topic.getTitle());
                 }
                 if (TextUtils.isEmpty(topic.getDescription())) {
                     topBannerViewHolder.descsTv.setVisibility(View.GONE);
                 } else {
+                    topBannerViewHolder.descsTv.setVisibility(View.VISIBLE);
                     topBannerViewHolder.descsTv.setText(topic.getDescription());
                 }
                 Glide.with(context)

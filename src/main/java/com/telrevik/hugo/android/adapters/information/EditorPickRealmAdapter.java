@@ -26,6 +26,7 @@ import com.telrevik.hugo.android.R;
 import com.telrevik.hugo.android.activities.ParagraphedArticleActivity;
 import com.telrevik.hugo.android.adapters.RealmRecyclerViewAdapter;
 import com.telrevik.hugo.android.realm.Information;
+import com.telrevik.hugo.android.views.view.SwipeBackLayout.FocusMapView;
 import com.telrevik.hugo.android.views.view.SwipeBackLayout.RoundedTransformation;
 import com.lanbelor.android.utils.DateUtils;
 import com.lanbelor.android.utils.DisplayUtil;
@@ -41,6 +42,7 @@ public class EditorPickRealmAdapter extends RealmRecyclerViewAdapter<Information
     public static final int VIEW_ITEM = 0;
     public static final int VIEW_ITEM_PHOTO = 1;
     public static final int VIEW_ITEM_NOLABEL = 2;
+    public static final int VIEW_PAGER = 3;
 
     private int lastPosition = -1;
     private boolean hasPager = false;
@@ -153,6 +155,13 @@ public class EditorPickRealmAdapter extends RealmRecyclerViewAdapter<Information
 
                 ((ItemViewNoLabelHolder) viewHolder).content.setOnClickListener(this);
                 break;
+            case VIEW_PAGER:
+                // The pager row gets its data and starts playing once, when the holder is created.
+                view = LayoutInflater.from(context).inflate(R.layout.information_list_item_focusmapview, parent, false);
+                viewHolder = new InformationPrimes.TopBannerHolder(view);
+                ((FocusMapView) view).setFocusMapData(topPagerResults);
+                ((FocusMapView) view).startPlayFocusMap();
+                break;
         }
         return viewHolder;
     }
@@ -177,9 +186,9 @@ public class EditorPickRealmAdapter extends RealmRecyclerViewAdapter<Information
                 // report updates.
                 itemViewHolder.dot.setVisibility(TYPE_FOLLOWINGS_LIST.equals(type)
                         && Information.hasUpdates(article.getId()) ? View.VISIBLE : View.GONE);
-                // Holders are recycled, so the divider is hidden on every bind. The divider text
-                // is only rebuilt for articles flagged to show it.
-                itemViewHolder.itemDivider.setVisibility(View.GONE);
+                // Holders are recycled, so the divider's visibility is set on every bind. The
+                // divider text is only rebuilt for articles flagged to show it.
+                itemViewHolder.itemDivider.setVisibility(article.getShowDivider() ? View.VISIBLE : View.GONE);
                 if (article.getShowDivider()) {
                     setUpItemDividerTv(itemViewHolder.itemDividerTv);
                 }
@@ -205,7 +214,7 @@ public class EditorPickRealmAdapter extends RealmRecyclerViewAdapter<Information
                         InformationPrimes.getCategoryColor(article.getCategory())));
                 photoViewHolder.dot.setVisibility(TYPE_FOLLOWINGS_LIST.equals(type)
                         && Information.hasUpdates(article.getId()) ? View.VISIBLE : View.GONE);
-                photoViewHolder.itemDivider.setVisibility(View.GONE);
+                photoViewHolder.itemDivider.setVisibility(article.getShowDivider() ? View.VISIBLE : View.GONE);
                 if (article.getShowDivider()) {
                     setUpItemDividerTv(photoViewHolder.itemDividerTv);
                 }
@@ -239,6 +248,7 @@ public class EditorPickRealmAdapter extends RealmRecyclerViewAdapter<Information
                     photoViewHolder.title.setTextColor(context.getResources().getColor(R.color.editorpick_item_title_read));
                     photoViewHolder.summary.setTextColor(context.getResources().getColor(R.color.editorpick_item_summary_read));
                     photoViewHolder.label.setTextColor(context.getResources().getColor(R.color.white_70));
+                    photoViewHolder.background.setColorFilter(photoViewHolder.filter);
                 } else {
                     photoViewHolder.title.setTextColor(context.getResources().getColor(R.color.editorpick_item_title));
                     photoViewHolder.summary.setTextColor(context.getResources().getColor(R.color.editorpick_item_summary));
@@ -255,7 +265,7 @@ public class EditorPickRealmAdapter extends RealmRecyclerViewAdapter<Information
                 noLabelHolder.title.setText(article.getTitle());
                 noLabelHolder.summary.setText(article.getSummary());
                 noLabelHolder.date.setText(DateUtils.getFormattedTime(context, article.getPublishedAt()));
-                noLabelHolder.itemDivider.setVisibility(View.GONE);
+                noLabelHolder.itemDivider.setVisibility(article.getShowDivider() ? View.VISIBLE : View.GONE);
                 if (article.getShowDivider()) {
                     setUpItemDividerTv(noLabelHolder.itemDividerTv);
                 }
@@ -304,6 +314,8 @@ public class EditorPickRealmAdapter extends RealmRecyclerViewAdapter<Information
 
     @Override
     public int getItemViewType(int position) {
+        // The pager check comes first, because getItem returns null for the pager slot.
+        if (position < shift) return VIEW_PAGER;
         return TextUtils.isEmpty(getItem(position).getKeyWord()) ? VIEW_ITEM_NOLABEL : !TextUtils.isEmpty(getItem(position).getAppThumbnail()) ? VIEW_ITEM_PHOTO : VIEW_ITEM;
     }
 

@@ -159,11 +159,10 @@ public class HotsRealmAdapter extends RealmRecyclerViewAdapter<Information> {
                 itemViewHolder.label.setText(article.getKeyWord());
                 itemViewHolder.visitCounts.setText(article.getVisit()+"次阅读");
 
-                Timber.d("Thumbnail url="+article.getThumbnail()+"?imageView2/1/w/150/h/150");
-                // The query suffix is added to getThumbnail(), while the choice of this layout was
-                // based on getAppThumbnail(). The decode size is fixed at 84 dp square, and
-                // centerCrop fills it.
-                Glide.with(context).load(article.getThumbnail()+"?imageView2/1/w/150/h/150")
+                Timber.d("Thumbnail url="+article.getAppThumbnail()+"?imageView2/1/w/150/h/150");
+                // The query suffix is added to getAppThumbnail(), the field that selected this
+                // layout. The decode size is fixed at 84 dp square, and centerCrop fills it.
+                Glide.with(context).load(article.getAppThumbnail()+"?imageView2/1/w/150/h/150")
                         .override(DisplayUtil.dpToPx(context, 84),DisplayUtil.dpToPx(context, 84))
                         .centerCrop()
                         .error(R.drawable.image_loading_placeholder)
@@ -176,11 +175,11 @@ public class HotsRealmAdapter extends RealmRecyclerViewAdapter<Information> {
                 if (article.getHadBeenRead()) {
                     itemViewHolder.title.setTextColor(context.getResources().getColor(R.color.editorpick_item_title_read));
                     itemViewHolder.summary.setTextColor(context.getResources().getColor(R.color.editorpick_item_summary_read));
+                    itemViewHolder.thumbnail.setColorFilter(itemViewHolder.filter);
                 } else {
                     itemViewHolder.title.setTextColor(context.getResources().getColor(R.color.editorpick_item_title));
                     itemViewHolder.summary.setTextColor(context.getResources().getColor(R.color.editorpick_item_summary));
-                    // Unread rows clear any color filter left on the recycled thumbnail; read rows
-                    // leave it untouched.
+                    // Unread rows clear the grey filter left on the recycled thumbnail.
                     itemViewHolder.thumbnail.setColorFilter(null);
                 }
 
@@ -272,11 +271,11 @@ public class HotsRealmAdapter extends RealmRecyclerViewAdapter<Information> {
                     // On this layout the label color also follows the read state: 70% white when
                     // read, full white when unread.
                     itemViewHolder.label.setTextColor(context.getResources().getColor(R.color.white_70));
+                    itemViewHolder.background.setColorFilter(itemViewHolder.filter);
                 } else {
                     itemViewHolder.title.setTextColor(context.getResources().getColor(R.color.editorpick_item_title));
                     itemViewHolder.summary.setTextColor(context.getResources().getColor(R.color.editorpick_item_summary));
-                    // Unread rows clear any color filter left on the recycled background view;
-                    // read rows leave it untouched.
+                    // Unread rows clear the grey filter left on the recycled background view.
                     itemViewHolder.background.setColorFilter(null);
                     itemViewHolder.label.setTextColor(context.getResources().getColor(R.color.white));
                 }

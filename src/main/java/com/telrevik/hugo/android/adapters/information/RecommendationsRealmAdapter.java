@@ -171,6 +171,7 @@ public class RecommendationsRealmAdapter extends RealmRecyclerViewAdapter<Inform
         if (object.getHadBeenRead()) {
           thumbnailItemViewHolder.title.setTextColor(context.getResources().getColor(R.color.editorpick_item_title_read));
           thumbnailItemViewHolder.summary.setTextColor(context.getResources().getColor(R.color.editorpick_item_summary_read));
+          thumbnailItemViewHolder.thumbnail.setColorFilter(thumbnailItemViewHolder.filter);
         } else {
           thumbnailItemViewHolder.title.setTextColor(context.getResources().getColor(R.color.editorpick_item_title));
           thumbnailItemViewHolder.summary.setTextColor(context.getResources().getColor(R.color.editorpick_item_summary));

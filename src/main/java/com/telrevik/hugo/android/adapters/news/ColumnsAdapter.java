@@ -74,13 +74,15 @@ public class ColumnsAdapter extends RealmRecyclerViewAdapter<Topic> {
                 itemViewHolder.numb.setText("全部" + object.getInformationCount() + "篇");
                 itemViewHolder.childTitle.setText(object.getInformationTitle());
                 itemViewHolder.summary.setText(object.getInformationSummary());
-                // No thumbnail load is started when the URL is null or empty.
+                // No thumbnail load is started when the URL is null or empty. The recycled view's
+                // load and image are cleared instead.
                 if (!TextUtils.isEmpty(object.getInformationAppThumbnail()))
                     Glide.with(context)
                             .load(object.getInformationAppThumbnail())
                             .centerCrop()
                             .crossFade()
                             .into(itemViewHolder.imageView);
+                else Glide.clear(itemViewHolder.imageView);
 
                 // Both halves carry the topic. onClick tells them apart by view id.
                 itemViewHolder.upperView.setTag(object);

@@ -82,8 +82,10 @@ public class DayArticlesAdapter extends RecyclerViewListAdapter<Information> {
                 // Photo rows show the display time, while plain rows show the publish time.
                 photoItemViewHolder.date.setText(DateUtils.getFormattedTime(context, item.getDisplayTime()));
                 // The paragraph count is shown only when it is positive.
-                if (item.getParagraphSize() > 0) photoItemViewHolder.countTv.setText((item.getParagraphSize()) + "");
-                else photoItemViewHolder.countTv.setVisibility(View.GONE);
+                if (item.getParagraphSize() > 0) {
+                    photoItemViewHolder.countTv.setVisibility(View.VISIBLE);
+                    photoItemViewHolder.countTv.setText((item.getParagraphSize()) + "");
+                } else photoItemViewHolder.countTv.setVisibility(View.GONE);
                 Glide.with(context)
                         .load(item.getAppThumbnail())
                         .centerCrop()

@@ -152,7 +152,8 @@ public class PullZoomRecyclerView extends RecyclerView {
     }
 
     public boolean isPullToZoomEnabled() {
-        return mZoomEnabled;
+        // Zoom is on by default, but a pull has nothing to zoom until a zoom view is found or set.
+        return mZoomEnabled && mZoomView != null;
     }
 
     public boolean isZooming() {
