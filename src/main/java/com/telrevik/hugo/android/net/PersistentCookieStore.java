@@ -7,12 +7,16 @@ import java.net.CookieStore;
 import java.net.HttpCookie;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 
 /**
  * CookieStore kept in memory per host and mirrored to SharedPreferences, one string-set entry per
@@ -77,12 +81,21 @@ public class PersistentCookieStore implements CookieStore
 
         // Save all cookies from that host
         SharedPreferences.Editor ediWriter = spePreferences.edit();
-        Set<String> cookiesSet = new HashSet<>();
-        for (HttpCookie httpCookie : cookies.values()) {
-            cookiesSet.add(httpCookie.toString());
+        // The host's other stored cookies keep the expiry written when they came; the one of this
+        // name is replaced, so the stored set always holds the names of the in-memory map.
+        Set<String> cookiesSet = storedCookiesWithout(host, cookie.getName());
+        // Set-Cookie form, which HttpCookie.parse in the constructor reads back with the expiry,
+        // path, domain and secure flag.
+        String strCookie = cookie.getName() + "=" + cookie.getValue();
+        if (cookie.getMaxAge() >= 0) {
+            SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+            format.setTimeZone(TimeZone.getTimeZone("GMT"));
+            strCookie += "; expires=" + format.format(new Date(System.currentTimeMillis() + cookie.getMaxAge() * 1000));
         }
-        // The whole host set is rewritten on each add, so the stored set always matches the
-        // in-memory map for that host.
+        if (cookie.getPath() != null) strCookie += "; path=" + cookie.getPath();
+        if (cookie.getDomain() != null) strCookie += "; domain=" + cookie.getDomain();
+        if (cookie.getSecure()) strCookie += "; secure";
+        cookiesSet.add(strCookie);
         ediWriter.putStringSet(host.toString(), cookiesSet);
         ediWriter.apply();
     }
@@ -100,7 +113,9 @@ public class PersistentCookieStore implements CookieStore
         for (Object o : mapCookies.get(host).entrySet()) {
             Map.Entry pair = (Map.Entry) o;
             HttpCookie cookie = (HttpCookie)pair.getValue();
-            ret.add(cookie);
+            // An expired cookie, or one a server deleted with max-age 0, is not sent.
+            if (!cookie.hasExpired())
+                ret.add(cookie);
         }
         return ret;
     }
@@ -123,7 +138,10 @@ public class PersistentCookieStore implements CookieStore
     {
         List<HttpCookie> result = new ArrayList<>();
         for (Map<String,HttpCookie> hostCookies : mapCookies.values()){
-            result.addAll(hostCookies.values());
+            for (HttpCookie cookie : hostCookies.values()) {
+                if (!cookie.hasExpired())
+                    result.add(cookie);
+            }
         }
         return result;
     }
@@ -144,16 +162,25 @@ public class PersistentCookieStore implements CookieStore
         //remove from persistent store
         SharedPreferences.Editor ediWriter = spePreferences.edit();
         
-        // The persisted set is edited by its exact toString form, so a cookie whose string differs
-        // from the stored one stays on disk.
-        Set<String> cookiesSet = spePreferences.getStringSet(host.toString(), null);
-        if(cookiesSet == null) {
-        	cookiesSet = new HashSet<>();
-		}
-		cookiesSet.remove(cookie.toString());
+        // A new set without the stored cookie of this name: the set that the preferences hand out
+        // must not be changed, or the equal value put back is never written.
+        Set<String> cookiesSet = storedCookiesWithout(host, cookie.getName());
         ediWriter.putStringSet(host.toString(), cookiesSet);
         
         ediWriter.apply();
-        return hostCookies.remove(cookie.getName()) != null;
+        return hostCookies != null && hostCookies.remove(cookie.getName()) != null;
+    }
+
+    /**
+     * The host's stored cookie strings, copied into a new set, without the one of the given name.
+     */
+    private Set<String> storedCookiesWithout(URI host, String name)
+    {
+        Set<String> cookiesSet = new HashSet<>();
+        for (String strCookie : spePreferences.getStringSet(host.toString(), new HashSet<String>())) {
+            if (!strCookie.startsWith(name + "="))
+                cookiesSet.add(strCookie);
+        }
+        return cookiesSet;
     }
 }

@@ -200,11 +200,12 @@ public class Umeng {
                     public void onComplete(int status, Map<String, Object> info) {
                         if (status == 200 && info != null) {
                             StringBuilder sb = new StringBuilder();
-                            Log.d("TestData: ", "Bundle value: " + value.toString());
+                            // Only the keys are logged: the values hold the account's tokens and profile.
+                            Log.d("TestData: ", "Bundle keys: " + value.keySet());
 
                             Set<String> keys = info.keySet();
                             for (String key : keys) {
-                                sb.append(key + "=" + info.get(key).toString() + "\r\n");
+                                sb.append(key + "\r\n");
                             }
                             Log.d("TestData", sb.toString());
 

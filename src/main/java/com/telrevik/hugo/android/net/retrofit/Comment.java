@@ -217,7 +217,7 @@ public interface Comment { //评论
                         case "latest":
                             ret.setLatest(in.nextDouble());
                             break;
-                        case "earliset":
+                        case "earliest":
                             ret.setEarliest(in.nextDouble());
                             break;
                         case "data":

@@ -197,7 +197,7 @@ public interface Favorite { //喜欢
                             // are 128 apart.
                             ret.setLatest((float) in.nextDouble());
                             break;
-                        case "earliset":
+                        case "earliest":
                             ret.setEarliest((float) in.nextDouble());
                             break;
                         case "count":

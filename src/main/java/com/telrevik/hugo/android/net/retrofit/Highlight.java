@@ -121,7 +121,7 @@ public interface Highlight { //标注
                             // 1450000000.123 is stored as 1450000000.0.
                             ret.setLatest((float) in.nextDouble());
                             break;
-                        case "earliset":
+                        case "earliest":
                             ret.setEarliest((float) in.nextDouble());
                             break;
                         case "count":

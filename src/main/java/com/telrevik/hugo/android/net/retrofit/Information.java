@@ -198,7 +198,7 @@ public interface Information {
 							ret.setLatest((float) in.nextDouble());
 							break;
 
-						case "earliset":
+						case "earliest":
 							ret.setEarliest((float) in.nextDouble());
 							break;
 
@@ -292,8 +292,12 @@ public interface Information {
 							ret.setLatest(in.nextDouble());
 							break;
 
-						case "earliset":
+						case "earliest":
 							ret.setEarliest(in.nextDouble());
+							break;
+
+						case "count":
+							ret.setCount(in.nextInt());
 							break;
 
 						case "data":
