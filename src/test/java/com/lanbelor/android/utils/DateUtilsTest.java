@@ -5,6 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.os.Build;
+import android.text.Spanned;
+import android.text.style.BackgroundColorSpan;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,5 +56,21 @@ public class DateUtilsTest {
     public void uniqueDayJoinsYearAndDayOfYear() {
         assertEquals(20158L, DateUtils.getUniqueDay(date(2015, Calendar.JANUARY, 8, 0, 0)));
         assertEquals(2015365L, DateUtils.getUniqueDay(date(2015, Calendar.DECEMBER, 31, 0, 0)));
+    }
+
+    @Test
+    public void versionNamesGiveTheirApiLevels() {
+        assertEquals(Build.VERSION_CODES.JELLY_BEAN_MR1, VersionsUtils.ANDROID_42);
+        assertEquals(Build.VERSION_CODES.JELLY_BEAN_MR2, VersionsUtils.ANDROID_43);
+        assertEquals(Build.VERSION_CODES.LOLLIPOP_MR1, VersionsUtils.ANDROID_51);
+    }
+
+    @Test
+    public void backgroundSpansComeOffAnEditText() {
+        EditText edit = new EditText(RuntimeEnvironment.getApplication());
+        edit.setText("数据新闻");
+        edit.getText().setSpan(new BackgroundColorSpan(Color.YELLOW), 0, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpanUtils.removeBackgroundColorSpans(edit, 0, 4);
+        assertEquals(0, edit.getText().getSpans(0, 4, BackgroundColorSpan.class).length);
     }
 }

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
+import com.telrevik.hugo.android.Jobs.JobEvents;
 import com.telrevik.hugo.android.activities.EditorPickActivity;
 import com.telrevik.hugo.android.activities.user.ForgotPwdActivity;
 import com.telrevik.hugo.android.activities.user.LoginActivity;
@@ -30,6 +31,9 @@ import com.telrevik.hugo.android.activities.user.UserActivity;
 import com.telrevik.hugo.android.realm.User;
 import com.telrevik.hugo.android.views.view.TimeButton;
 import com.telrevik.hugo.server.StandInServer;
+
+import de.greenrobot.event.EventBus;
+import de.greenrobot.event.SubscriberExceptionEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +46,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -81,6 +88,20 @@ public class AccountTest {
     static boolean uploaded(StandInServer server, String avatar) {
         synchronized (server.store) {
             return server.store.uploads.containsKey(avatar.substring(avatar.indexOf("/files/") + 7));
+        }
+    }
+
+    /** Sees the job failures reach the main thread, and the subscribers whose handlers threw on an event. */
+    public static class Failures {
+        final List<Integer> codes = new CopyOnWriteArrayList<>();
+        final List<Object> threw = new CopyOnWriteArrayList<>();
+
+        public void onEventMainThread(JobEvents.JobFailure event) {
+            codes.add(event.getJobCode());
+        }
+
+        public void onEvent(SubscriberExceptionEvent event) {
+            threw.add(event.causingSubscriber);
         }
     }
 
@@ -157,6 +178,12 @@ public class AccountTest {
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         Uri picked = Uri.fromFile(photo(new File(app.getCacheDir(), "picked.png")));
         shadowOf(nickname).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        // a second pick that is no picture keeps the first photo
+        nickname.findViewById(R.id.register_roundavatar).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.mddialog_changeavatar_selectphoto).performClick();
+        pick = shadowOf(nickname).getNextStartedActivityForResult().intent;
+        File notes = Files.writeString(new File(app.getCacheDir(), "notes.txt").toPath(), "no picture").toFile();
+        shadowOf(nickname).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
         type(nickname, R.id.register_nicknameet, "小明");
         nickname.findViewById(R.id.registerNicknameEnter).performClick();
         AppTests.waitFor(nickname::isFinishing);
@@ -302,6 +329,20 @@ public class AccountTest {
         synchronized (server.store) {
             server.store.tokens.remove(SpiritApp.authToken);
         }
+        // with the start's upload token the photo goes up, and the refused profile update leaves the screen whole
+        AppTests.connect();
+        Failures failures = new Failures();
+        EventBus.getDefault().register(failures);
+        profile.findViewById(R.id.roundAvatar).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.mddialog_changeavatar_selectphoto).performClick();
+        pick = shadowOf(profile).getNextStartedActivityForResult().intent;
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        AppTests.waitFor(() -> failures.codes.contains(4));
+        AppTests.idle(100);
+        EventBus.getDefault().unregister(failures);
+        assertFalse(failures.threw.contains(profile));
+        assertEquals("", User.getCurrentUser(app).getAvatar());
+
         profile.findViewById(R.id.logOff).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         Dialog loading = ShadowDialog.getLatestDialog();

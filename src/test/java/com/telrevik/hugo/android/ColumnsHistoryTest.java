@@ -63,6 +63,16 @@ public class ColumnsHistoryTest {
         assertFalse(((SwipeRefreshLayout) columns.findViewById(R.id.ptrLayout)).isRefreshing());
         List<String> shown = texts(list);
         assertTrue(shown.toString(), shown.containsAll(List.of("数说楼市", "全部2篇", "一张图看懂今年的楼市", "互联网观察", "全部3篇", "已经到底了")));
+        // a column whose newest article comes without an app thumbnail drops the picture its row showed
+        android.widget.ImageView picture = (android.widget.ImageView) list.getChildAt(0).findViewById(R.id.imageView);
+        waitFor(() -> picture.getDrawable() != null);
+        io.realm.Realm db = io.realm.Realm.getInstance(columns);
+        db.beginTransaction();
+        ((com.telrevik.hugo.android.realm.Topic) list.getChildAt(0).findViewById(R.id.upperView).getTag()).setInformationAppThumbnail("");
+        db.commitTransaction();
+        db.close();
+        idle(100);
+        assertNull(((android.widget.ImageView) list.getChildAt(0).findViewById(R.id.imageView)).getDrawable());
 
         list.getChildAt(0).findViewById(R.id.upperView).performClick();
         ColumnArticlesActivity articles = AppTests.follow(columns);

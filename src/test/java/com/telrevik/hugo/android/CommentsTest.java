@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 
@@ -19,6 +20,7 @@ import com.telrevik.hugo.android.activities.CommentsActivity;
 import com.telrevik.hugo.android.activities.ParagraphedArticleActivity;
 import com.telrevik.hugo.android.activities.user.LoginActivity;
 import com.telrevik.hugo.android.adapters.article.CommentsAdapter;
+import com.telrevik.hugo.android.fragments.FlexibleDialogFragment;
 import com.telrevik.hugo.server.StandInServer;
 
 import org.junit.After;
@@ -157,6 +159,29 @@ public class CommentsTest {
         EventBus.getDefault().unregister(events);
     }
 
+    @Test
+    public void scrolledRowsShowOnlyTheirOwnAuthorsAvatar() throws Exception {
+        StandInServer server = AppTests.connect();
+        JsonObject face = new JsonObject();
+        face.addProperty("id", "c9face");
+        face.addProperty("name", "c9face");
+        face.addProperty("avatar", server.url() + "/images/c9face_40x40.png");
+        server.store.users.add(face);
+        long now = System.currentTimeMillis();
+        for (int i = 1; i <= 15; i++) seed(server, "c9v" + i, "a09", i == 15 ? "c9face" : "nobody", now - 60_000 + i * 1000);
+        CommentsActivity activity = open(new Intent().putExtra(CommentsActivity.EXTRA_ARTICLE_ID, "a09"));
+        AppTests.waitFor(() -> adapter(activity).getItemCount() == 15);
+        AppTests.idle(100);
+        android.widget.ImageView top = ((CommentsAdapter.ViewHolder) list(activity).findViewHolderForAdapterPosition(0)).avatar;
+        AppTests.waitFor(() -> !(top.getDrawable() instanceof android.graphics.drawable.GradientDrawable));
+        list(activity).scrollBy(0, 100_000);
+        AppTests.idle(500);
+        for (int i = 0; i < list(activity).getChildCount(); i++) {
+            CommentsAdapter.ViewHolder row = (CommentsAdapter.ViewHolder) list(activity).getChildViewHolder(list(activity).getChildAt(i));
+            assertTrue(row.content.getText().toString(), row.avatar.getDrawable() instanceof android.graphics.drawable.GradientDrawable);
+        }
+    }
+
     /** Sees the like jobs' results reach the main thread. */
     public static class Events {
         final List<Integer> codes = new java.util.concurrent.CopyOnWriteArrayList<>();
@@ -200,5 +225,29 @@ public class CommentsTest {
         assertEquals(ParagraphedArticleActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("a01", next.getStringExtra("EXTRA_ARTICLE_ID"));
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // a card's comments loading on a screen above leave my comments as they are
+        seed(server, "c9k1", null, "nobody", now + 3);
+        JsonObject onCard = server.store.comments.get(server.store.comments.size() - 1);
+        onCard.remove("information_id");
+        onCard.addProperty("paragraph_id", "p03");
+        ActivityController<CommentsActivity> card = Robolectric.buildActivity(CommentsActivity.class,
+                new Intent(activity, CommentsActivity.class).putExtra(CommentsActivity.EXTRA_TYPE, CommentsActivity.ACT_TYPE_CARD)
+                        .putExtra(CommentsActivity.EXTRA_ARTICLE_CARD_ID, "p03")).setup();
+        AppTests.waitFor(() -> adapter(card.get()).getItemCount() == 1);
+        card.pause().stop().destroy();
+        assertEquals(List.of("text c9m2", "text c9m1"), contents(activity));
+    }
+
+    @Test
+    public void flexibleDialogLeavesItsScreenOnBack() throws Exception {
+        AppTests.connect();
+        CommentsActivity activity = open(new Intent().putExtra(CommentsActivity.EXTRA_ARTICLE_ID, "a07"));
+        FlexibleDialogFragment dialog = FlexibleDialogFragment.newInstance(Gravity.BOTTOM, 0, 0, 0, 0.5f);
+        dialog.show(activity.getSupportFragmentManager(), "flexible");
+        activity.getSupportFragmentManager().executePendingTransactions();
+        dialog.getDialog().onBackPressed();
+        AppTests.idle(100);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("flexible"));
     }
 }

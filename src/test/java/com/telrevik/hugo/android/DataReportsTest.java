@@ -41,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -153,6 +154,35 @@ public class DataReportsTest {
         AppTests.waitFor(pdf::isFinishing);
         assertEquals("下载PDF文件失败", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(pdf.getExternalCacheDir(), "pdf/missing.pdf").exists());
+    }
+
+    @Test
+    public void aDownloadCutShortLeavesNoReportAndEndsWithItsScreen() throws Exception {
+        AppTests.signUp("13912000006", "secret1");
+        File dir = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "pdf");
+        new File(dir, "r02.pdf").delete();
+        List<Runnable> downloads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(downloads::add);
+        List<ActivityController<DataReportPdfActivity>> first = List.of(report("r02"), report("missing"));
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        // opened again while the first download has not run (as after the process ended): it downloads the report
+        report("r02");
+        AppTests.waitFor(() -> new File(dir, "r02.pdf").length() > 0);
+        try (InputStream in = StandInServer.class.getResourceAsStream("/com/telrevik/hugo/server/report.pdf")) {
+            assertArrayEquals(in.readAllBytes(), Files.readAllBytes(new File(dir, "r02.pdf").toPath()));
+        }
+        // the first screens close (a rotation, or cancel on the login wall) before their downloads run: those end with them
+        for (ActivityController<DataReportPdfActivity> c : first) c.pause().stop().destroy();
+        opened.removeAll(first);
+        int toasts = ShadowToast.shownToastCount();
+        for (Runnable download : downloads) {
+            Thread t = new Thread(download);
+            t.start();
+            t.join();
+        }
+        AppTests.idle(500);
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        assertEquals(0, dir.list((d, name) -> name.endsWith(".part")).length);
     }
 
     @Test

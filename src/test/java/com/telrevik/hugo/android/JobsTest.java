@@ -12,15 +12,19 @@ import com.telrevik.hugo.android.Jobs.FavoriteJobs;
 import com.telrevik.hugo.android.Jobs.HugoEvents;
 import com.telrevik.hugo.android.Jobs.InformationJobs;
 import com.telrevik.hugo.android.Jobs.JobEvents;
+import com.telrevik.hugo.android.Jobs.ReadRecordJobs;
 import com.telrevik.hugo.android.Jobs.UserJobs;
 import com.telrevik.hugo.android.net.retrofit.Comment;
 import com.telrevik.hugo.android.realm.Favorite;
+import com.telrevik.hugo.android.realm.Image;
 import com.telrevik.hugo.android.realm.Information;
+import com.telrevik.hugo.android.realm.ReadRecord;
 import com.telrevik.hugo.android.realm.User;
 import com.telrevik.hugo.server.StandInServer;
 
 import de.greenrobot.event.EventBus;
 import io.realm.Realm;
+import io.realm.RealmList;
 import retrofit.RetrofitError;
 
 import org.junit.After;
@@ -134,6 +138,8 @@ public class JobsTest {
         assertTrue(all.containsAll(Arrays.asList("a05", "a08")));
         assertFalse(all.contains("stale"));
         assertEquals("stale-hot", all.remove(all.size() - 1));
+        // The list's image sizes (a01's thumbnail and app thumbnail) are kept with the article.
+        assertEquals(2, Information.getArticle("a01").getImages().size());
 
         // The older page (cursor: the last shown row's time, a comma-decimal locale notwithstanding) keeps the
         // rows above it and brings those strictly older, newest first.
@@ -152,6 +158,54 @@ public class JobsTest {
         clear(Information.class);
         result(run(new InformationJobs.GetInformationListJob(false, upto, "app"), HugoEvents.GET_INFORMATION_LIST));
         assertEquals(older, ids(Information.getInformation("app")));
+    }
+
+    @Test
+    public void latestPicksRefreshKeepsTheFieldsOfHistoryPicks() throws Exception {
+        // A history pick that was also a latest pick, and is not among the new latest picks.
+        Information pick = new Information();
+        pick.setId("h01");
+        pick.setKeyWord("楼市");
+        pick.setCategory("有数");
+        pick.setImages(new RealmList<Image>());
+        pick.getImages().add(new Image());
+        pick.setIsLatestEditorPick(true);
+        pick.setIsHistoryEditorPick(true);
+        Information.save(pick);
+        result(run(new InformationJobs.GetLatestEditorPickListJob(), HugoEvents.GET_LATEST_EDITOR_PICK_LIST));
+        Information kept = Information.getArticle("h01");
+        assertFalse(kept.getIsLatestEditorPick());
+        assertEquals(Arrays.asList("楼市", "有数", 1), Arrays.asList(kept.getKeyWord(), kept.getCategory(), kept.getImages().size()));
+    }
+
+    @Test
+    public void readRecordsUploadDeletesOnlyTheRecordsItSent() throws Exception {
+        clear(ReadRecord.class);
+        Realm realm = Realm.getInstance(app);
+        realm.beginTransaction();
+        for (String id : Arrays.asList("a01", "a02", "a03", "a04", "a05", "a06")) {
+            realm.copyToRealmOrUpdate(new ReadRecord(id, new Date(), 5, 0, 50, null));
+        }
+        realm.commitTransaction();
+        events.clear();
+        synchronized (server.store) {
+            // While the server holds the upload, a new article and a new read of a sent one are stored.
+            app.getJobManager().addJobInBackground(new ReadRecordJobs.UploadAllReadRecordsJob(app));
+            AppTests.waitFor(() -> Thread.getAllStackTraces().values().stream().anyMatch(trace -> Arrays.toString(trace).contains("UploadAllReadRecordsJob")
+                    && Arrays.toString(trace).contains("retrofit.")));
+            realm.beginTransaction();
+            realm.copyToRealmOrUpdate(new ReadRecord("a07", new Date(), 5, 0, 50, null));
+            realm.copyToRealmOrUpdate(new ReadRecord("a01", new Date(System.currentTimeMillis() + 1000), 8, 0, 90, null));
+            realm.commitTransaction();
+        }
+        AppTests.waitFor(() -> !of(502).isEmpty());
+        result(of(502).get(0));
+        List<String> left = new ArrayList<>();
+        for (ReadRecord r : realm.where(ReadRecord.class).findAll()) {
+            left.add(r.getInformationId());
+        }
+        realm.close();
+        assertEquals(Arrays.asList("a01", "a07"), left);
     }
 
     @Test
@@ -234,5 +288,16 @@ public class JobsTest {
         // Signing in also fetches the user's article favorites.
         AppTests.waitFor(() -> !of(HugoEvents.GET_FAVORITES_LIST).isEmpty());
         result(of(HugoEvents.GET_FAVORITES_LIST).get(0));
+    }
+
+    @Test
+    public void weChatSignInWritesNoAccountDataToTheLog() throws Exception {
+        android.app.Activity a = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        com.telrevik.hugo.android.social.Umeng.getOauthMsg(a, com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN);
+        AppTests.waitFor(() -> User.getCurrentUser(app) != null && "wechat".equals(User.getCurrentUser(app).getRegisterType()));
+        String name = User.getCurrentUser(app).getName();
+        for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains(name));
+        }
     }
 }

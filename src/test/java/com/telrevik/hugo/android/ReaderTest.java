@@ -32,7 +32,9 @@ import android.widget.TextView;
 
 import com.lanbelor.android.utils.DateUtils;
 import com.telrevik.hugo.android.net.retrofit.HugoService;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.path.android.jobqueue.Job;
 import com.path.android.jobqueue.Params;
 import com.telrevik.hugo.android.activities.ArticleActivity;
@@ -45,6 +47,7 @@ import com.telrevik.hugo.android.activities.user.LoginActivity;
 import com.telrevik.hugo.android.realm.PushMessage;
 import com.telrevik.hugo.android.realm.ReadRecord;
 import com.telrevik.hugo.server.StandInServer;
+import com.telrevik.hugo.server.Store;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -66,6 +69,7 @@ import io.realm.Realm;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /** Reading: paragraphed and normal articles, cards, origins, photos, links, sharing and reading records. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +101,17 @@ public class ReaderTest {
 
         @Override protected boolean shouldReRunOnThrowable(Throwable throwable) {
             return false;
+        }
+    }
+
+    /** A barrier that holds the content jobs queued after it until it is opened. */
+    private static class Gate extends Barrier {
+        volatile boolean running, open;
+
+        @Override public void onRun() {
+            running = true;
+            while (!open) java.util.concurrent.locks.LockSupport.parkNanos(10_000_000);
+            super.onRun();
         }
     }
 
@@ -296,6 +311,54 @@ public class ReaderTest {
     }
 
     @Test
+    public void whileContentLoadsTheCardsShareAndTheReadersIndexDoNothing() throws Exception {
+        AppTests.connect();
+        Gate gate = new Gate();
+        SpiritApp.getSpirit().getJobManager().addJobInBackground(gate);
+        AppTests.waitFor(() -> gate.running);
+        try {
+            CardsActivity cards = build(CardsActivity.class, "EXTRA_TYPE", "TYPE_RELATED_CARDS", "cardId", "p01").get();
+            menu(cards, R.id.action_share);
+            ParagraphedArticleActivity a = build(ParagraphedArticleActivity.class, "EXTRA_ARTICLE_ID", "a01").get();
+            a.findViewById(R.id.article_fab).performClick();
+            assertFalse(((DrawerLayout) a.findViewById(R.id.article_phototitle_drawerlayout)).isDrawerOpen(Gravity.RIGHT));
+        } finally {
+            gate.open = true;
+        }
+    }
+
+    @Test
+    public void favoriteOfACardSwipedFarAwayIsShown() throws Exception {
+        StandInServer server = AppTests.connect();
+        AppTests.signUp("13900000805", "secret805");
+        // for this test p03 to p07 share p01's keyword, so p01 has seven related cards
+        java.lang.reflect.Field f = Store.class.getDeclaredField("paragraphs");
+        f.setAccessible(true);
+        @SuppressWarnings("unchecked") Map<String, JsonObject> paragraphs = (Map<String, JsonObject>) f.get(server.store);
+        List<JsonArray> keywords = new ArrayList<>();
+        for (String id : new String[]{"p03", "p04", "p05", "p06", "p07"}) keywords.add(paragraphs.get(id).getAsJsonArray("keywords"));
+        synchronized (server.store) {
+            for (JsonArray k : keywords) k.add(new JsonPrimitive("房价"));
+        }
+        try {
+            CardsActivity a = build(CardsActivity.class, "EXTRA_TYPE", "TYPE_RELATED_CARDS", "cardId", "p01").get();
+            ViewPager pager = (ViewPager) a.findViewById(R.id.morecards_vp);
+            AppTests.waitFor(() -> pager.getAdapter().getCount() == 7);
+            AppTests.idle(100);
+            menu(a, R.id.action_favorite);
+            pager.setCurrentItem(5, false);
+            AppTests.waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+            pager.setCurrentItem(0, false);
+            AppTests.idle(100);
+            assertEquals("取消收藏", title(a, R.id.action_favorite));
+        } finally {
+            synchronized (server.store) {
+                for (JsonArray k : keywords) k.remove(k.size() - 1);
+            }
+        }
+    }
+
+    @Test
     public void opensOriginsPhotosAndLinks() throws Exception {
         StandInServer server = AppTests.connect();
         ParagraphedArticleActivity a = reader("a01");
@@ -336,6 +399,21 @@ public class ReaderTest {
     }
 
     @Test
+    public void cardsKeepPhotosAndOriginLinksWithCardsWithoutThem() throws Exception {
+        AppTests.connect();
+        ParagraphedArticleActivity a = reader("a01");
+        // a card that came without contents: a photo of another card still opens in the gallery
+        ((com.telrevik.hugo.android.adapters.article.ArticleCardRecyclerViewAdapter) cards(a).getAdapter()).getList().get(1).setContents(null);
+        content(row(a, 4), 1).performClick();
+        assertEquals(1, shadowOf(a).getNextStartedActivity().getIntExtra("PHOTO_SELECT_POSITION", -1));
+        // the row of the card without origins, recycled for the card with two, shows its origin link
+        RecyclerView.ViewHolder recycled = cards(a).findViewHolderForAdapterPosition(3);
+        assertEquals(View.INVISIBLE, recycled.itemView.findViewById(R.id.originalLinkTv).getVisibility());
+        cards(a).getAdapter().bindViewHolder(recycled, 4);
+        assertEquals(View.VISIBLE, recycled.itemView.findViewById(R.id.originalLinkTv).getVisibility());
+    }
+
+    @Test
     public void showsRetryWhenArticleFailsToLoad() throws Exception {
         AppTests.connect();
         ParagraphedArticleActivity a = build(ParagraphedArticleActivity.class, "EXTRA_ARTICLE_ID", "a99").get();
@@ -370,6 +448,21 @@ public class ReaderTest {
         assertEquals(Arrays.asList("网购狂欢背后的数字", "商业周刊", age("a06")), AppTests.texts(a.findViewById(R.id.articleContentView)).subList(0, 3));
         assertTrue(body.getText().toString().contains("物流订单超过四亿件。"));
         assertEquals(1, ((Spanned) body.getText()).getSpans(0, body.length(), ImageSpan.class).length);
+    }
+
+    @Test
+    public void sizesEachInlineImageOfNormalArticleByItsOwnUrl() throws Exception {
+        StandInServer server = AppTests.connect();
+        ArticleActivity a = build(ArticleActivity.class, "EXTRA_ARTICLE_ID", "a06").get();
+        // An earlier test's image load can hold AsyncTask's executor (its main-thread steps went with that test), so these loads get their own.
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(java.util.concurrent.Executors.newSingleThreadExecutor());
+        // The body's image getter, given a 4:1 image sized in its url and then one with no size (taken as 4:3).
+        com.telrevik.hugo.android.misc.GlideImageGetter images = new com.telrevik.hugo.android.misc.GlideImageGetter(a, (TextView) a.findViewById(R.id.articleContentTv), 400, null);
+        android.graphics.drawable.Drawable wide = images.getDrawable(server.url() + "/images/wide_800x200.png?width=800&height=200");
+        android.graphics.drawable.Drawable plain = images.getDrawable(server.url() + "/images/plain_600x400.png");
+        assertEquals(new android.graphics.Rect(0, -70, 400, 230), plain.getBounds());
+        AppTests.waitFor(() -> wide.getLevel() == 1 && plain.getLevel() == 1);
+        assertEquals(new android.graphics.Rect(0, -16, 400, 84), wide.getBounds());
     }
 
     @Test

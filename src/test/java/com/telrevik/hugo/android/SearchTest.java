@@ -18,6 +18,9 @@ import android.widget.TextView;
 
 import com.telrevik.hugo.android.activities.ParagraphedArticleActivity;
 import com.telrevik.hugo.android.activities.SearchActivity;
+import com.google.gson.JsonObject;
+import com.telrevik.hugo.server.StandInServer;
+import com.telrevik.hugo.server.Store;
 
 import org.apmem.tools.layouts.FlowLayout;
 import org.junit.Before;
@@ -89,6 +92,29 @@ public class SearchTest {
             View row = results.findViewHolderForAdapterPosition(i).itemView;
             row.performClick();
             assertNotNull(AppTests.texts(row).toString(), shadowOf(search).getNextStartedActivity());
+        }
+    }
+
+    @Test
+    public void aLaterSearchPagesByItsOwnPageCount() throws Exception {
+        StandInServer server = AppTests.connect();
+        searchFor("楼市");
+        // for this test ten more copies of a06 make a search for it two pages long
+        java.lang.reflect.Field f = Store.class.getDeclaredField("newest");
+        f.setAccessible(true);
+        @SuppressWarnings("unchecked") List<JsonObject> newest = (List<JsonObject>) f.get(server.store);
+        JsonObject a06 = newest.stream().filter(a -> "a06".equals(a.get("id").getAsString())).findFirst().get();
+        synchronized (server.store) {
+            for (int i = 0; i < 10; i++) newest.add(a06);
+        }
+        try {
+            searchFor("网购狂欢");
+            results.scrollToPosition(9);
+            AppTests.waitFor(() -> results.getAdapter().getItemCount() == 11);
+        } finally {
+            synchronized (server.store) {
+                for (int i = 0; i < 10; i++) newest.remove(newest.size() - 1);
+            }
         }
     }
 

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,6 +71,17 @@ public class StartTest {
         assertEquals(fromServer, ((TextView) second.findViewById(R.id.slogan)).getText().toString());
         AppTests.idle(3000);
         assertEquals(EditorPickActivity.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void splashLeftWithBackBeforeItsTimeOpensNothing() {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(BuildConfig.APPLICATION_ID);
+        // not yet drawn: drawing it would play its 3 second animation and let its time pass
+        ActivityController<MainActivity> splash = Robolectric.buildActivity(MainActivity.class, launcher).create().start().resume();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        AppTests.idle(3000);
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 
     @Test

@@ -71,6 +71,17 @@ public class UnreachedScreensTest {
         assertTrue(recs.getAdapter().getItemCount() >= 10);
         hots.getChildAt(0).performClick();
         assertEquals(((Information) hots.getChildAt(0).getTag()).getId(), shadowOf(a).getNextStartedActivity().getStringExtra("EXTRA_ARTICLE_ID"));
+        // a hot story with an app thumbnail but no plain thumbnail shows its picture in the thumbnail row
+        int at = -1;
+        for (int i = hots.getChildCount() - 1; i >= 0; i--) if (hots.getChildAt(i).findViewById(R.id.thumbnail) != null) at = hots.getChildAdapterPosition(hots.getChildAt(i));
+        Realm db = Realm.getInstance(a);
+        db.beginTransaction();
+        ((Information) hots.findViewHolderForAdapterPosition(at).itemView.getTag()).setThumbnail("");
+        db.commitTransaction();
+        db.close();
+        AppTests.idle(100);
+        android.widget.ImageView thumbnail = (android.widget.ImageView) hots.findViewHolderForAdapterPosition(at).itemView.findViewById(R.id.thumbnail);
+        AppTests.waitFor(() -> thumbnail.getDrawable() != null && !(thumbnail.getDrawable() instanceof android.graphics.drawable.GradientDrawable));
         picks.getChildAt(0).performClick();
         Intent open = shadowOf(a).getNextStartedActivity();
         assertEquals(ParagraphedArticleActivity.class.getName(), open.getComponent().getClassName());
@@ -148,6 +159,27 @@ public class UnreachedScreensTest {
         assertTrue(label + " on " + photo, !label.isEmpty() && photo.contains(label));
         rows.getChildAt(0).performClick();
         assertEquals("a06", shadowOf(a).getNextStartedActivity().getStringExtra("EXTRA_ARTICLE_ID"));
+        // the story that the last recommendations left the divider on shows it; a pager slot on top lays out before it
+        Realm db = Realm.getInstance(a);
+        db.beginTransaction();
+        db.where(Information.class).equalTo("id", "a06").findFirst().setShowDivider(true);
+        db.commitTransaction();
+        db.close();
+        AppTests.idle(100);
+        assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.itemDividerView).getVisibility());
+        rows.setAdapter(new com.telrevik.hugo.android.adapters.information.EditorPickRealmAdapter(a, Information.getFollowedInformation(), "followings list", null, true));
+        AppTests.idle(100);
+        assertTrue(rows.getChildAt(0) instanceof com.telrevik.hugo.android.views.view.SwipeBackLayout.FocusMapView);
+        assertTrue(AppTests.texts(rows.getChildAt(1)).contains("网购狂欢背后的数字"));
+        // a screen that was closed no longer follows the stored list
+        org.robolectric.android.controller.ActivityController<FollowedArticlesActivity> gone = Robolectric.buildActivity(FollowedArticlesActivity.class).setup();
+        AppTests.waitFor(() -> !((SwipeRefreshLayout) gone.get().findViewById(R.id.ptrLayout)).isRefreshing());
+        gone.pause().stop().destroy();
+        Realm realm = Realm.getInstance(a);
+        realm.beginTransaction();
+        Information.getFollowedInformation().get(0).setFollowed(false);
+        realm.commitTransaction();
+        assertEquals(View.GONE, gone.get().findViewById(R.id.hint_ll).getVisibility());
     }
 
     @Test
@@ -185,6 +217,7 @@ public class UnreachedScreensTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void emailSignUpNicknameAvatarAndProfile() throws Exception {
         StandInServer server = AppTests.connect();
         com.telrevik.hugo.android.activities.user.RegisterActivity older = Robolectric.buildActivity(com.telrevik.hugo.android.activities.user.RegisterActivity.class).setup().get();
@@ -209,6 +242,11 @@ public class UnreachedScreensTest {
         nickname.findViewById(R.id.registerNicknameEnter).performClick();
         assertEquals("请填写资料", ShadowToast.getTextOfLatestToast());
         pickAvatar(nickname, R.id.register_roundavatar, "h15.png");
+        // a second pick that is no picture keeps the first photo
+        nickname.findViewById(R.id.register_roundavatar).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.mddialog_changeavatar_selectphoto).performClick();
+        File notes = java.nio.file.Files.writeString(new File(nickname.getCacheDir(), "notes.txt").toPath(), "no picture").toFile();
+        shadowOf(nickname).receiveResult(shadowOf(nickname).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
         ((EditText) nickname.findViewById(R.id.register_nicknameet)).setText("十五号");
         nickname.findViewById(R.id.registerNicknameEnter).performClick();
         AppTests.waitFor(nickname::isFinishing);
@@ -224,6 +262,17 @@ public class UnreachedScreensTest {
         AppTests.waitFor(() -> "用户资料已更新！".equals(ShadowToast.getTextOfLatestToast()));
         String changed = User.getCurrentUser(SpiritApp.getSpirit()).getAvatar();
         assertTrue(changed, !changed.equals(avatar) && AccountTest.uploaded(server, changed));
+        // a refused profile update after the upload leaves the screen whole
+        AccountTest.Failures failures = new AccountTest.Failures();
+        de.greenrobot.event.EventBus.getDefault().register(failures);
+        synchronized (server.store) {
+            server.store.tokens.remove(SpiritApp.authToken);
+        }
+        pickAvatar(profile, R.id.roundAvatar, "h15c.png");
+        AppTests.waitFor(() -> failures.codes.contains(4));
+        AppTests.idle(100);
+        de.greenrobot.event.EventBus.getDefault().unregister(failures);
+        assertFalse(failures.threw.contains(profile));
     }
 
     @Test
