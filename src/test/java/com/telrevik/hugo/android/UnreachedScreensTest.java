@@ -205,11 +205,15 @@ public class UnreachedScreensTest {
 
     /** Picks a new photo for the avatar on a screen whose avatar tap opens the photo dialog. */
     private static void pickAvatar(Activity screen, int avatar, String name) throws Exception {
+        pick(screen, avatar, AccountTest.photo(new File(screen.getCacheDir(), name)));
+    }
+
+    /** Picks the file from the album as the avatar, as the screen's avatar dialog asks for it. */
+    private static void pick(Activity screen, int avatar, File file) {
         screen.findViewById(avatar).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.mddialog_changeavatar_selectphoto).performClick();
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
-        File photo = AccountTest.photo(new File(screen.getCacheDir(), name));
-        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
     private static JsonObject account(StandInServer server, String email) {
@@ -243,10 +247,7 @@ public class UnreachedScreensTest {
         assertEquals("请填写资料", ShadowToast.getTextOfLatestToast());
         pickAvatar(nickname, R.id.register_roundavatar, "h15.png");
         // a second pick that is no picture keeps the first photo
-        nickname.findViewById(R.id.register_roundavatar).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.mddialog_changeavatar_selectphoto).performClick();
-        File notes = java.nio.file.Files.writeString(new File(nickname.getCacheDir(), "notes.txt").toPath(), "no picture").toFile();
-        shadowOf(nickname).receiveResult(shadowOf(nickname).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
+        pick(nickname, R.id.register_roundavatar, java.nio.file.Files.writeString(new File(nickname.getCacheDir(), "notes.txt").toPath(), "no picture").toFile());
         ((EditText) nickname.findViewById(R.id.register_nicknameet)).setText("十五号");
         nickname.findViewById(R.id.registerNicknameEnter).performClick();
         AppTests.waitFor(nickname::isFinishing);
