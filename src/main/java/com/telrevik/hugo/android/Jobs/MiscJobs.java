@@ -29,13 +29,13 @@ public class MiscJobs {
 
         @Override
         public void onRun() throws Throwable {
-            // Service exceptions are swallowed here. A server failure is stored and posted as
-            // success with this default's bonjour value, and no JobFailure is sent for it.
+            // A service exception goes on to shouldReRunOnThrowable: the saved greeting stays and
+            // a JobFailure is posted.
             Misc.BonjourRet actual = new Misc.BonjourRet();
             try {
                 actual = HugoService.Misc().getBonjour();
             }catch (Exception ex){
-                // server may fail; fall back to the empty result
+                throw ex;
             }
             Timber.i("Bonjour: " + actual.bonjour);
             SpiritApp.setBonjour(SpiritApp.getSpirit(), actual.bonjour);
