@@ -31,12 +31,7 @@ public class MiscJobs {
         public void onRun() throws Throwable {
             // A service exception goes on to shouldReRunOnThrowable: the saved greeting stays and
             // a JobFailure is posted.
-            Misc.BonjourRet actual = new Misc.BonjourRet();
-            try {
-                actual = HugoService.Misc().getBonjour();
-            }catch (Exception ex){
-                throw ex;
-            }
+            Misc.BonjourRet actual = HugoService.Misc().getBonjour();
             Timber.i("Bonjour: " + actual.bonjour);
             SpiritApp.setBonjour(SpiritApp.getSpirit(), actual.bonjour);
             EventBus.getDefault().post(new JobEvents.JobSuccess<>(1001, actual.bonjour));
