@@ -193,7 +193,7 @@ public class UserActivity extends BaseSwipeBackActivity {
 
         // The first stored user is treated as the signed-in user. get(0) throws if no user is
         // stored.
-        String id = ((User) User.getAllUsers(UserActivity.this).get(0)).getId();
+        String id = User.getAllUsers(UserActivity.this).get(0).getId();
 
 
         if (!id.isEmpty()) {
@@ -216,7 +216,7 @@ public class UserActivity extends BaseSwipeBackActivity {
                                 // value. The name is kept, and 0 and "" are passed through
                                 // unchanged. Success is reported through JobSuccess code 4.
                                 String avatarurl = response.optString("key");
-                                Job job = new UserJobs.UpdateUserMsgJob(UserActivity.this, ((User) User.getAllUsers(UserActivity.this).get(0)).getName(), 0, "", avatarurl);
+                                Job job = new UserJobs.UpdateUserMsgJob(UserActivity.this, User.getAllUsers(UserActivity.this).get(0).getName(), 0, "", avatarurl);
                                 ((SpiritApp) getApplication()).getJobManager().addJobInBackground(job);
                             } else {
                                 Toast.makeText(UserActivity.this, "上传失败！", Toast.LENGTH_SHORT).show();
@@ -256,7 +256,7 @@ public class UserActivity extends BaseSwipeBackActivity {
                         .into(userAvatar);
 
             } else {
-                User user = (User) User.getAllUsers(UserActivity.this).get(0);
+                User user = User.getAllUsers(UserActivity.this).get(0);
                 nickName.setText(user.getName());
                 account.setText(user.getTelephone());
 
@@ -324,8 +324,8 @@ public class UserActivity extends BaseSwipeBackActivity {
         changeNickName = (RelativeLayout) findViewById(R.id.changenickname);
         emailRl = (RelativeLayout) findViewById(R.id.emailRl);
 
-        emailDivider = (View) findViewById(R.id.emailDivider);
-        nameDivider = (View) findViewById(R.id.nameDivider);
+        emailDivider = findViewById(R.id.emailDivider);
+        nameDivider = findViewById(R.id.nameDivider);
 
         nickName = (TextView) findViewById(R.id.nickname);
         account = (TextView) findViewById(R.id.telephoneTv);
@@ -423,11 +423,11 @@ public class UserActivity extends BaseSwipeBackActivity {
                             .into(userAvatar);
                 } else {
                     // Values are re-read from storage so the views show what the update job saved.
-                    nickName.setText(((User) User.getAllUsers(UserActivity.this).get(0)).getName());
-                    account.setText(((User) User.getAllUsers(UserActivity.this).get(0)).getTelephone());
-                    String avatarUrl = ((User) User.getAllUsers(UserActivity.this).get(0)).getAvatar();
+                    nickName.setText(User.getAllUsers(UserActivity.this).get(0).getName());
+                    account.setText(User.getAllUsers(UserActivity.this).get(0).getTelephone());
+                    String avatarUrl = User.getAllUsers(UserActivity.this).get(0).getAvatar();
                     if (!avatarUrl.isEmpty()) {
-                        Glide.with(this).load(((User) User.getAllUsers(UserActivity.this).get(0)).getAvatar())
+                        Glide.with(this).load(User.getAllUsers(UserActivity.this).get(0).getAvatar())
                                 .transform(new CircleTransform(this))
                                 .placeholder(R.drawable.drawer_avatar_icon)
                                 .into(userAvatar);
@@ -516,7 +516,7 @@ public class UserActivity extends BaseSwipeBackActivity {
                 nicknameEnter.setEnabled(false);
                 // The current avatar is passed along so that only the nickname changes. 0 and ""
                 // are passed as in the avatar upload.
-                Job job = new UserJobs.UpdateUserMsgJob(UserActivity.this, newNickName.getText().toString(), 0, "",  ((User) User.getAllUsers(UserActivity.this).get(0)).getAvatar());
+                Job job = new UserJobs.UpdateUserMsgJob(UserActivity.this, newNickName.getText().toString(), 0, "",  User.getAllUsers(UserActivity.this).get(0).getAvatar());
                 ((SpiritApp) getApplication()).getJobManager().addJobInBackground(job);
             }
         });
