@@ -607,7 +607,7 @@ public class ParagraphedArticleActivity extends AbsArticleReadRecordWithoutSwipe
      */
     private void loadUserComments() {
         Job job = new CommentJobs.GetInformationUserCommentsJob(this.articleId);
-        ((SpiritApp) SpiritApp.getSpirit()).getJobManager().addJobInBackground(job);
+        SpiritApp.getSpirit().getJobManager().addJobInBackground(job);
     }
 
     /**
@@ -615,7 +615,7 @@ public class ParagraphedArticleActivity extends AbsArticleReadRecordWithoutSwipe
      */
     private void loadHotComments() {
         Job job = new CommentJobs.GetInformationHotCommentsJob(this.articleId);
-        ((SpiritApp) SpiritApp.getSpirit()).getJobManager().addJobInBackground(job);
+        SpiritApp.getSpirit().getJobManager().addJobInBackground(job);
     }
 
     // 设置toolbar的属性

@@ -279,7 +279,7 @@ public class UserActivity extends BaseSwipeBackActivity {
                                 // event.
                                 waitDialog.show();
                                 Job logOutJob = new UserJobs.SignOutJob(UserActivity.this);
-                                ((SpiritApp) SpiritApp.getSpirit()).getJobManager().addJobInBackground(logOutJob);
+                                SpiritApp.getSpirit().getJobManager().addJobInBackground(logOutJob);
                             }
 
                             @Override
