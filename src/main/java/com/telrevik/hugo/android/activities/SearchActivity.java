@@ -396,7 +396,7 @@ public class SearchActivity extends BaseSwipeBackActivity {
             trace = realm.copyToRealmOrUpdate(newTrace);
             realm.commitTransaction();
         } else {
-            trace = (Trace) realm.where(Trace.class).findFirst();
+            trace = realm.where(Trace.class).findFirst();
         }
         realm.close();
 
