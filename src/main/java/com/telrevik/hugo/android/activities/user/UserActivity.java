@@ -157,7 +157,7 @@ public class UserActivity extends BaseSwipeBackActivity {
                 case PHOTO_ALBUM_SELECT:
                     // From API 19 the returned uri is resolved to a file path. Older results go
                     // through processSelectPhoto.
-                    boolean isKitKat = Build.VERSION.SDK_INT >= 19;
+                    boolean isKitKat = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
                     File photo;
                     if (isKitKat) {
                         Uri imgUri = data.getData();

@@ -123,7 +123,7 @@ public class RegisterNicknameActivity extends BaseSwipeBackActivity {
 
                     // API 19 is Android 4.4. From there the picked URI is resolved to a path with
                     // getPath. Before it, processSelectPhoto reads the Intent directly.
-                    boolean isKitKat = Build.VERSION.SDK_INT >= 19;
+                    boolean isKitKat = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
                     File file;
                     if (isKitKat) {
                         // 4.4后的版本处理方式

@@ -118,7 +118,7 @@ public class UserActivity extends BaseSwipeBackActivity {
                     // From API 19 the picker can return document URIs, so the path is resolved
                     // from the URI. Older versions go through processSelectPhoto and also update
                     // photoFile.
-                    boolean afterKitKat = Build.VERSION.SDK_INT >= 19;
+                    boolean afterKitKat = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
                     File imgFile;
                     if (afterKitKat) {
                         Uri imgUri = data.getData();
