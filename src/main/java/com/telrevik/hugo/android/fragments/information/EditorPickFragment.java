@@ -26,8 +26,6 @@ import com.lanbelor.android.utils.ViewUtils;
 import com.lanbelor.android.views.swiperefresh.XSwipeRefreshLayout;
 import com.umeng.analytics.MobclickAgent;
 
-import io.realm.RealmObject;
-
 import java.util.Date;
 
 /**
@@ -64,8 +62,7 @@ public class EditorPickFragment extends BaseFragment {
     private long toolbarclickTime = 0;
 
     public static EditorPickFragment newInstance() {
-        EditorPickFragment f = new EditorPickFragment();
-        return f;
+        return new EditorPickFragment();
     }
 
     public EditorPickFragment() {
@@ -170,11 +167,9 @@ public class EditorPickFragment extends BaseFragment {
 
                                 // The last row of the inner adapter, not the footer, supplies the
                                 // time bound for the older-page request.
-                                RealmObject temp = ((RealmRecyclerViewAdapter) adapter).getItem(adapter.getItemCount() - 1);
+                                Information information = (Information) ((RealmRecyclerViewAdapter) adapter).getItem(adapter.getItemCount() - 1);
 
-                                if (temp != null) {
-                                    Information information = (Information) temp;
-
+                                if (information != null) {
                                     // Milliseconds are converted to seconds and the fraction is
                                     // kept, e.g. 1500 ms becomes 1.5.
                                     double upto = information.getPublishedAt().getTime() / 1000.0;
