@@ -25,8 +25,6 @@ import com.lanbelor.android.utils.ViewUtils;
 import com.lanbelor.android.views.swiperefresh.XSwipeRefreshLayout;
 import com.umeng.analytics.MobclickAgent;
 
-import io.realm.RealmObject;
-
 public class FavoritesFragment extends BaseFragment{
     private boolean isLaunchCreate = true;
     private RecyclerView.Adapter adapter;
@@ -138,10 +136,9 @@ public class FavoritesFragment extends BaseFragment{
                         if (lastVisiblePosition == totalCount - 10 ||
                                 lastVisiblePosition == totalCount - 1) {
 
-                            RealmObject temp = ((RealmRecyclerViewAdapter) adapter).getItem(adapter.getItemCount() - 1);
                             // All items in this adapter are treated as Favorite, and the oldest
                             // bound is taken from createdAt.
-                            Favorite favorite = (Favorite) temp;
+                            Favorite favorite = (Favorite) ((RealmRecyclerViewAdapter) adapter).getItem(adapter.getItemCount() - 1);
                             double upto = favorite.getCreatedAt().getTime() / 1000.0;
 
                             Job job = new FavoriteJobs.GetFavoritesJob(type, false, upto);
