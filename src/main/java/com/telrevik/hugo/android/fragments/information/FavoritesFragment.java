@@ -234,10 +234,10 @@ public class FavoritesFragment extends BaseFragment{
         if ( adapter != null && adapter.getItemCount() > 0) {
             tv.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
-            Favorite temp = (Favorite) ((RealmRecyclerViewAdapter) adapter).getItem(0);
+            Favorite newest = (Favorite) ((RealmRecyclerViewAdapter) adapter).getItem(0);
             // Unlike the editor-pick screen, this subtracts one second from the newest item's
             // time, e.g. 1000.0 becomes 999.0.
-            from = (temp.getCreatedAt().getTime() / 1000.0) - 1;
+            from = (newest.getCreatedAt().getTime() / 1000.0) - 1;
         } else {
             // For an empty list, the list is hidden and a message for the type is shown. The
             // request is still sent with from set to -1.
