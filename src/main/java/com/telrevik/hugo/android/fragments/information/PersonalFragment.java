@@ -29,8 +29,6 @@ import com.lanbelor.android.utils.ViewUtils;
 import com.lanbelor.android.views.swiperefresh.XSwipeRefreshLayout;
 import com.umeng.analytics.MobclickAgent;
 
-import io.realm.RealmObject;
-
 import timber.log.Timber;
 
 /**
@@ -160,9 +158,8 @@ public class PersonalFragment extends BaseFragment {
                 if (lastVisibleItem == (totalItemCount - 10) || lastVisibleItem == totalItemCount - 1) {
                     // The oldest shown item is the inner adapter's last one, indexed by its own
                     // count rather than the wrapper's.
-                    Object item = ((RealmRecyclerViewAdapter<Information>) adapter).getItem(adapter.getItemCount() - 1);
-                    if (item != null) {
-                        Information information = (Information) item;
+                    Information information = ((RealmRecyclerViewAdapter<Information>) adapter).getItem(adapter.getItemCount() - 1);
+                    if (information != null) {
                         // publishedAt is converted from milliseconds to seconds, keeping the
                         // fraction: 1500 ms gives 1.5.
                         double upto = information.getPublishedAt().getTime() / 1000.0;
