@@ -106,16 +106,16 @@ public class FeedbackActivity extends BaseSwipeBackActivity {
                     // submit builds a fresh random id.
                     showWaitDialog("");
                     String feedBackId = UUID.randomUUID().toString();
-                    Job sf;
+                    Job feedbackJob;
                     // With no stored user, the feedback goes out under a fixed placeholder
                     // address. Otherwise the first stored user's email is used.
                     if (User.getAllUsers(this).isEmpty()) {
-                        sf = new FeedbackJobs(this, "unlogin@unlogin.com", feedBackId, "Android", content);
-                        ((SpiritApp) getApplication()).getJobManager().addJobInBackground(sf);
+                        feedbackJob = new FeedbackJobs(this, "unlogin@unlogin.com", feedBackId, "Android", content);
+                        ((SpiritApp) getApplication()).getJobManager().addJobInBackground(feedbackJob);
                     } else {
-                        sf = new FeedbackJobs(this, User.getAllUsers(this).get(0).getEmail(),
+                        feedbackJob = new FeedbackJobs(this, User.getAllUsers(this).get(0).getEmail(),
                                 feedBackId, "Android", content);
-                        ((SpiritApp) getApplication()).getJobManager().addJobInBackground(sf);
+                        ((SpiritApp) getApplication()).getJobManager().addJobInBackground(feedbackJob);
                     }
                 }
                 break;
