@@ -202,9 +202,9 @@ public class CardsActivity extends BaseAppCompatActivity {
 	    InformationParagraph informationParagraph = informationParagraphs.get(viewPager.getCurrentItem());
 
 	    MenuItem item = menu.findItem(R.id.action_favorite);
-	    Drawable drawable = getResources().getDrawable(R.drawable.ic_action_favorite60);
-	    Drawable drawable1 = getResources().getDrawable(R.drawable.ic_action_favorite);
-	    item.setIcon(informationParagraph.getFavored() ? drawable1 : drawable);
+	    Drawable notFavored = getResources().getDrawable(R.drawable.ic_action_favorite60);
+	    Drawable favored = getResources().getDrawable(R.drawable.ic_action_favorite);
+	    item.setIcon(informationParagraph.getFavored() ? favored : notFavored);
 	    item.setTitle(informationParagraph.getFavored() ? R.string.action_unfavorite : R.string.action_favorite);
 	}
 
