@@ -527,14 +527,14 @@ public class ParagraphedArticleActivity extends AbsArticleReadRecordWithoutSwipe
                 if (comments == null || comments.size() <= 0) {
                     break;
                 }
-                List<Comment> _3_comments = new ArrayList<Comment>();
+                List<Comment> previewComments = new ArrayList<Comment>();
                 for (Comment c : comments) {
-                    _3_comments.add(c);
-                    if (_3_comments.size() >= 2) {
+                    previewComments.add(c);
+                    if (previewComments.size() >= 2) {
                         break;
                     }
                 }
-                cardRvAdapter.setUserComments(_3_comments);
+                cardRvAdapter.setUserComments(previewComments);
                 cardRvAdapter.notifyDataSetChanged();
                 break;
             case 315:
@@ -542,14 +542,14 @@ public class ParagraphedArticleActivity extends AbsArticleReadRecordWithoutSwipe
                 if (hot_comments == null || hot_comments.size() <= 0) {
                     break;
                 }
-                List<Comment> _3_hot_comments = new ArrayList<>();
+                List<Comment> previewHotComments = new ArrayList<>();
                 for (Comment c : hot_comments) {
-                    _3_hot_comments.add(c);
-                    if (_3_hot_comments.size() >= 2) {
+                    previewHotComments.add(c);
+                    if (previewHotComments.size() >= 2) {
                         break;
                     }
                 }
-                cardRvAdapter.setHotComments(_3_hot_comments);
+                cardRvAdapter.setHotComments(previewHotComments);
                 cardRvAdapter.notifyDataSetChanged();
                 break;
             default:
