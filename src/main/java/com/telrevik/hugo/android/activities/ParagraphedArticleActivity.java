@@ -180,14 +180,14 @@ public class ParagraphedArticleActivity extends AbsArticleReadRecordWithoutSwipe
                 if (alpha > 1) alpha = 1;
 
                 Drawable toolbarBackground = toolbar.getBackground();
-                int a = (int) (alpha * 255);
+                int backgroundAlpha = (int) (alpha * 255);
                 // mutate() keeps the alpha change on this toolbar's drawable instead of on
                 // drawables that share its constant state.
-                toolbarBackground.mutate().setAlpha(a);
+                toolbarBackground.mutate().setAlpha(backgroundAlpha);
                 // The bottom shadow stays hidden until the background is at least 200 of 255
                 // opaque.
-                if (a >= 200) {
-                    toolbarBottomShadow.setAlpha(a);
+                if (backgroundAlpha >= 200) {
+                    toolbarBottomShadow.setAlpha(backgroundAlpha);
                 } else {
                     toolbarBottomShadow.setAlpha(0.0f);
                 }
