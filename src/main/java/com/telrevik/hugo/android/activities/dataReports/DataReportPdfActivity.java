@@ -78,7 +78,7 @@ public class DataReportPdfActivity extends BaseAppCompatActivity implements IAPA
     public static final String TEST_PDF_URL = "http://download.microsoft.com/download/B/B/6/BB69622C-AB5D-4D5F-9A12-B81B952C1169/CloudDesignPatternsBook-PDF.pdf";
 
     private ProgressDialog dialog;
-    private File rootDie;
+    private File rootDir;
     private AsyncTask asyncTask;
     private File pdfFile;
 
@@ -101,9 +101,9 @@ public class DataReportPdfActivity extends BaseAppCompatActivity implements IAPA
         pdfView = (PDFView)findViewById(R.id.pdfview);
         checkAndCreateDir();
         // The name from getPdfFileNameFromUrl starts with "/", and File drops the trailing "pdf/"
-        // slash of rootDie, so the leading slash supplies the separator: ".../cache/pdf" plus
+        // slash of rootDir, so the leading slash supplies the separator: ".../cache/pdf" plus
         // "/a.pdf" gives ".../cache/pdf/a.pdf".
-        path = rootDie + getPdfFileNameFromUrl(reportUrl);
+        path = rootDir + getPdfFileNameFromUrl(reportUrl);
         pdfFile = new File(path);
         // An existing file with this name is loaded without downloading again. The download
         // deletes its file when it fails or is cancelled.
@@ -112,7 +112,7 @@ public class DataReportPdfActivity extends BaseAppCompatActivity implements IAPA
                 // The task writes into a new empty file of its own beside it, which takes this name
                 // only once complete, so a download cut short (the process ended, or its screen
                 // closed) never leaves a file under this name.
-                asyncTask = new DownloadPdfAsyncTask(File.createTempFile("download", ".part", rootDie)).execute(reportUrl);
+                asyncTask = new DownloadPdfAsyncTask(File.createTempFile("download", ".part", rootDir)).execute(reportUrl);
             } catch (IOException e) {
                 Toast.makeText(this, "创建文件失败，请检查设备存储", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
@@ -194,9 +194,9 @@ public class DataReportPdfActivity extends BaseAppCompatActivity implements IAPA
 
 
     private void checkAndCreateDir() {
-        rootDie = new File(getExternalCacheDir().getAbsolutePath() + File.separator + "pdf/");
-        if(!rootDie.exists()) {
-            rootDie.mkdirs();
+        rootDir = new File(getExternalCacheDir().getAbsolutePath() + File.separator + "pdf/");
+        if(!rootDir.exists()) {
+            rootDir.mkdirs();
         }
     }
 
