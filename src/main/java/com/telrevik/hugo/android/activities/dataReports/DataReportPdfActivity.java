@@ -663,7 +663,7 @@ public class DataReportPdfActivity extends BaseAppCompatActivity implements IAPA
                     // The countdown starts before the job is queued, so the button is held even if
                     // the request later fails.
                     sendMsg.start();
-                    Job getSmsJob = new MiscJobs.GetSmsJob(tel.getText().toString(), 0);
+                    Job getSmsJob = new MiscJobs.GetSmsJob(tel.getText().toString(), MiscJobs.GetSmsJob.TYPE_REGISTER);
                     ((SpiritApp) getApplication()).getJobManager().addJobInBackground(getSmsJob);
                 }
             }

@@ -109,7 +109,7 @@ public class LoginActivity extends BaseSwipeBackActivity {
                     Toast.makeText(LoginActivity.this, "请输入11位正确手机号码！", Toast.LENGTH_SHORT).show();
                 } else {
                     sendCode.start();
-                    Job job = new MiscJobs.GetSmsJob(telEt.getText().toString(), 0);
+                    Job job = new MiscJobs.GetSmsJob(telEt.getText().toString(), MiscJobs.GetSmsJob.TYPE_REGISTER);
                     ((SpiritApp) getApplication()).getJobManager().addJobInBackground(job);
                 }
             }
