@@ -121,8 +121,7 @@ public class EditorPickActivity extends BaseHomeActivity {
                 startActivity(i);
                 overridePendingTransition(R.anim.bottom_in, 0);
 
-                // 0 = success
-                pullToRefreshLayout.loadmoreFinish(0);
+                pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             }
         });
         pullToRefreshLayout.setOnRefreshProcessListener(new PullToRefreshLayout.OnPullProcessListener() {
@@ -399,7 +398,7 @@ public class EditorPickActivity extends BaseHomeActivity {
                     // the event and only redraws the adapter.
                     editorPickMPAdapter.bannersPagerAdapter.setBanners((List) e.getResult());
                     editorPickMPAdapter.notifyDataSetChanged();
-                    pullToRefreshLayout.refreshFinish(0);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     break;
 
                 // latest editor pick list job
@@ -407,7 +406,7 @@ public class EditorPickActivity extends BaseHomeActivity {
                     if (editorPickMPAdapter != null) {
                         editorPickMPAdapter.notifyDataSetChanged();
                     }
-                    pullToRefreshLayout.refreshFinish(0);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     break;
 
                 default:
@@ -417,21 +416,20 @@ public class EditorPickActivity extends BaseHomeActivity {
     }
 
     /**
-     * Both failures end the refresh with code 1, the non-success result; only the pick-list
-     * failure is logged.
+     * Both failures end the refresh with FAIL; only the pick-list failure is logged.
      */
     public void onEventMainThread(JobEvents.JobFailure e) {
         if (e != null) {
             switch (e.getJobCode()) {
                 // banners job
                 case 213:
-                    pullToRefreshLayout.refreshFinish(1);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                     break;
 
                 // latest editor pick list job
                 case 217:
                     JobEvents.logJobFailure(this, e);
-                    pullToRefreshLayout.refreshFinish(1);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                     break;
 
                 default:
