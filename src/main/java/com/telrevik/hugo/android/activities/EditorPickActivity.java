@@ -340,7 +340,7 @@ public class EditorPickActivity extends BaseHomeActivity {
             case R.id.myComments:
                 if (User.ensureLoggedin(this)) {
                     Intent i = new Intent(this, CommentsActivity.class);
-                    i.putExtra("EXTRA_TYPE", 0);
+                    i.putExtra("EXTRA_TYPE", CommentsActivity.ACT_TYPE_USER);
                     startActivity(i);
                     overridePendingTransition(R.anim.right_in, R.anim.left_out);
                 }
