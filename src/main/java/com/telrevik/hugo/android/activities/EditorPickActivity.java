@@ -467,8 +467,8 @@ public class EditorPickActivity extends BaseHomeActivity {
         Job job = new InformationJobs.GetLatestEditorPickListJob();
         SpiritApp.getSpirit().getJobManager().addJobInBackground(job);
 
-        Job job2 = new InformationJobs.GetBannersJob();
-        SpiritApp.getSpirit().getJobManager().addJobInBackground(job2);
+        Job bannersJob = new InformationJobs.GetBannersJob();
+        SpiritApp.getSpirit().getJobManager().addJobInBackground(bannersJob);
     }
 
     private void setupDrawer() {
