@@ -200,12 +200,10 @@ public class CommentsActivity extends BaseSwipeBackActivity {
             switch (actType){
                 case ACT_TYPE_NORM_INFO:
                 case ACT_TYPE_CARD_INFO:
-                    // The first argument is 0 together with articleId, and 1 together with
-                    // articleCardId.
-                    job = new CommentJobs.AddCommentJob(0, articleId, params);
+                    job = new CommentJobs.AddCommentJob(CommentJobs.TYPE_INFORMATION, articleId, params);
                     break;
                 case ACT_TYPE_CARD:
-                    job = new CommentJobs.AddCommentJob(1,articleCardId,params);
+                    job = new CommentJobs.AddCommentJob(CommentJobs.TYPE_CARD,articleCardId,params);
                     break;
             }
             if(job!=null){
