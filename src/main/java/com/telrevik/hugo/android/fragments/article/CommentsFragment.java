@@ -146,7 +146,7 @@ public class CommentsFragment extends BaseFragment{
 
         recyclerView = (RecyclerView)view.findViewById(R.id.recyclerView);
 
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 0));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL_LIST));
 
         adapter = new CommentsAdapter(getActivity(), createOnClickListener());
         recyclerView.setAdapter(adapter);
