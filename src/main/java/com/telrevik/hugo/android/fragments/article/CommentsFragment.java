@@ -52,7 +52,7 @@ public class CommentsFragment extends BaseFragment{
     /**
      * Stays 1 only when there are no arguments. With arguments that lack the key, it becomes 0.
      */
-    private int fragType = 1;
+    private int fragType = CommentsActivity.FRAG_TYPE_INFORMATION_COMMENTS;
     private String articleId;
     private String articleCardId;
     //Parameter 0 stands for all types
@@ -88,7 +88,7 @@ public class CommentsFragment extends BaseFragment{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            fragType = getArguments().getInt("EXTRA_FRAG_TYPE", 0);
+            fragType = getArguments().getInt("EXTRA_FRAG_TYPE", CommentsActivity.FRAG_TYPE_INFORMATION_ALL_COMMENTS);
             articleId = getArguments().getString("EXTRA_ARTICLE_ID");
             articleCardId = getArguments().getString("EXTRA_ARTICLE_CARD_ID");
         }
@@ -186,22 +186,22 @@ public class CommentsFragment extends BaseFragment{
                         double upto = lastComment.getCreatedAt().getTime() / 1000.0;
                         Job job = null;
                         switch (fragType) {
-                            case 1:
+                            case CommentsActivity.FRAG_TYPE_INFORMATION_COMMENTS:
                                 job = new CommentJobs.GetCommentsJob("Information", false, articleId, upto, -1);
                                 break;
-                            case 2:
+                            case CommentsActivity.FRAG_TYPE_INFORMATION_CARD_COMMENTS:
                                 job = new CommentJobs.GetCommentsJob("Paragraph", false, articleId, upto, -1);
                                 break;
-                            case 3:
+                            case CommentsActivity.FRAG_TYPE_CARD_COMMENTS:
                                 job = new CommentJobs.GetCardCommentsJob(false, articleCardId, upto, -1);
                                 break;
-                            case 0:
+                            case CommentsActivity.FRAG_TYPE_INFORMATION_ALL_COMMENTS:
                                 job = new CommentJobs.GetCommentsJob("All", false, articleId, upto, -1);
                                 break;
-                            case 4:
+                            case CommentsActivity.FRAG_TYPE_USER_INFO_COMMENTS:
                                 job = new CommentJobs.GetUserCommentsJob("Information", false, upto, -1);
                                 break;
-                            case 5:
+                            case CommentsActivity.FRAG_TYPE_USER_CARD_COMMENTS:
                                 job = new CommentJobs.GetUserCommentsJob("Paragraph", false, upto, -1);
                                 break;
                         }
@@ -225,7 +225,7 @@ public class CommentsFragment extends BaseFragment{
             }
         });
         // Only types 0, 1 and 3 get the input bar. Paragraph and user lists are read-only here.
-        commentsll.setVisibility((fragType == 0 || fragType == 1 || fragType == 3) ? View.VISIBLE : View.GONE);
+        commentsll.setVisibility((fragType == CommentsActivity.FRAG_TYPE_INFORMATION_ALL_COMMENTS || fragType == CommentsActivity.FRAG_TYPE_INFORMATION_COMMENTS || fragType == CommentsActivity.FRAG_TYPE_CARD_COMMENTS) ? View.VISIBLE : View.GONE);
         return view;
     }
 
@@ -245,54 +245,54 @@ public class CommentsFragment extends BaseFragment{
         if(jobSuccess != null) {
             switch (jobSuccess.getJobCode()){
                 case 301://article comments
-                    if(fragType == 1) {
+                    if(fragType == CommentsActivity.FRAG_TYPE_INFORMATION_COMMENTS) {
                         addComments((List<Comment>) jobSuccess.getResult());
                         toggleHintViewVisibility();
                         lastJobDone = true;
                     }
                     break;
                 case 302://paragraph comments
-                    if(fragType == 2) {
+                    if(fragType == CommentsActivity.FRAG_TYPE_INFORMATION_CARD_COMMENTS) {
                         addComments((List<Comment>) jobSuccess.getResult());
                         toggleHintViewVisibility();
                         lastJobDone = true;
                     }
                     break;
                 case 303://all comments
-                    if(fragType == 0) {
+                    if(fragType == CommentsActivity.FRAG_TYPE_INFORMATION_ALL_COMMENTS) {
                         addComments((List<Comment>) jobSuccess.getResult());
                         toggleHintViewVisibility();
                         lastJobDone = true;
                     }
                     break;
                 case 304://added comment
-                    if(fragType == 1 || fragType == 0) {
+                    if(fragType == CommentsActivity.FRAG_TYPE_INFORMATION_COMMENTS || fragType == CommentsActivity.FRAG_TYPE_INFORMATION_ALL_COMMENTS) {
                         addComment((Comment)jobSuccess.getResult());
                         toggleHintViewVisibility();
                     }
                     break;
                 case 307://added card comment
-                    if(fragType == 3) {
+                    if(fragType == CommentsActivity.FRAG_TYPE_CARD_COMMENTS) {
                         addComment((Comment)jobSuccess.getResult());
                         toggleHintViewVisibility();
                     }
                     break;
                 case 306://card comments
-                    if(fragType == 3) {
+                    if(fragType == CommentsActivity.FRAG_TYPE_CARD_COMMENTS) {
                         addComments((List<Comment>) jobSuccess.getResult());
                         toggleHintViewVisibility();
                         lastJobDone = true;
                     }
                     break;
                 case 311://user comments
-                    if(fragType == 4) {
+                    if(fragType == CommentsActivity.FRAG_TYPE_USER_INFO_COMMENTS) {
                         addComments((List<Comment>) jobSuccess.getResult());
                         toggleHintViewVisibility();
                         lastJobDone = true;
                     }
                     break;
                 case 312://user paragraph comments
-                    if(fragType == 5) {
+                    if(fragType == CommentsActivity.FRAG_TYPE_USER_CARD_COMMENTS) {
                         addComments((List<Comment>) jobSuccess.getResult());
                         toggleHintViewVisibility();
                         lastJobDone = true;
@@ -312,32 +312,32 @@ public class CommentsFragment extends BaseFragment{
 
             switch (jobFailure.getJobCode()){
                 case 301:
-                    if(fragType == 1) {
+                    if(fragType == CommentsActivity.FRAG_TYPE_INFORMATION_COMMENTS) {
                         lastJobDone = true;
                     }
                     break;
                 case 302:
-                    if(fragType == 2) {
+                    if(fragType == CommentsActivity.FRAG_TYPE_INFORMATION_CARD_COMMENTS) {
                         lastJobDone = true;
                     }
                     break;
                 case 303:
-                    if(fragType == 0) {
+                    if(fragType == CommentsActivity.FRAG_TYPE_INFORMATION_ALL_COMMENTS) {
                         lastJobDone = true;
                     }
                     break;
                 case 306:
-                    if(fragType == 3) {
+                    if(fragType == CommentsActivity.FRAG_TYPE_CARD_COMMENTS) {
                         lastJobDone = true;
                     }
                     break;
                 case 311:
-                    if(fragType == 4) {
+                    if(fragType == CommentsActivity.FRAG_TYPE_USER_INFO_COMMENTS) {
                         lastJobDone = true;
                     }
                     break;
                 case 312:
-                    if(fragType == 5) {
+                    if(fragType == CommentsActivity.FRAG_TYPE_USER_CARD_COMMENTS) {
                         lastJobDone = true;
                     }
                     break;
@@ -373,22 +373,22 @@ public class CommentsFragment extends BaseFragment{
 
         Job job = null;
         switch (fragType) {
-            case 1:
+            case CommentsActivity.FRAG_TYPE_INFORMATION_COMMENTS:
                 job = new CommentJobs.GetCommentsJob("Information", articleId, from);
                 break;
-            case 2:
+            case CommentsActivity.FRAG_TYPE_INFORMATION_CARD_COMMENTS:
                 job = new CommentJobs.GetCommentsJob("Paragraph", articleId, from);
                 break;
-            case 3:
+            case CommentsActivity.FRAG_TYPE_CARD_COMMENTS:
                 job = new CommentJobs.GetCardCommentsJob(articleCardId, from);
                 break;
-            case 0:
+            case CommentsActivity.FRAG_TYPE_INFORMATION_ALL_COMMENTS:
                 job = new CommentJobs.GetCommentsJob("All", articleId, from);
                 break;
-            case 4:
+            case CommentsActivity.FRAG_TYPE_USER_INFO_COMMENTS:
                 job = new CommentJobs.GetUserCommentsJob("Information", from);
                 break;
-            case 5:
+            case CommentsActivity.FRAG_TYPE_USER_CARD_COMMENTS:
                 job = new CommentJobs.GetUserCommentsJob("Paragraph", from);
                 break;
         }
@@ -451,8 +451,8 @@ public class CommentsFragment extends BaseFragment{
         View.OnClickListener onClickListener = null;
 
         switch (fragType) {
-            case 4:
-            case 5:
+            case CommentsActivity.FRAG_TYPE_USER_INFO_COMMENTS:
+            case CommentsActivity.FRAG_TYPE_USER_CARD_COMMENTS:
                 onClickListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
