@@ -46,7 +46,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity implements
     protected boolean shouldSetUpToolbarBackIcon = true;
     /** True skips the toolbar setup done in onPostCreate. */
     protected boolean toolbarInitialized = false;
-    /** waitDialog is the older name of the same dialog. */
+    /** waitDialog holds the same dialog as loadingDialog. */
     protected LoadingDialog loadingDialog;
     protected LoadingDialog waitDialog;
 
