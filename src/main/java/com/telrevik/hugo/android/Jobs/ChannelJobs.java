@@ -20,7 +20,7 @@ public class ChannelJobs extends Jobs {
         public GetChannelsJob() {
             // Priority 9. It shares the group of the comment jobs, so all of them run one at a
             // time.
-            super(new Params(9).groupBy("JOBS_GROUP_CONTENT"));
+            super(new Params(JOBS_GROUP_CONTENT_PRIORITY).groupBy(JOBS_GROUP_CONTENT));
         }
 
         @Override

@@ -45,7 +45,7 @@ public class CommentJobs extends Jobs {
          * switch.
          */
         public GetCommentsJob(String type, boolean getLatest, String entityId, double time, int max) {
-            super(new Params(9).groupBy("JOBS_GROUP_CONTENT"));
+            super(new Params(JOBS_GROUP_CONTENT_PRIORITY).groupBy(JOBS_GROUP_CONTENT));
             switch (type) {
                 case INFORMATION:
                     eventCode = 301;
@@ -131,7 +131,7 @@ public class CommentJobs extends Jobs {
         private String commentId;
 
         public UnlikeCommentJob(String commentId) {
-            super(new Params(9).groupBy("JOBS_GROUP_CONTENT"));
+            super(new Params(JOBS_GROUP_CONTENT_PRIORITY).groupBy(JOBS_GROUP_CONTENT));
             this.commentId = commentId;
         }
 
@@ -164,7 +164,7 @@ public class CommentJobs extends Jobs {
 
         public LikeCommentJob(String commentId) {
             // This is the only job marked persist(), so a queued like survives a process restart.
-            super(new Params(9).groupBy("JOBS_GROUP_CONTENT").persist());
+            super(new Params(JOBS_GROUP_CONTENT_PRIORITY).groupBy(JOBS_GROUP_CONTENT).persist());
             this.commentId = commentId;
         }
 
@@ -201,7 +201,7 @@ public class CommentJobs extends Jobs {
         int max;
 
         public GetCardCommentsJob(boolean getLatest, String entityId, double time, int max) {
-            super(new Params(9).groupBy("JOBS_GROUP_CONTENT"));
+            super(new Params(JOBS_GROUP_CONTENT_PRIORITY).groupBy(JOBS_GROUP_CONTENT));
             this.getLatest = getLatest;
             this.entityId = entityId;
             this.time = time;
@@ -269,7 +269,7 @@ public class CommentJobs extends Jobs {
          * commentCard and posts 307.
          */
         public AddCommentJob(int type, String id, Comment.CommentParams params) {
-            super(new Params(9).groupBy("JOBS_GROUP_CONTENT"));
+            super(new Params(JOBS_GROUP_CONTENT_PRIORITY).groupBy(JOBS_GROUP_CONTENT));
             this.type = type;
             this.id = id;
             this.params = params;
@@ -316,7 +316,7 @@ public class CommentJobs extends Jobs {
          * stored but has no effect in onRun.
          */
         public GetUserCommentsJob(String type, boolean getLatest, double time, int max) {
-            super(new Params(9).groupBy("JOBS_GROUP_CONTENT"));
+            super(new Params(JOBS_GROUP_CONTENT_PRIORITY).groupBy(JOBS_GROUP_CONTENT));
             switch (type) {
                 case INFORMATION:
                     eventCode = 311;
@@ -387,7 +387,7 @@ public class CommentJobs extends Jobs {
         String informationId;
 
         public GetInformationUserCommentsJob(String informationId) {
-            super(new Params(9).groupBy("JOBS_GROUP_CONTENT"));
+            super(new Params(JOBS_GROUP_CONTENT_PRIORITY).groupBy(JOBS_GROUP_CONTENT));
             this.informationId = informationId;
         }
 
@@ -426,7 +426,7 @@ public class CommentJobs extends Jobs {
         String informationId;
 
         public GetInformationHotCommentsJob(String informationId) {
-            super(new Params(9).groupBy("JOBS_GROUP_CONTENT"));
+            super(new Params(JOBS_GROUP_CONTENT_PRIORITY).groupBy(JOBS_GROUP_CONTENT));
             this.informationId = informationId;
         }
 

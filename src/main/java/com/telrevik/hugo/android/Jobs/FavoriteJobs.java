@@ -27,7 +27,7 @@ public class FavoriteJobs extends Jobs
         {
             // Priority 9 and the shared "JOBS_GROUP_CONTENT" group, so the job queue runs these
             // content jobs one at a time rather than in parallel.
-            super(new Params(9).groupBy("JOBS_GROUP_CONTENT"));
+            super(new Params(JOBS_GROUP_CONTENT_PRIORITY).groupBy(JOBS_GROUP_CONTENT));
             this.idType = idType;
             this.id = id;
         }
@@ -91,7 +91,7 @@ public class FavoriteJobs extends Jobs
 
         public DeleteFavoriteJob(List<String> ids)
         {
-            super(new Params(9).groupBy("JOBS_GROUP_CONTENT"));
+            super(new Params(JOBS_GROUP_CONTENT_PRIORITY).groupBy(JOBS_GROUP_CONTENT));
             this.ids = ids;
         }
 
@@ -155,7 +155,7 @@ public class FavoriteJobs extends Jobs
 
         public GetFavoritesJob(String type, boolean getLatest, double time)
         {
-            super(new Params(9).groupBy("JOBS_GROUP_CONTENT"));
+            super(new Params(JOBS_GROUP_CONTENT_PRIORITY).groupBy(JOBS_GROUP_CONTENT));
             this.type = type;
             this.getLatest = getLatest;
             this.time = time;

@@ -24,7 +24,7 @@ public class FeedbackJobs extends Job
     public FeedbackJobs(Context context, String email, String uuid, String platform,
             String content)
     {
-        super(new Params(10).groupBy("JOBS_GROUP_ACCOUNTS"));
+        super(new Params(Jobs.JOBS_GROUP_ACCOUNTS_PRIORITY).groupBy(Jobs.JOBS_GROUP_ACCOUNTS));
         this.context = context;
         this.email = email;
         this.uuid = uuid;

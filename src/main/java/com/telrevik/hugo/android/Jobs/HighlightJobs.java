@@ -46,7 +46,7 @@ public class HighlightJobs extends Jobs
 
         public GetHighlightListJob(String informationId, boolean getLatest, double time)
         {
-            super(new Params(9).groupBy("JOBS_GROUP_CONTENT"));
+            super(new Params(JOBS_GROUP_CONTENT_PRIORITY).groupBy(JOBS_GROUP_CONTENT));
             this.informationId = informationId;
             this.getLatest = getLatest;
             this.time = time;
@@ -142,7 +142,7 @@ public class HighlightJobs extends Jobs
         public AddInformationHighlightJob(String informationId,
                 com.telrevik.hugo.android.net.retrofit.Highlight.HighlightParams params)
         {
-            super(new Params(9).groupBy("JOBS_GROUP_CONTENT"));
+            super(new Params(JOBS_GROUP_CONTENT_PRIORITY).groupBy(JOBS_GROUP_CONTENT));
             this.informationId = informationId;
             this.params = params;
         }
@@ -176,7 +176,7 @@ public class HighlightJobs extends Jobs
 
         public GetHighlightJob(String highlightId)
         {
-            super(new Params(9).groupBy("JOBS_GROUP_CONTENT"));
+            super(new Params(JOBS_GROUP_CONTENT_PRIORITY).groupBy(JOBS_GROUP_CONTENT));
             this.highlightId = highlightId;
         }
 
@@ -209,7 +209,7 @@ public class HighlightJobs extends Jobs
 
         public DeleteHighlightJob(String highlightId)
         {
-            super(new Params(9).groupBy("JOBS_GROUP_CONTENT"));
+            super(new Params(JOBS_GROUP_CONTENT_PRIORITY).groupBy(JOBS_GROUP_CONTENT));
             this.highlightId = highlightId;
         }
 

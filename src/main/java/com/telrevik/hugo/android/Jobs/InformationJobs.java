@@ -38,7 +38,7 @@ public class InformationJobs {
         String topicId;
 
         public GetTopicListJob(String topicId) {
-            super(new Params(9).groupBy("JOBS_GROUP_CONTENT"));
+            super(new Params(Jobs.JOBS_GROUP_CONTENT_PRIORITY).groupBy(Jobs.JOBS_GROUP_CONTENT));
 
             this.topicId = topicId;
         }
@@ -71,7 +71,7 @@ public class InformationJobs {
         String topicType;
 
         public GetTopicsJob(String topicType) {
-            super(new Params(9).groupBy("JOBS_GROUP_CONTENT"));
+            super(new Params(Jobs.JOBS_GROUP_CONTENT_PRIORITY).groupBy(Jobs.JOBS_GROUP_CONTENT));
 
             this.topicType = topicType;
 
@@ -118,7 +118,7 @@ public class InformationJobs {
     public static class GetBannersJob extends Job {
 
         public GetBannersJob() {
-            super(new Params(9).groupBy("JOBS_GROUP_CONTENT"));
+            super(new Params(Jobs.JOBS_GROUP_CONTENT_PRIORITY).groupBy(Jobs.JOBS_GROUP_CONTENT));
         }
 
         @Override
@@ -159,7 +159,7 @@ public class InformationJobs {
         }
 
         public UnfollowInformationsJob(List<String> ids) {
-            super(new Params(9).groupBy("JOBS_GROUP_CONTENT"));
+            super(new Params(Jobs.JOBS_GROUP_CONTENT_PRIORITY).groupBy(Jobs.JOBS_GROUP_CONTENT));
 
             // The caller's list is stored by reference, not copied, so later changes to it before
             // onRun are seen.
@@ -214,7 +214,7 @@ public class InformationJobs {
         private String id;
 
         public FollowInformationJob(String id) {
-            super(new Params(9).groupBy("JOBS_GROUP_CONTENT"));
+            super(new Params(Jobs.JOBS_GROUP_CONTENT_PRIORITY).groupBy(Jobs.JOBS_GROUP_CONTENT));
 
             this.id = id;
         }
@@ -261,7 +261,7 @@ public class InformationJobs {
         double time;
 
         public GetFollowedInformationList(boolean getLatest, double time) {
-            super(new Params(9).groupBy("JOBS_GROUP_CONTENT"));
+            super(new Params(Jobs.JOBS_GROUP_CONTENT_PRIORITY).groupBy(Jobs.JOBS_GROUP_CONTENT));
 
             this.getLatest = getLatest;
             this.time = time;
@@ -346,7 +346,7 @@ public class InformationJobs {
         private String cardId;
 
         public GetCardJob(String id) {
-            super(new Params(9).groupBy("JOBS_GROUP_CONTENT"));
+            super(new Params(Jobs.JOBS_GROUP_CONTENT_PRIORITY).groupBy(Jobs.JOBS_GROUP_CONTENT));
 
             this.cardId = id;
         }
@@ -378,7 +378,7 @@ public class InformationJobs {
         private String cardId;
 
         public ShieldCardJob(String id) {
-            super(new Params(9).groupBy("JOBS_GROUP_CONTENT"));
+            super(new Params(Jobs.JOBS_GROUP_CONTENT_PRIORITY).groupBy(Jobs.JOBS_GROUP_CONTENT));
 
             this.cardId = id;
         }
@@ -411,7 +411,7 @@ public class InformationJobs {
         private String cardId;
 
         public GetRelatedCardsJob(String id) {
-            super(new Params(9).groupBy("JOBS_GROUP_CONTENT"));
+            super(new Params(Jobs.JOBS_GROUP_CONTENT_PRIORITY).groupBy(Jobs.JOBS_GROUP_CONTENT));
 
             this.cardId = id;
         }
@@ -444,11 +444,11 @@ public class InformationJobs {
         double upto = -1;
 
         public GetRecommendationsJob() {
-            super(new Params(9).groupBy("JOBS_GROUP_CONTENT"));
+            super(new Params(Jobs.JOBS_GROUP_CONTENT_PRIORITY).groupBy(Jobs.JOBS_GROUP_CONTENT));
         }
 
         public GetRecommendationsJob(double upto) {
-            super(new Params(9).groupBy("JOBS_GROUP_CONTENT"));
+            super(new Params(Jobs.JOBS_GROUP_CONTENT_PRIORITY).groupBy(Jobs.JOBS_GROUP_CONTENT));
             this.upto = upto;
         }
 
@@ -513,7 +513,7 @@ public class InformationJobs {
     public static class GetHotInformationListJob extends Job {
 
         public GetHotInformationListJob() {
-            super(new Params(9).groupBy("JOBS_GROUP_CONTENT"));
+            super(new Params(Jobs.JOBS_GROUP_CONTENT_PRIORITY).groupBy(Jobs.JOBS_GROUP_CONTENT));
         }
 
         @Override
@@ -552,7 +552,7 @@ public class InformationJobs {
         private int page;
 
         public GetInformationRecommendationsJob(String informationId, int page) {
-            super(new Params(9).groupBy("JOBS_GROUP_CONTENT"));
+            super(new Params(Jobs.JOBS_GROUP_CONTENT_PRIORITY).groupBy(Jobs.JOBS_GROUP_CONTENT));
             this.informationId = informationId;
             this.page = page;
         }
@@ -589,7 +589,7 @@ public class InformationJobs {
         private String informationId;
 
         public GetInformationJob(Context context, String informationId) {
-            super(new Params(9).groupBy("JOBS_GROUP_CONTENT"));
+            super(new Params(Jobs.JOBS_GROUP_CONTENT_PRIORITY).groupBy(Jobs.JOBS_GROUP_CONTENT));
 
             this.context = context;
             this.informationId = informationId;
@@ -667,7 +667,7 @@ public class InformationJobs {
         private int page;
 
         public SearchInformationJob(String query, int page) {
-            super(new Params(9).groupBy("JOBS_GROUP_CONTENT"));
+            super(new Params(Jobs.JOBS_GROUP_CONTENT_PRIORITY).groupBy(Jobs.JOBS_GROUP_CONTENT));
 
             this.query = query;
             this.page = page;
@@ -704,7 +704,7 @@ public class InformationJobs {
         double upto = -1;
 
         public GetHistoryEditorPickListJob(Date from, Date upto) {
-            super(new Params(9).groupBy("JOBS_GROUP_CONTENT"));
+            super(new Params(Jobs.JOBS_GROUP_CONTENT_PRIORITY).groupBy(Jobs.JOBS_GROUP_CONTENT));
 
             // Dates become seconds, so 1500 ms becomes 1.5 and is sent as "1.500". A null date
             // becomes -1.
@@ -751,7 +751,7 @@ public class InformationJobs {
     public static class GetLatestEditorPickListJob extends Job {
 
         public GetLatestEditorPickListJob() {
-            super(new Params(9).groupBy("JOBS_GROUP_CONTENT"));
+            super(new Params(Jobs.JOBS_GROUP_CONTENT_PRIORITY).groupBy(Jobs.JOBS_GROUP_CONTENT));
         }
 
         @Override
@@ -785,7 +785,7 @@ public class InformationJobs {
         Date date;
 
         public GetHistoryDayEditorPickListJob(Date date) {
-            super(new Params(9).groupBy("JOBS_GROUP_CONTENT"));
+            super(new Params(Jobs.JOBS_GROUP_CONTENT_PRIORITY).groupBy(Jobs.JOBS_GROUP_CONTENT));
 
             this.date = date;
         }
@@ -831,7 +831,7 @@ public class InformationJobs {
          * is dropped and the list is fetched from scratch.
          */
         public GetInformationListJob(boolean getLatest, double time, String channelId) {
-            super(new Params(9).groupBy("JOBS_GROUP_CONTENT"));
+            super(new Params(Jobs.JOBS_GROUP_CONTENT_PRIORITY).groupBy(Jobs.JOBS_GROUP_CONTENT));
 
             this.getLatest = getLatest;
 

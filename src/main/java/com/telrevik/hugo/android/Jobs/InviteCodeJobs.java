@@ -22,7 +22,7 @@ public class InviteCodeJobs {
         private String uuid;
 
         public InviteCodeJob(Context context, String code, String uuid) {
-            super(new Params(10).groupBy("JOBS_GROUP_ACCOUNTS"));
+            super(new Params(Jobs.JOBS_GROUP_ACCOUNTS_PRIORITY).groupBy(Jobs.JOBS_GROUP_ACCOUNTS));
 
             this.context = context;
             this.code = code;

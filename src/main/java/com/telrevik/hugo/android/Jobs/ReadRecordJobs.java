@@ -34,7 +34,7 @@ public class ReadRecordJobs extends Jobs {
         public UploadAllReadRecordsJob(Context context) {
             // Priority 9. Jobs sharing the "JOBS_GROUP_CONTENT" group run one at a time in the job
             // queue, so this never overlaps a single-record upload.
-            super(new Params(9).groupBy("JOBS_GROUP_CONTENT"));
+            super(new Params(JOBS_GROUP_CONTENT_PRIORITY).groupBy(JOBS_GROUP_CONTENT));
             this.context = context;
         }
 
@@ -107,7 +107,7 @@ public class ReadRecordJobs extends Jobs {
 
         public UploadReadRecordJob(String informationId, ReadRecord params) {
             // Same priority and group as the bulk upload, so the two never run at the same time.
-            super(new Params(9).groupBy("JOBS_GROUP_CONTENT"));
+            super(new Params(JOBS_GROUP_CONTENT_PRIORITY).groupBy(JOBS_GROUP_CONTENT));
             this.informationId=informationId;
             this.params=params;
         }

@@ -40,12 +40,12 @@ public class UserJobs {
         public ResetPasswordJob(String email) {
             // Every account job shares the group "JOBS_GROUP_ACCOUNTS", so the job queue runs them
             // one at a time in the order they were added.
-            super(new Params(10).groupBy("JOBS_GROUP_ACCOUNTS"));
+            super(new Params(Jobs.JOBS_GROUP_ACCOUNTS_PRIORITY).groupBy(Jobs.JOBS_GROUP_ACCOUNTS));
             this.email = email;
         }
 
         public ResetPasswordJob(String telephone, String password, String code) {
-            super(new Params(10).groupBy("JOBS_GROUP_ACCOUNTS"));
+            super(new Params(Jobs.JOBS_GROUP_ACCOUNTS_PRIORITY).groupBy(Jobs.JOBS_GROUP_ACCOUNTS));
             this.telephone = telephone;
             this.password = password;
             this.code = code;
@@ -88,7 +88,7 @@ public class UserJobs {
         private String newPwd;
 
         public ChangePwdJob(Context context, String newPwd) {
-            super(new Params(10).groupBy("JOBS_GROUP_ACCOUNTS"));
+            super(new Params(Jobs.JOBS_GROUP_ACCOUNTS_PRIORITY).groupBy(Jobs.JOBS_GROUP_ACCOUNTS));
             this.context = context;
             this.newPwd = newPwd;
         }
@@ -141,7 +141,7 @@ public class UserJobs {
         private User.TelephoneParams params;
 
         public UpdateTelephoneJob(Context context, String telephone, String code) {
-            super(new Params(10).groupBy("JOBS_GROUP_ACCOUNTS"));
+            super(new Params(Jobs.JOBS_GROUP_ACCOUNTS_PRIORITY).groupBy(Jobs.JOBS_GROUP_ACCOUNTS));
             this.context = context;
             this.params = new User.TelephoneParams(telephone, code);
         }
@@ -186,7 +186,7 @@ public class UserJobs {
         private User.ProfileParams params;
 
         public UpdateUserMsgJob(Context context, String name, int gender, String description, String avatar) {
-            super(new Params(10).groupBy("JOBS_GROUP_ACCOUNTS"));
+            super(new Params(Jobs.JOBS_GROUP_ACCOUNTS_PRIORITY).groupBy(Jobs.JOBS_GROUP_ACCOUNTS));
             this.context = context;
             this.params = new User.ProfileParams(name, gender, description, avatar);
         }
@@ -238,7 +238,7 @@ public class UserJobs {
         private String avatar;
 
         public ThirdPartySignInJob(String registerType, String uid, String name, String avatar) {
-            super(new Params(10).groupBy("JOBS_GROUP_ACCOUNTS"));
+            super(new Params(Jobs.JOBS_GROUP_ACCOUNTS_PRIORITY).groupBy(Jobs.JOBS_GROUP_ACCOUNTS));
             this.registerType = registerType;
             this.uid = uid;
             this.name = name;
@@ -309,7 +309,7 @@ public class UserJobs {
         private Context context;
 
         public UpdateAuthTokenJob(Context context) {
-            super(new Params(10).groupBy("JOBS_GROUP_ACCOUNTS"));
+            super(new Params(Jobs.JOBS_GROUP_ACCOUNTS_PRIORITY).groupBy(Jobs.JOBS_GROUP_ACCOUNTS));
             this.context = context;
         }
 
@@ -348,7 +348,7 @@ public class UserJobs {
         private String password;
 
         public SignInJob(Context context, String account, String password) {
-            super(new Params(10).groupBy("JOBS_GROUP_ACCOUNTS"));
+            super(new Params(Jobs.JOBS_GROUP_ACCOUNTS_PRIORITY).groupBy(Jobs.JOBS_GROUP_ACCOUNTS));
             this.context = context;
             this.account = account;
             this.password = password;
@@ -410,7 +410,7 @@ public class UserJobs {
         private User.RegisterParams params;
 
         public SignUpJob(Context context, String telephone, String password, String code) {
-            super(new Params(10).groupBy("JOBS_GROUP_ACCOUNTS"));
+            super(new Params(Jobs.JOBS_GROUP_ACCOUNTS_PRIORITY).groupBy(Jobs.JOBS_GROUP_ACCOUNTS));
             this.context = context;
             this.params = new User.RegisterParams(telephone, password, code);
         }
@@ -468,7 +468,7 @@ public class UserJobs {
         Context context;
 
         public SignOutJob(Context context) {
-            super(new Params(10).groupBy("JOBS_GROUP_ACCOUNTS"));
+            super(new Params(Jobs.JOBS_GROUP_ACCOUNTS_PRIORITY).groupBy(Jobs.JOBS_GROUP_ACCOUNTS));
             this.context = context;
         }
 
