@@ -51,12 +51,12 @@ public class InformationJobs {
         public void onRun() throws Throwable {
             Information.GetInformationListRet ret = HugoService.Information().getTopicList(topicId);
 
-            EventBus.getDefault().post(new JobEvents.JobSuccess<>(216, ret.getData()));
+            EventBus.getDefault().post(new JobEvents.JobSuccess<>(HugoEvents.GET_TOPIC_INFORMATION_LIST, ret.getData()));
         }
 
         @Override
         protected boolean shouldReRunOnThrowable(Throwable throwable) {
-            EventBus.getDefault().post(new JobEvents.JobFailure(216, throwable));
+            EventBus.getDefault().post(new JobEvents.JobFailure(HugoEvents.GET_TOPIC_INFORMATION_LIST, throwable));
             return false;
         }
 
@@ -79,10 +79,10 @@ public class InformationJobs {
             // value throws here, and a null topicType throws NullPointerException from the switch.
             switch (this.topicType) {
                 case "DT_news":
-                    jobCode = 214;
+                    jobCode = HugoEvents.GET_TOPICS_NEWS;
                     break;
                 case "DT_data":
-                    jobCode = 215;
+                    jobCode = HugoEvents.GET_TOPICS_REPORTS;
                     break;
                 default:
                     throw new IllegalArgumentException("topicType: " + topicType + " was unknown");
@@ -133,12 +133,12 @@ public class InformationJobs {
             // the new banners.
             Banner.refreshCachedBanners(ret.data);
 
-            EventBus.getDefault().post(new JobEvents.JobSuccess<>(213, ret.data));
+            EventBus.getDefault().post(new JobEvents.JobSuccess<>(HugoEvents.GET_BANNERS, ret.data));
         }
 
         @Override
         protected boolean shouldReRunOnThrowable(Throwable throwable) {
-            EventBus.getDefault().post(new JobEvents.JobFailure(213, throwable));
+            EventBus.getDefault().post(new JobEvents.JobFailure(HugoEvents.GET_BANNERS, throwable));
             return false;
         }
 
@@ -195,12 +195,12 @@ public class InformationJobs {
 
             realm.close();
 
-            EventBus.getDefault().post(new JobEvents.JobSuccess<>(212));
+            EventBus.getDefault().post(new JobEvents.JobSuccess<>(HugoEvents.UNFOLLOW_INFORMATION));
         }
 
         @Override
         protected boolean shouldReRunOnThrowable(Throwable throwable) {
-            EventBus.getDefault().post(new JobEvents.JobFailure(212, throwable));
+            EventBus.getDefault().post(new JobEvents.JobFailure(HugoEvents.UNFOLLOW_INFORMATION, throwable));
             return false;
         }
 
@@ -241,12 +241,12 @@ public class InformationJobs {
 
             realm.close();
 
-            EventBus.getDefault().post(new JobEvents.JobSuccess<>(211));
+            EventBus.getDefault().post(new JobEvents.JobSuccess<>(HugoEvents.FOLLOW_INFORMATION));
         }
 
         @Override
         protected boolean shouldReRunOnThrowable(Throwable throwable) {
-            EventBus.getDefault().post(new JobEvents.JobFailure(211, throwable));
+            EventBus.getDefault().post(new JobEvents.JobFailure(HugoEvents.FOLLOW_INFORMATION, throwable));
             return false;
         }
 
@@ -315,12 +315,12 @@ public class InformationJobs {
 
             // Results carries the mode along with the count, so a subscriber can tell which end of
             // the list grew. count is 0 for a null list.
-            EventBus.getDefault().post(new JobEvents.JobSuccess<>(210, new Results(getLatest, count)));
+            EventBus.getDefault().post(new JobEvents.JobSuccess<>(HugoEvents.GET_FOLLOWED_INFORMATION_LIST, new Results(getLatest, count)));
         }
 
         @Override
         protected boolean shouldReRunOnThrowable(Throwable throwable) {
-            EventBus.getDefault().post(new JobEvents.JobFailure(210, throwable));
+            EventBus.getDefault().post(new JobEvents.JobFailure(HugoEvents.GET_FOLLOWED_INFORMATION_LIST, throwable));
             return false;
         }
 
@@ -359,12 +359,12 @@ public class InformationJobs {
         public void onRun() throws Throwable {
             Information.GetCardRet ret = HugoService.Information().getCard(this.cardId);
 
-            EventBus.getDefault().post(new JobEvents.JobSuccess<>(209, ret.getData()));
+            EventBus.getDefault().post(new JobEvents.JobSuccess<>(HugoEvents.GET_CARD, ret.getData()));
         }
 
         @Override
         protected boolean shouldReRunOnThrowable(Throwable throwable) {
-            EventBus.getDefault().post(new JobEvents.JobFailure(209, throwable));
+            EventBus.getDefault().post(new JobEvents.JobFailure(HugoEvents.GET_CARD, throwable));
             return false;
         }
 
@@ -391,12 +391,12 @@ public class InformationJobs {
         public void onRun() throws Throwable {
             HugoService.Information().shieldParagraph(this.cardId);
 
-            EventBus.getDefault().post(new JobEvents.JobSuccess<>(208));
+            EventBus.getDefault().post(new JobEvents.JobSuccess<>(HugoEvents.SHIELD_CARD));
         }
 
         @Override
         protected boolean shouldReRunOnThrowable(Throwable throwable) {
-            EventBus.getDefault().post(new JobEvents.JobFailure(208, throwable));
+            EventBus.getDefault().post(new JobEvents.JobFailure(HugoEvents.SHIELD_CARD, throwable));
             return false;
         }
 
@@ -424,12 +424,12 @@ public class InformationJobs {
         public void onRun() throws Throwable {
             Information.GetRelatedCardsRet ret = HugoService.Information().getRelatedCards(this.cardId);
 
-            EventBus.getDefault().post(new JobEvents.JobSuccess<>(207, ret.getData()));
+            EventBus.getDefault().post(new JobEvents.JobSuccess<>(HugoEvents.GET_RELATED_CARDS, ret.getData()));
         }
 
         @Override
         protected boolean shouldReRunOnThrowable(Throwable throwable) {
-            EventBus.getDefault().post(new JobEvents.JobFailure(207, throwable));
+            EventBus.getDefault().post(new JobEvents.JobFailure(HugoEvents.GET_RELATED_CARDS, throwable));
             return false;
         }
 
@@ -478,7 +478,7 @@ public class InformationJobs {
                     count = ret.getData().size();
                 }
 
-                EventBus.getDefault().post(new JobEvents.JobSuccess<>(206, count));
+                EventBus.getDefault().post(new JobEvents.JobSuccess<>(HugoEvents.GET_USER_RECOMMENDATIONS, count));
             } else {
                 Information.GetInformationListRet ret = HugoService.Information().getInformationListUpto(String.format(Locale.US, "%.3f", this.upto), "all");
                 for (com.telrevik.hugo.android.realm.Information info : ret.getData()) {
@@ -488,7 +488,7 @@ public class InformationJobs {
 
                 com.telrevik.hugo.android.realm.Information.save(ret.getData());
 
-                EventBus.getDefault().post(new JobEvents.JobSuccess<>(201));
+                EventBus.getDefault().post(new JobEvents.JobSuccess<>(HugoEvents.GET_INFORMATION_LIST));
             }
 
         }
@@ -498,9 +498,9 @@ public class InformationJobs {
             // The failure code follows the same branch as onRun, so each caller gets the code it
             // waits for.
             if (this.upto < 0) {
-                EventBus.getDefault().post(new JobEvents.JobFailure(206, throwable));
+                EventBus.getDefault().post(new JobEvents.JobFailure(HugoEvents.GET_USER_RECOMMENDATIONS, throwable));
             } else {
-                EventBus.getDefault().post(new JobEvents.JobFailure(201, throwable));
+                EventBus.getDefault().post(new JobEvents.JobFailure(HugoEvents.GET_INFORMATION_LIST, throwable));
             }
             return false;
         }
@@ -532,12 +532,12 @@ public class InformationJobs {
 
             com.telrevik.hugo.android.realm.Information.save(ret.getData());
 
-            EventBus.getDefault().post(new JobEvents.JobSuccess<>(205));
+            EventBus.getDefault().post(new JobEvents.JobSuccess<>(HugoEvents.GET_HOT_INFORMATION_LIST));
         }
 
         @Override
         protected boolean shouldReRunOnThrowable(Throwable throwable) {
-            EventBus.getDefault().post(new JobEvents.JobFailure(205, throwable));
+            EventBus.getDefault().post(new JobEvents.JobFailure(HugoEvents.GET_HOT_INFORMATION_LIST, throwable));
             return false;
         }
 
@@ -569,12 +569,12 @@ public class InformationJobs {
 
             com.telrevik.hugo.android.realm.Information.save(ret.getData());
 
-            EventBus.getDefault().post(new JobEvents.JobSuccess<>(204, ret));
+            EventBus.getDefault().post(new JobEvents.JobSuccess<>(HugoEvents.GET_INFORMATION_RECOMMENDATIONS, ret));
         }
 
         @Override
         protected boolean shouldReRunOnThrowable(Throwable throwable) {
-            EventBus.getDefault().post(new JobEvents.JobFailure(204, throwable));
+            EventBus.getDefault().post(new JobEvents.JobFailure(HugoEvents.GET_INFORMATION_RECOMMENDATIONS, throwable));
             return false;
         }
 
@@ -646,7 +646,7 @@ public class InformationJobs {
                 ret = HugoService.Information().getInformation(this.informationId);
             }
 
-            EventBus.getDefault().post(new JobEvents.JobSuccess<>(203, ret));
+            EventBus.getDefault().post(new JobEvents.JobSuccess<>(HugoEvents.GET_INFORMATION, ret));
         }
 
         @Override
@@ -657,7 +657,7 @@ public class InformationJobs {
 
         @Override
         protected boolean shouldReRunOnThrowable(Throwable throwable) {
-            EventBus.getDefault().post(new JobEvents.JobFailure(203, throwable));
+            EventBus.getDefault().post(new JobEvents.JobFailure(HugoEvents.GET_INFORMATION, throwable));
             return false;
         }
     }
@@ -683,12 +683,12 @@ public class InformationJobs {
             Information.SearchInformationParams ret = HugoService.Information().searchInformations(
                     new Information.SearchInformationParams(query, page));
 
-            EventBus.getDefault().post(new JobEvents.JobSuccess<>(202, ret));
+            EventBus.getDefault().post(new JobEvents.JobSuccess<>(HugoEvents.SEARCH_INFORMATION, ret));
         }
 
         @Override
         protected boolean shouldReRunOnThrowable(Throwable throwable) {
-            EventBus.getDefault().post(new JobEvents.JobFailure(202, throwable));
+            EventBus.getDefault().post(new JobEvents.JobFailure(HugoEvents.SEARCH_INFORMATION, throwable));
             return false;
         }
 
@@ -734,12 +734,12 @@ public class InformationJobs {
 
             com.telrevik.hugo.android.realm.Information.saveHistoryEditorPicks(ret.getData());
 
-            EventBus.getDefault().post(new JobEvents.JobSuccess<>(218, ret.getData()));
+            EventBus.getDefault().post(new JobEvents.JobSuccess<>(HugoEvents.GET_HISTORY_EDITOR_PICK_LIST, ret.getData()));
         }
 
         @Override
         protected boolean shouldReRunOnThrowable(Throwable throwable) {
-            EventBus.getDefault().post(new JobEvents.JobFailure(218, throwable));
+            EventBus.getDefault().post(new JobEvents.JobFailure(HugoEvents.GET_HISTORY_EDITOR_PICK_LIST, throwable));
             return false;
         }
 
@@ -766,12 +766,12 @@ public class InformationJobs {
             // the new picks.
             com.telrevik.hugo.android.realm.Information.refreshCachedLatestEditorPicks(ret.getData());
 
-            EventBus.getDefault().post(new JobEvents.JobSuccess<>(217, ret.getData()));
+            EventBus.getDefault().post(new JobEvents.JobSuccess<>(HugoEvents.GET_LATEST_EDITOR_PICK_LIST, ret.getData()));
         }
 
         @Override
         protected boolean shouldReRunOnThrowable(Throwable throwable) {
-            EventBus.getDefault().post(new JobEvents.JobFailure(217, throwable));
+            EventBus.getDefault().post(new JobEvents.JobFailure(HugoEvents.GET_LATEST_EDITOR_PICK_LIST, throwable));
             return false;
         }
 
@@ -806,12 +806,12 @@ public class InformationJobs {
 
             Information.GetInformationListRet ret = HugoService.Information().getDailyInformationList("app", "multiple", day);
 
-            EventBus.getDefault().post(new JobEvents.JobSuccess<>(219, ret.getData()));
+            EventBus.getDefault().post(new JobEvents.JobSuccess<>(HugoEvents.GET_HISTORY_DAY_EDITOR_PICK_LIST, ret.getData()));
         }
 
         @Override
         protected boolean shouldReRunOnThrowable(Throwable throwable) {
-            EventBus.getDefault().post(new JobEvents.JobFailure(219, throwable));
+            EventBus.getDefault().post(new JobEvents.JobFailure(HugoEvents.GET_HISTORY_DAY_EDITOR_PICK_LIST, throwable));
             return false;
         }
 
@@ -914,12 +914,12 @@ public class InformationJobs {
                 }
             }
 
-            EventBus.getDefault().post(new JobEvents.JobSuccess<>(201));
+            EventBus.getDefault().post(new JobEvents.JobSuccess<>(HugoEvents.GET_INFORMATION_LIST));
         }
 
         @Override
         protected boolean shouldReRunOnThrowable(Throwable throwable) {
-            EventBus.getDefault().post(new JobEvents.JobFailure(201, throwable));
+            EventBus.getDefault().post(new JobEvents.JobFailure(HugoEvents.GET_INFORMATION_LIST, throwable));
             return false;
         }
 
