@@ -48,13 +48,13 @@ public class CommentJobs extends Jobs {
             super(new Params(JOBS_GROUP_CONTENT_PRIORITY).groupBy(JOBS_GROUP_CONTENT));
             switch (type) {
                 case INFORMATION:
-                    eventCode = 301;
+                    eventCode = HugoEvents.GET_INFO_COMMENT_LIST;
                     break;
                 case PARAGRAPH:
-                    eventCode = 302;
+                    eventCode = HugoEvents.GET_INFO_CARD_COMMENT_LIST;
                     break;
                 case ALL:
-                    eventCode = 303;
+                    eventCode = HugoEvents.GET_INFO_ALL_COMMENT_LIST;
                     break;
                 default:
                     throw new IllegalArgumentException("Invalid type: " + type);
@@ -144,12 +144,12 @@ public class CommentJobs extends Jobs {
         public void onRun() throws Throwable {
 
             HugoService.Comment().unlikeComment(commentId);
-            EventBus.getDefault().post(new JobEvents.JobSuccess(310));
+            EventBus.getDefault().post(new JobEvents.JobSuccess(HugoEvents.UNLIKE_COMMENT));
         }
 
         @Override
         protected boolean shouldReRunOnThrowable(Throwable throwable) {
-            EventBus.getDefault().post(new JobEvents.JobFailure(310, throwable));
+            EventBus.getDefault().post(new JobEvents.JobFailure(HugoEvents.UNLIKE_COMMENT, throwable));
             return false;
         }
 
@@ -176,12 +176,12 @@ public class CommentJobs extends Jobs {
         @Override
         public void onRun() throws Throwable {
             HugoService.Comment().likeComment(commentId);
-            EventBus.getDefault().post(new JobEvents.JobSuccess(309));
+            EventBus.getDefault().post(new JobEvents.JobSuccess(HugoEvents.LIKE_COMMENT));
         }
 
         @Override
         protected boolean shouldReRunOnThrowable(Throwable throwable) {
-            EventBus.getDefault().post(new JobEvents.JobFailure(309, throwable));
+            EventBus.getDefault().post(new JobEvents.JobFailure(HugoEvents.LIKE_COMMENT, throwable));
             return false;
         }
 
@@ -243,13 +243,13 @@ public class CommentJobs extends Jobs {
                 r = HugoService.Comment().getCardCommentsUpto(entityId, String.format(Locale.US, "%.3f", time));
             }
 
-            EventBus.getDefault().post(new JobEvents.JobSuccess(306, r.getData()));
+            EventBus.getDefault().post(new JobEvents.JobSuccess(HugoEvents.GET_CARD_COMMENT_LIST, r.getData()));
         }
 
 
         @Override
         protected boolean shouldReRunOnThrowable(Throwable throwable) {
-            EventBus.getDefault().post(new JobEvents.JobFailure(306, throwable));
+            EventBus.getDefault().post(new JobEvents.JobFailure(HugoEvents.GET_CARD_COMMENT_LIST, throwable));
             return false;
         }
 
@@ -289,12 +289,12 @@ public class CommentJobs extends Jobs {
             else
                 r = HugoService.Comment().commentCard(id, params);
 
-            EventBus.getDefault().post(new JobEvents.JobSuccess(type == TYPE_INFORMATION ? 304 : 307, r.getData()));
+            EventBus.getDefault().post(new JobEvents.JobSuccess(type == TYPE_INFORMATION ? HugoEvents.ADD_INFO_COMMENT : HugoEvents.ADD_CARD_COMMENT, r.getData()));
         }
 
         @Override
         protected boolean shouldReRunOnThrowable(Throwable throwable) {
-            EventBus.getDefault().post(new JobEvents.JobFailure(type == TYPE_INFORMATION ? 304 : 307, throwable));
+            EventBus.getDefault().post(new JobEvents.JobFailure(type == TYPE_INFORMATION ? HugoEvents.ADD_INFO_COMMENT : HugoEvents.ADD_CARD_COMMENT, throwable));
             return false;
         }
 
@@ -319,13 +319,13 @@ public class CommentJobs extends Jobs {
             super(new Params(JOBS_GROUP_CONTENT_PRIORITY).groupBy(JOBS_GROUP_CONTENT));
             switch (type) {
                 case INFORMATION:
-                    eventCode = 311;
+                    eventCode = HugoEvents.GET_USER_INFO_COMMENT_LIST;
                     break;
                 case PARAGRAPH:
-                    eventCode = 312;
+                    eventCode = HugoEvents.GET_USER_CARD_COMMENT_LIST;
                     break;
                 case ALL:
-                    eventCode = 313;
+                    eventCode = HugoEvents.GET_USER_ALL_COMMENT_LIST;
                     break;
                 default:
                     throw new IllegalArgumentException("Invalid type: " + type);
@@ -403,16 +403,16 @@ public class CommentJobs extends Jobs {
             // accept a success without data.
             if (!TextUtils.isEmpty(SpiritApp.authToken)) {
                 r = HugoService.Comment().getInformationUserComments(informationId);
-                EventBus.getDefault().post(new JobEvents.JobSuccess(314, r.getData()));
+                EventBus.getDefault().post(new JobEvents.JobSuccess(HugoEvents.GET_INFORMATION_USER_COMMENTS, r.getData()));
             } else {
-                EventBus.getDefault().post(new JobEvents.JobSuccess(314));
+                EventBus.getDefault().post(new JobEvents.JobSuccess(HugoEvents.GET_INFORMATION_USER_COMMENTS));
             }
         }
 
 
         @Override
         protected boolean shouldReRunOnThrowable(Throwable throwable) {
-            EventBus.getDefault().post(new JobEvents.JobFailure(314, throwable));
+            EventBus.getDefault().post(new JobEvents.JobFailure(HugoEvents.GET_INFORMATION_USER_COMMENTS, throwable));
             return false;
         }
 
@@ -440,13 +440,13 @@ public class CommentJobs extends Jobs {
             Comment.GetCommentsRet r;
             // Always posts 315 with the hot comments returned for this information id.
             r = HugoService.Comment().getInformationHotComments(informationId);
-            EventBus.getDefault().post(new JobEvents.JobSuccess(315, r.getData()));
+            EventBus.getDefault().post(new JobEvents.JobSuccess(HugoEvents.GET_INFORMATION_HOT_COMMENTS, r.getData()));
         }
 
 
         @Override
         protected boolean shouldReRunOnThrowable(Throwable throwable) {
-            EventBus.getDefault().post(new JobEvents.JobFailure(315, throwable));
+            EventBus.getDefault().post(new JobEvents.JobFailure(HugoEvents.GET_INFORMATION_HOT_COMMENTS, throwable));
             return false;
         }
 
