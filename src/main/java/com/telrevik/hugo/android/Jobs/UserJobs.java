@@ -64,12 +64,12 @@ public class UserJobs {
                 HugoService.User().sendResetPasswordEmail(new User.EmailResetPasswordParams(email));
             else
                 HugoService.User().resetPassword(new User.ResetPasswordParams(telephone, password, code));
-            EventBus.getDefault().post(new JobEvents.JobSuccess<>(10));
+            EventBus.getDefault().post(new JobEvents.JobSuccess<>(HugoEvents.RESET_PASSWORD));
         }
 
         @Override
         protected boolean shouldReRunOnThrowable(Throwable throwable) {
-            EventBus.getDefault().post(new JobEvents.JobFailure(10, throwable));
+            EventBus.getDefault().post(new JobEvents.JobFailure(HugoEvents.RESET_PASSWORD, throwable));
             return false;
         }
 
@@ -117,12 +117,12 @@ public class UserJobs {
             // call.
             realm.close();
             HugoService.User().logIn(new User.LoginParams(account, newPwd));
-            EventBus.getDefault().post(new JobEvents.JobSuccess<>(5));
+            EventBus.getDefault().post(new JobEvents.JobSuccess<>(HugoEvents.UPDATE_USER_PASSWORD));
         }
 
         @Override
         protected boolean shouldReRunOnThrowable(Throwable throwable) {
-            EventBus.getDefault().post(new JobEvents.JobFailure(5, throwable));
+            EventBus.getDefault().post(new JobEvents.JobFailure(HugoEvents.UPDATE_USER_PASSWORD, throwable));
             return false;
         }
 
@@ -162,12 +162,12 @@ public class UserJobs {
             user.setTelephone(params.telephone);
             realm.commitTransaction();
             realm.close();
-            EventBus.getDefault().post(new JobEvents.JobSuccess<>(11));
+            EventBus.getDefault().post(new JobEvents.JobSuccess<>(HugoEvents.UPDATE_USER_PHONE));
         }
 
         @Override
         protected boolean shouldReRunOnThrowable(Throwable throwable) {
-            EventBus.getDefault().post(new JobEvents.JobFailure(11, throwable));
+            EventBus.getDefault().post(new JobEvents.JobFailure(HugoEvents.UPDATE_USER_PHONE, throwable));
             return false;
         }
 
@@ -211,12 +211,12 @@ public class UserJobs {
             user.setAvatar(ret.getAvatar());
             realm.commitTransaction();
             realm.close();
-            EventBus.getDefault().post(new JobEvents.JobSuccess<>(4));
+            EventBus.getDefault().post(new JobEvents.JobSuccess<>(HugoEvents.UPDATE_USER_PROFILE));
         }
 
         @Override
         protected boolean shouldReRunOnThrowable(Throwable throwable) {
-            EventBus.getDefault().post(new JobEvents.JobFailure(4, throwable));
+            EventBus.getDefault().post(new JobEvents.JobFailure(HugoEvents.UPDATE_USER_PROFILE, throwable));
             return false;
         }
 
@@ -260,7 +260,7 @@ public class UserJobs {
             com.telrevik.hugo.android.realm.User.save(SpiritApp.getSpirit(), user);
             // Success is posted before the favorites fetch and push registration, so listeners can
             // proceed without waiting for the token polling below.
-            EventBus.getDefault().post(new JobEvents.JobSuccess<>(2));
+            EventBus.getDefault().post(new JobEvents.JobSuccess<>(HugoEvents.SIGN_IN));
 
 
             final FavoriteJobs.GetInformationFavoritesJob getInformationFavoritesJob = new FavoriteJobs.GetInformationFavoritesJob();
@@ -291,7 +291,7 @@ public class UserJobs {
 
         @Override
         protected boolean shouldReRunOnThrowable(Throwable throwable) {
-            EventBus.getDefault().post(new JobEvents.JobFailure(2, throwable));
+            EventBus.getDefault().post(new JobEvents.JobFailure(HugoEvents.SIGN_IN, throwable));
             return false;
         }
 
@@ -322,12 +322,12 @@ public class UserJobs {
         public void onRun() throws Throwable {
             final com.telrevik.hugo.android.realm.User user = HugoService.User().updateAuthToken();
             com.telrevik.hugo.android.realm.User.save(context, user);
-            EventBus.getDefault().post(new JobEvents.JobSuccess<>(12));
+            EventBus.getDefault().post(new JobEvents.JobSuccess<>(HugoEvents.UPDATE_AUTH_TOKEN));
         }
 
         @Override
         protected boolean shouldReRunOnThrowable(Throwable throwable) {
-            EventBus.getDefault().post(new JobEvents.JobFailure(12, throwable));
+            EventBus.getDefault().post(new JobEvents.JobFailure(HugoEvents.UPDATE_AUTH_TOKEN, throwable));
             return false;
         }
 
@@ -363,7 +363,7 @@ public class UserJobs {
         public void onRun() throws Throwable {
             final com.telrevik.hugo.android.realm.User user = HugoService.User().logIn(new User.LoginParams(account, password));
             com.telrevik.hugo.android.realm.User.save(context, user);
-            EventBus.getDefault().post(new JobEvents.JobSuccess<>(2));
+            EventBus.getDefault().post(new JobEvents.JobSuccess<>(HugoEvents.SIGN_IN));
 
 
             final FavoriteJobs.GetInformationFavoritesJob getInformationFavoritesJob = new FavoriteJobs.GetInformationFavoritesJob();
@@ -391,7 +391,7 @@ public class UserJobs {
 
         @Override
         protected boolean shouldReRunOnThrowable(Throwable throwable) {
-            EventBus.getDefault().post(new JobEvents.JobFailure(2, throwable));
+            EventBus.getDefault().post(new JobEvents.JobFailure(HugoEvents.SIGN_IN, throwable));
             return false;
         }
 
@@ -424,7 +424,7 @@ public class UserJobs {
         public void onRun() throws Throwable {
             final com.telrevik.hugo.android.realm.User user = HugoService.User().register(params);
             com.telrevik.hugo.android.realm.User.save(context, user);
-            EventBus.getDefault().post(new JobEvents.JobSuccess<>(1));
+            EventBus.getDefault().post(new JobEvents.JobSuccess<>(HugoEvents.SIGN_UP));
 
             final PushAgent pushAgent = PushAgent.getInstance(context);
             // The alias and the uploaded token use the telephone of the user returned by the
@@ -449,7 +449,7 @@ public class UserJobs {
 
         @Override
         protected boolean shouldReRunOnThrowable(Throwable throwable) {
-            EventBus.getDefault().post(new JobEvents.JobFailure(1, throwable));
+            EventBus.getDefault().post(new JobEvents.JobFailure(HugoEvents.SIGN_UP, throwable));
             return false;
         }
 
@@ -525,12 +525,12 @@ public class UserJobs {
             com.telrevik.hugo.android.realm.User.clearUserData(context);
             // The auth token is emptied last, after the local user data is cleared.
             SpiritApp.setAuthToken(SpiritApp.getSpirit(), "");
-            EventBus.getDefault().post(new JobEvents.JobSuccess<>(3));
+            EventBus.getDefault().post(new JobEvents.JobSuccess<>(HugoEvents.SIGN_OUT));
         }
 
         @Override
         protected boolean shouldReRunOnThrowable(Throwable throwable) {
-            EventBus.getDefault().post(new JobEvents.JobFailure(3, throwable));
+            EventBus.getDefault().post(new JobEvents.JobFailure(HugoEvents.SIGN_OUT, throwable));
             return false;
         }
 
