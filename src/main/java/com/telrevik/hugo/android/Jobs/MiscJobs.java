@@ -34,14 +34,14 @@ public class MiscJobs {
             Misc.BonjourRet actual = HugoService.Misc().getBonjour();
             Timber.i("Bonjour: " + actual.bonjour);
             SpiritApp.setBonjour(SpiritApp.getSpirit(), actual.bonjour);
-            EventBus.getDefault().post(new JobEvents.JobSuccess<>(1001, actual.bonjour));
+            EventBus.getDefault().post(new JobEvents.JobSuccess<>(HugoEvents.GET_BONJOUR, actual.bonjour));
         }
 
         @Override
         protected boolean shouldReRunOnThrowable(Throwable throwable) {
             // Returning false drops the job after its first failure, so this post is the only
             // failure signal.
-            EventBus.getDefault().post(new JobEvents.JobFailure(1001, throwable));
+            EventBus.getDefault().post(new JobEvents.JobFailure(HugoEvents.GET_BONJOUR, throwable));
             return false;
         }
 
@@ -85,12 +85,12 @@ public class MiscJobs {
                     HugoService.Misc().getSmsCode(new Misc.SmsParams(telephone, "update_telephone"));
                 default:
             }
-            EventBus.getDefault().post(new JobEvents.JobSuccess<>(1002));
+            EventBus.getDefault().post(new JobEvents.JobSuccess<>(HugoEvents.GET_SMS_CODE));
         }
 
         @Override
         protected boolean shouldReRunOnThrowable(Throwable throwable) {
-            EventBus.getDefault().post(new JobEvents.JobFailure(1002, throwable));
+            EventBus.getDefault().post(new JobEvents.JobFailure(HugoEvents.GET_SMS_CODE, throwable));
             return false;
         }
 
@@ -116,12 +116,12 @@ public class MiscJobs {
         @Override
         public void onRun() throws Throwable {
             HugoService.Misc().pdfAccessStats(new Misc.PdfAccessParams(id));
-            EventBus.getDefault().post(new JobEvents.JobSuccess<>(1003));
+            EventBus.getDefault().post(new JobEvents.JobSuccess<>(HugoEvents.PDF_REPORTS_ACCESS));
         }
 
         @Override
         protected boolean shouldReRunOnThrowable(Throwable throwable) {
-            EventBus.getDefault().post(new JobEvents.JobFailure(1003, throwable));
+            EventBus.getDefault().post(new JobEvents.JobFailure(HugoEvents.PDF_REPORTS_ACCESS, throwable));
             return false;
         }
 
@@ -149,12 +149,12 @@ public class MiscJobs {
         @Override
         public void onRun() throws Throwable {
             HugoService.Misc().subscribeToDataReports(new Misc.DataReportsSubscriptionParams(email));
-            EventBus.getDefault().post(new JobEvents.JobSuccess<>(1004));
+            EventBus.getDefault().post(new JobEvents.JobSuccess<>(HugoEvents.DATA_REPORTS_SUBSCRIPTION));
         }
 
         @Override
         protected boolean shouldReRunOnThrowable(Throwable throwable) {
-            EventBus.getDefault().post(new JobEvents.JobFailure(1004, throwable));
+            EventBus.getDefault().post(new JobEvents.JobFailure(HugoEvents.DATA_REPORTS_SUBSCRIPTION, throwable));
             return false;
         }
 
