@@ -30,14 +30,14 @@ public class SubscriptionJobs extends Jobs{
         @Override
         public void onRun() throws Throwable {
             List<com.telrevik.hugo.android.realm.Subscription> actual = HugoService.Subscription().getSubscriptions();
-            EventBus.getDefault().post(new JobEvents.JobSuccess<List<com.telrevik.hugo.android.realm.Subscription>>(101, actual));
+            EventBus.getDefault().post(new JobEvents.JobSuccess<List<com.telrevik.hugo.android.realm.Subscription>>(HugoEvents.GET_SUBSCRIPTION_LIST, actual));
         }
 
         @Override
         protected boolean shouldReRunOnThrowable(Throwable throwable) {
             // No retry. The failure is posted once and JobEvents derives its category from the
             // throwable.
-            EventBus.getDefault().post(new JobEvents.JobFailure(101, throwable));
+            EventBus.getDefault().post(new JobEvents.JobFailure(HugoEvents.GET_SUBSCRIPTION_LIST, throwable));
             return false;
         }
 
@@ -67,12 +67,12 @@ public class SubscriptionJobs extends Jobs{
         @Override
         public void onRun() throws Throwable {
             com.telrevik.hugo.android.realm.Subscription actual = HugoService.Subscription().subscribe(params);
-            EventBus.getDefault().post(new JobEvents.JobSuccess<com.telrevik.hugo.android.realm.Subscription>(102, actual));
+            EventBus.getDefault().post(new JobEvents.JobSuccess<com.telrevik.hugo.android.realm.Subscription>(HugoEvents.ADD_SUBSCRIPTION, actual));
         }
 
         @Override
         protected boolean shouldReRunOnThrowable(Throwable throwable) {
-            EventBus.getDefault().post(new JobEvents.JobFailure(102, throwable));
+            EventBus.getDefault().post(new JobEvents.JobFailure(HugoEvents.ADD_SUBSCRIPTION, throwable));
             return false;
         }
 
@@ -98,12 +98,12 @@ public class SubscriptionJobs extends Jobs{
         @Override
         public void onRun() throws Throwable {
             List<com.telrevik.hugo.android.realm.Subscription> actual = HugoService.Subscription().sortSubscriptions(params);
-            EventBus.getDefault().post(new JobEvents.JobSuccess<List<com.telrevik.hugo.android.realm.Subscription>>(103, actual));
+            EventBus.getDefault().post(new JobEvents.JobSuccess<List<com.telrevik.hugo.android.realm.Subscription>>(HugoEvents.SORT_SUBSCRIPTIONS, actual));
         }
 
         @Override
         protected boolean shouldReRunOnThrowable(Throwable throwable) {
-            EventBus.getDefault().post(new JobEvents.JobFailure(103, throwable));
+            EventBus.getDefault().post(new JobEvents.JobFailure(HugoEvents.SORT_SUBSCRIPTIONS, throwable));
             return false;
         }
 
@@ -130,12 +130,12 @@ public class SubscriptionJobs extends Jobs{
         public void onRun() throws Throwable {
             HugoService.Subscription().deleteSubscription(subscriptionId);
             // Success carries no result, so the payload is null.
-            EventBus.getDefault().post(new JobEvents.JobSuccess<>(104));
+            EventBus.getDefault().post(new JobEvents.JobSuccess<>(HugoEvents.DELETE_SUBSCRIPTION));
         }
 
         @Override
         protected boolean shouldReRunOnThrowable(Throwable throwable) {
-            EventBus.getDefault().post(new JobEvents.JobFailure(104, throwable));
+            EventBus.getDefault().post(new JobEvents.JobFailure(HugoEvents.DELETE_SUBSCRIPTION, throwable));
             return false;
         }
 
