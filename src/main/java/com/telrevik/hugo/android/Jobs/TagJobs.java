@@ -36,12 +36,12 @@ public class TagJobs extends Jobs {
         public void onRun() throws Throwable {
             List<com.telrevik.hugo.android.realm.Tag> actual = HugoService.Tag().getTags(page);
             // The list is posted as returned by the service and is not copied or filtered.
-            EventBus.getDefault().post(new JobEvents.JobSuccess<List<com.telrevik.hugo.android.realm.Tag>>(401, actual));
+            EventBus.getDefault().post(new JobEvents.JobSuccess<List<com.telrevik.hugo.android.realm.Tag>>(HugoEvents.GET_TAG_LIST, actual));
         }
 
         @Override
         protected boolean shouldReRunOnThrowable(Throwable throwable) {
-            EventBus.getDefault().post(new JobEvents.JobFailure(401, throwable));
+            EventBus.getDefault().post(new JobEvents.JobFailure(HugoEvents.GET_TAG_LIST, throwable));
             return false;
         }
 
@@ -67,13 +67,13 @@ public class TagJobs extends Jobs {
         @Override
         public void onRun() throws Throwable {
             List<com.telrevik.hugo.android.realm.Tag> actual = HugoService.Tag().searchTags(params);
-            EventBus.getDefault().post(new JobEvents.JobSuccess<List<com.telrevik.hugo.android.realm.Tag>>(402, actual));
+            EventBus.getDefault().post(new JobEvents.JobSuccess<List<com.telrevik.hugo.android.realm.Tag>>(HugoEvents.SEARCH_TAGS, actual));
         }
 
         @Override
         protected boolean shouldReRunOnThrowable(Throwable throwable) {
             // No retry. A failed search is reported once and then dropped.
-            EventBus.getDefault().post(new JobEvents.JobFailure(402, throwable));
+            EventBus.getDefault().post(new JobEvents.JobFailure(HugoEvents.SEARCH_TAGS, throwable));
             return false;
         }
 
@@ -101,12 +101,12 @@ public class TagJobs extends Jobs {
             // The result is posted under 403, separate from tag lists, so subscribers can tell the
             // results apart.
             List<Information> actual = HugoService.Tag().getInformationListOfTag(tagId);
-            EventBus.getDefault().post(new JobEvents.JobSuccess<List<Information>>(403, actual));
+            EventBus.getDefault().post(new JobEvents.JobSuccess<List<Information>>(HugoEvents.GET_TAG_INFORMATION_LIST, actual));
         }
 
         @Override
         protected boolean shouldReRunOnThrowable(Throwable throwable) {
-            EventBus.getDefault().post(new JobEvents.JobFailure(403, throwable));
+            EventBus.getDefault().post(new JobEvents.JobFailure(HugoEvents.GET_TAG_INFORMATION_LIST, throwable));
             return false;
         }
 
