@@ -37,12 +37,12 @@ public class ChannelJobs extends Jobs {
 
             Channel.save(channelList);
 
-            EventBus.getDefault().post(new JobEvents.JobSuccess<Channel>(801));
+            EventBus.getDefault().post(new JobEvents.JobSuccess<Channel>(HugoEvents.GET_CHANNEL_LIST));
         }
 
         @Override
         protected boolean shouldReRunOnThrowable(Throwable throwable) {
-            EventBus.getDefault().post(new JobEvents.JobFailure(801, throwable));
+            EventBus.getDefault().post(new JobEvents.JobFailure(HugoEvents.GET_CHANNEL_LIST, throwable));
             // The job is never retried; the failure is reported only through the event.
             return false;
         }
