@@ -40,12 +40,12 @@ public class InviteCodeJobs {
             // posted without a retry.
             HugoService.InviteCode().bindInvitationCode(new InviteCode.Params(code, uuid));
 
-            EventBus.getDefault().post(new JobEvents.JobSuccess<>(901));
+            EventBus.getDefault().post(new JobEvents.JobSuccess<>(HugoEvents.BIND_INVITE_CODE));
         }
 
         @Override
         protected boolean shouldReRunOnThrowable(Throwable throwable) {
-            EventBus.getDefault().post(new JobEvents.JobFailure(901, throwable));
+            EventBus.getDefault().post(new JobEvents.JobFailure(HugoEvents.BIND_INVITE_CODE, throwable));
             return false;
         }
 
