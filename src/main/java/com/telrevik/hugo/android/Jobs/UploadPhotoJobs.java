@@ -35,12 +35,12 @@ public class UploadPhotoJobs {
             UploadImage.QiniuTokenParams params = new UploadImage.QiniuTokenParams();
             QiniuToken token = HugoService.UploadImage().getQiniuToken(params);
 
-            EventBus.getDefault().post(new JobEvents.JobSuccess<QiniuToken>(8, token));
+            EventBus.getDefault().post(new JobEvents.JobSuccess<QiniuToken>(HugoEvents.GET_QINIU_TOKEN, token));
         }
 
         @Override
         protected boolean shouldReRunOnThrowable(Throwable throwable) {
-            EventBus.getDefault().post(new JobEvents.JobFailure(8, throwable));
+            EventBus.getDefault().post(new JobEvents.JobFailure(HugoEvents.GET_QINIU_TOKEN, throwable));
             return false;
         }
 
