@@ -67,17 +67,17 @@ public class JobEvents {
                         // shows nothing.
                         if (!serverErrorMessageShowed && statusCode >= 400 && statusCode < 500 && !shouldThrottleToast()) {
                             switch (e.getJobCode()){
-                                case 1: //注册
+                                case HugoEvents.SIGN_UP: //注册
                                     if(statusCode == 422){
                                         Toast.makeText(context, "该账号已被注册过", Toast.LENGTH_SHORT).show();
                                         updateLastToastMillis();
                                     }
                                     break;
-                                case 2: //登陆
+                                case HugoEvents.SIGN_IN: //登陆
                                     Toast.makeText(context, "请检查用户名或密码", Toast.LENGTH_SHORT).show();
                                     updateLastToastMillis();
                                     break;
-                                case 3:
+                                case HugoEvents.SIGN_OUT:
                                     break;
                                 default:
                                     break;
