@@ -708,8 +708,8 @@ public class InformationJobs {
 
             // Dates become seconds, so 1500 ms becomes 1.5 and is sent as "1.500". A null date
             // becomes -1.
-            this.from = (from != null) ? (double)from.getTime() / 1000.0 : -1;
-            this.upto = (upto != null) ? (double)upto.getTime() / 1000.0 : -1;
+            this.from = (from != null) ? from.getTime() / 1000.0 : -1;
+            this.upto = (upto != null) ? upto.getTime() / 1000.0 : -1;
         }
 
         public GetHistoryEditorPickListJob(Date upto) {
