@@ -79,26 +79,26 @@ public class ArticleCardRecyclerViewAdapter extends RecyclerViewListAdapter<Info
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder = null;
         switch (viewType) {
-            case 0:
+            case ArticleCardPrimes.VIEW_BGIV:
                 viewHolder = new ArticleCardPrimes.BgivViewHolder(headerView);
                 break;
-            case 11:
+            case ArticleCardPrimes.VIEW_TITLE_SUMMARY:
                 View titleView = LayoutInflater.from(context).inflate(R.layout.cardrv_titleandsummary_item, parent, false);
                 viewHolder = new ArticleCardPrimes.TitleAndSummaryViewHolder(titleView);
                 break;
-            case 12:
+            case ArticleCardPrimes.VIEW_NORMALCARD:
                 View normalCardView = LayoutInflater.from(context).inflate(R.layout.article_recycleview_cardview_item, parent, false);
                 viewHolder = new ArticleCardPrimes.NormalCardViewHolder(normalCardView);
                 break;
-            case 13:
+            case ArticleCardPrimes.VIEW_COMMENTCARD:
                 View commentCardView = LayoutInflater.from(context).inflate(R.layout.cardrv_comment_item, parent, false);
                 viewHolder = new ArticleCardPrimes.CommentCardViewHolder(commentCardView);
                 break;
-            case 14:
+            case ArticleCardPrimes.VIEW_DEEPREADCARD:
                 View deepReadCardView = LayoutInflater.from(context).inflate(R.layout.cardrv_deepread_item, parent, false);
                 viewHolder = new ArticleCardPrimes.DeepReadCardViewHolder(deepReadCardView);
                 break;
-            case 15:
+            case ArticleCardPrimes.VIEW_MYCOMMENTCARD:
                 View myCommentCardView = LayoutInflater.from(context).inflate(R.layout.cardrv_mycomment_item, parent, false);
                 viewHolder = new ArticleCardPrimes.MyCommentCardHolder(myCommentCardView);
                 break;
@@ -112,7 +112,7 @@ public class ArticleCardRecyclerViewAdapter extends RecyclerViewListAdapter<Info
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         final InformationParagraph item = getItem(position);
         switch (getItemViewType(position)) {
-            case 0: {
+            case ArticleCardPrimes.VIEW_BGIV: {
                 ArticleCardPrimes.BgivViewHolder bgivViewHolder = (ArticleCardPrimes.BgivViewHolder) holder;
                 // Both branches set both visibilities because holders are recycled and would
                 // otherwise keep the previous state.
@@ -137,7 +137,7 @@ public class ArticleCardRecyclerViewAdapter extends RecyclerViewListAdapter<Info
 
                 break;
             }
-            case 11: {
+            case ArticleCardPrimes.VIEW_TITLE_SUMMARY: {
                 ArticleCardPrimes.TitleAndSummaryViewHolder titleAndSummaryViewHolder = (ArticleCardPrimes.TitleAndSummaryViewHolder) holder;
 
                 Glide.with(context)
@@ -167,7 +167,7 @@ public class ArticleCardRecyclerViewAdapter extends RecyclerViewListAdapter<Info
                 break;
             }
 
-            case 12: {
+            case ArticleCardPrimes.VIEW_NORMALCARD: {
                 ArticleCardPrimes.NormalCardViewHolder normalCardHolder = (ArticleCardPrimes.NormalCardViewHolder) holder;
                 // Each paragraph card also gets the whole paragraph list and the article's app
                 // thumbnail, not just its own paragraph.
@@ -175,7 +175,7 @@ public class ArticleCardRecyclerViewAdapter extends RecyclerViewListAdapter<Info
 
                 break;
             }
-            case 13: {
+            case ArticleCardPrimes.VIEW_COMMENTCARD: {
                 ArticleCardPrimes.CommentCardViewHolder commentCardViewHolder = (ArticleCardPrimes.CommentCardViewHolder) holder;
                 commentCardViewHolder.commentNum.setText("深度热评");
 
@@ -273,7 +273,7 @@ public class ArticleCardRecyclerViewAdapter extends RecyclerViewListAdapter<Info
 
                 break;
             }
-            case 14: {
+            case ArticleCardPrimes.VIEW_DEEPREADCARD: {
                 ArticleCardPrimes.DeepReadCardViewHolder deepReadCardViewHolder = (ArticleCardPrimes.DeepReadCardViewHolder) holder;
                 // Scrolling of the inner list is left to the outer list.
                 deepReadCardViewHolder.moreCardsRv.setNestedScrollingEnabled(false);
@@ -293,7 +293,7 @@ public class ArticleCardRecyclerViewAdapter extends RecyclerViewListAdapter<Info
 
                 break;
             }
-            case 15: {
+            case ArticleCardPrimes.VIEW_MYCOMMENTCARD: {
                 ArticleCardPrimes.MyCommentCardHolder myCommentCardHolder = (ArticleCardPrimes.MyCommentCardHolder) holder;
                 myCommentCardHolder.commentNum.setText("我的评论");
                 if (userComments == null || userComments.size() == 0) {
@@ -385,7 +385,7 @@ public class ArticleCardRecyclerViewAdapter extends RecyclerViewListAdapter<Info
         // Position 0 is the header, 1 is the title card, the last row is the further-reading card,
         // and every row in between is a paragraph. With no paragraphs the count is 3, so position
         // 2 is the last row.
-        return position == 0 ? 0 : position == 1 ? 11 : position == getItemCount() - 1 ? 14 : 12;
+        return position == 0 ? ArticleCardPrimes.VIEW_BGIV : position == 1 ? ArticleCardPrimes.VIEW_TITLE_SUMMARY : position == getItemCount() - 1 ? ArticleCardPrimes.VIEW_DEEPREADCARD : ArticleCardPrimes.VIEW_NORMALCARD;
     }
 
     @Override
