@@ -116,19 +116,19 @@ public class InformationRealmAdapter extends RealmRecyclerViewAdapter<Informatio
         RecyclerView.ViewHolder vh = null;
         View itemView;
         switch (viewType) {
-            case 0:
+            case InformationPrimes.VIEW_ITEM:
                 itemView = LayoutInflater.from(context).inflate(R.layout.information_list_item, parent, false);
                 vh = new InformationPrimes.ItemViewHolder(itemView);
                 break;
-            case 1:
+            case InformationPrimes.VIEW_HEADLINE:
                 itemView = LayoutInflater.from(context).inflate(R.layout.information_list_headlines, parent, false);
                 vh = new InformationPrimes.HeadlineViewHolder(itemView);
                 break;
-            case 2:
+            case InformationPrimes.VIEW_THUMBNAIL_ITEM:
                 itemView = LayoutInflater.from(context).inflate(R.layout.information_list_item_thumbnail, parent, false);
                 vh = new InformationPrimes.ThumbnailItemViewHolder(itemView);
                 break;
-            case 3:
+            case InformationPrimes.VIEW_ITEM_TOP_PAGER:
                 itemView = LayoutInflater.from(context).inflate(R.layout.information_list_item_focusmapview, parent, false);
                 vh = new InformationPrimes.TopBannerHolder(itemView);
 
@@ -140,7 +140,7 @@ public class InformationRealmAdapter extends RealmRecyclerViewAdapter<Informatio
                 break;
         }
         // The pager row gets no click listener, so onClick never sees its null tag.
-        if (null != vh && viewType != 3)
+        if (null != vh && viewType != InformationPrimes.VIEW_ITEM_TOP_PAGER)
             vh.itemView.setOnClickListener(this);
         return vh;
     }
@@ -150,7 +150,7 @@ public class InformationRealmAdapter extends RealmRecyclerViewAdapter<Informatio
         Information article = getItem(position);
         TextView wholeTitle = null, wholeSummary = null;
         switch (getItemViewType(position)) {
-            case 0:
+            case InformationPrimes.VIEW_ITEM:
                 InformationPrimes.ItemViewHolder viewHolder = (InformationPrimes.ItemViewHolder) vh;
 
                 wholeTitle = viewHolder.title;
@@ -183,7 +183,7 @@ public class InformationRealmAdapter extends RealmRecyclerViewAdapter<Informatio
                     Glide.with(context).load(R.drawable.light_dtcaijing).override(roundIconSize, roundIconSize).into(viewHolder.originIcon);
                 }
                 break;
-            case 1:
+            case InformationPrimes.VIEW_HEADLINE:
                 InformationPrimes.HeadlineViewHolder headlineViewHolder = (InformationPrimes.HeadlineViewHolder) vh;
 
                 wholeTitle = headlineViewHolder.title;
@@ -203,7 +203,7 @@ public class InformationRealmAdapter extends RealmRecyclerViewAdapter<Informatio
                         .placeholder(R.drawable.image_loading_placeholder)
                         .into(headlineViewHolder.image);
                 break;
-            case 2:
+            case InformationPrimes.VIEW_THUMBNAIL_ITEM:
                 InformationPrimes.ThumbnailItemViewHolder thumbnailItemViewHolder = (InformationPrimes.ThumbnailItemViewHolder) vh;
                 thumbnailItemViewHolder.date.setText(DateUtils.getFormattedTime(context, article.getPublishedAt()));
 
@@ -273,13 +273,13 @@ public class InformationRealmAdapter extends RealmRecyclerViewAdapter<Informatio
     public int getItemViewType(int position) {
         // The pager check must come first, because getItem returns null for that row.
         if (hasPager && position < shift)
-            return 3;
+            return InformationPrimes.VIEW_ITEM_TOP_PAGER;
         else if ((getItem(position).getEditorPick() || getItem(position).getShowBanner()) && !TextUtils.isEmpty(getItem(position).getAppThumbnail()))
-            return 1;
+            return InformationPrimes.VIEW_HEADLINE;
         else if (!TextUtils.isEmpty(getItem(position).getThumbnail()) && type == 3)
-            return 2;
+            return InformationPrimes.VIEW_THUMBNAIL_ITEM;
         else
-            return 0;
+            return InformationPrimes.VIEW_ITEM;
     }
 
     @Override
