@@ -79,9 +79,9 @@ public class PullZoomRecyclerView extends RecyclerView {
             // Attribute indices refer to positions in the PullZoomView styleable array. When attrs
             // are given, both flags default to false, unlike the field defaults of true.
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PullZoomView, 0, defStyle);
-            mZoomViewRes = a.getResourceId(0, 0);
-            mZoomEnabled = a.getBoolean(2, false);
-            mParallaxEnable = a.getBoolean(1, false);
+            mZoomViewRes = a.getResourceId(R.styleable.PullZoomView_pzvZoomView, 0);
+            mZoomEnabled = a.getBoolean(R.styleable.PullZoomView_pzvZoomEnabled, false);
+            mParallaxEnable = a.getBoolean(R.styleable.PullZoomView_pzvParallax, false);
             a.recycle();
         }
 
