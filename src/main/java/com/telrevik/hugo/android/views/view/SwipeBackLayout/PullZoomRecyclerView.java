@@ -318,10 +318,10 @@ public class PullZoomRecyclerView extends RecyclerView {
         if (resetAnimation != null) {
             mZoomView.clearAnimation();
         }
-        ViewGroup.LayoutParams localObject = mZoomView.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = mZoomView.getLayoutParams();
         // newScrollValue is never positive, so abs turns it into the added height.
-        localObject.height = Math.abs(newScrollValue) + mZoomViewHeight;
-        mZoomView.setLayoutParams(localObject);
+        layoutParams.height = Math.abs(newScrollValue) + mZoomViewHeight;
+        mZoomView.setLayoutParams(layoutParams);
     }
 
     /**
