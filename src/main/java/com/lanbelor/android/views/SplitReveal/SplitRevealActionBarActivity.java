@@ -62,8 +62,8 @@ public abstract class SplitRevealActionBarActivity extends ActionBarActivity {
             currentFragment = fragment;
 
             Map<String, Object> m = SplitRevealUtils.takeSnapshot(this, splitYCoord);
-            int[] src1stPart = (int[]) m.get("EXTRA_FIRST_PART_LOC");
-            int[] src2ndPart = (int[]) m.get("EXTRA_SECOND_PART_LOC");
+            int[] src1stPart = (int[]) m.get(SplitRevealUtils.EXTRA_FIRST_PART_LOC);
+            int[] src2ndPart = (int[]) m.get(SplitRevealUtils.EXTRA_SECOND_PART_LOC);
             List<ImageView> ret = SplitRevealUtils.prepare(this, src1stPart, src2ndPart);
             ImageView firstPartIV = ret.get(0);
             ImageView secondPartIV = ret.get(1);
@@ -204,8 +204,8 @@ public abstract class SplitRevealActionBarActivity extends ActionBarActivity {
      */
     protected void _startActivity(Intent intent, int splitYCoord) {
         Map<String, Object> m = SplitRevealUtils.takeSnapshot(this, splitYCoord);
-        int[] src1stPart = (int[]) m.get("EXTRA_FIRST_PART_LOC");
-        int[] src2ndPart = (int[]) m.get("EXTRA_SECOND_PART_LOC");
+        int[] src1stPart = (int[]) m.get(SplitRevealUtils.EXTRA_FIRST_PART_LOC);
+        int[] src2ndPart = (int[]) m.get(SplitRevealUtils.EXTRA_SECOND_PART_LOC);
 
         intent.putExtra(SplitRevealUtils.EXTRA_FIRST_PART_LOC, src1stPart);
         intent.putExtra(SplitRevealUtils.EXTRA_SECOND_PART_LOC, src2ndPart);
