@@ -74,9 +74,9 @@ public class SwipeCloseView extends FrameLayout {
                     boolean consumed = false;
 
                     int dir = GestureUtils.getScrollDir(e1, e2);
-                    // Entered on getScrollDir 0 or once a drag is under way, so a started drag
-                    // keeps tracking the finger.
-                    if (dir == 0 || mState == STATE_TRANSITION) {
+                    // Entered on a horizontal scroll or once a drag is under way, so a started
+                    // drag keeps tracking the finger.
+                    if (dir == GestureUtils.SCROLL_HORIZONTAL || mState == STATE_TRANSITION) {
                         if (mState != STATE_CLOSING) {
                             mState = STATE_TRANSITION;
 
@@ -118,7 +118,7 @@ public class SwipeCloseView extends FrameLayout {
                 @Override
                 public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
                     if (IV1 != null && IV2 != null) {
-                        if (GestureUtils.getScrollDir(e1, e2) == 0) {
+                        if (GestureUtils.getScrollDir(e1, e2) == GestureUtils.SCROLL_HORIZONTAL) {
                             close();
                         }
                     }
