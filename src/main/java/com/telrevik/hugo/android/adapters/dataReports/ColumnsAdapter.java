@@ -169,8 +169,8 @@ public class ColumnsAdapter extends RealmRecyclerViewAdapter<Topic> {
     @Override
     public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         // Row animations run only on API 19 (KITKAT) and above.
-        boolean onBind = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT);
-        if (onBind) {
+        boolean animationReady = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT);
+        if (animationReady) {
             // This is the adapter position, so it includes the subscribe row when that row is
             // shown.
             setAnimation(holder.itemView, holder.getPosition());

@@ -184,8 +184,8 @@ public class MyDataReportsAdapter extends RecyclerViewListAdapter<Information> {
 
     @Override
     public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
-        boolean onBind = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT);
-        if (onBind) {
+        boolean animationReady = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT);
+        if (animationReady) {
             setAnimation(holder.itemView, holder.getPosition());
         }
         super.onViewAttachedToWindow(holder);

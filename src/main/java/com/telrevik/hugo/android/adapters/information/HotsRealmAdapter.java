@@ -289,8 +289,8 @@ public class HotsRealmAdapter extends RealmRecyclerViewAdapter<Information> {
     @Override
     public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         // Entry animations are started only on KitKat (API 19) and above.
-        boolean position = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
-        if (position) {
+        boolean animationReady = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
+        if (animationReady) {
             setAnimation(holder.itemView, holder.getPosition());
         }
         super.onViewAttachedToWindow(holder);

@@ -262,8 +262,8 @@ public class InformationRealmAdapter extends RealmRecyclerViewAdapter<Informatio
     @Override
     public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         // Entrance animations run only on API 19 and above.
-        boolean on = Build.VERSION.SDK_INT >= 19;
-        if (on) {
+        boolean animationReady = Build.VERSION.SDK_INT >= 19;
+        if (animationReady) {
             setAnimation(holder.itemView, holder.getPosition());
         }
         super.onViewAttachedToWindow(holder);
