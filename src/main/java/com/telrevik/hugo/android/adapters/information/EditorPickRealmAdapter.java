@@ -226,7 +226,7 @@ public class EditorPickRealmAdapter extends RealmRecyclerViewAdapter<Information
                 // On API 21 and up, Glide decodes at 60% of the item width (1000 -> 600x600) and
                 // center-crops. Below that, the image is fit-centered with a rounded-corner
                 // transform instead.
-                if(Build.VERSION.SDK_INT>=21){
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
                     Glide.with(context)
                             .load(uri)
                             .override((int)(itemWidth*0.6), (int)(itemWidth*0.6))

@@ -262,7 +262,7 @@ public class InformationRealmAdapter extends RealmRecyclerViewAdapter<Informatio
     @Override
     public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         // Entrance animations run only on API 19 and above.
-        boolean animationReady = Build.VERSION.SDK_INT >= 19;
+        boolean animationReady = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
         if (animationReady) {
             setAnimation(holder.itemView, holder.getPosition());
         }
