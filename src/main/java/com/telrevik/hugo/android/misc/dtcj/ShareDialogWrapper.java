@@ -90,7 +90,7 @@ public class ShareDialogWrapper {
         LinearLayout shareWeChat = (LinearLayout) v.findViewById(R.id.wechat);
         LinearLayout shareWeChatCircle = (LinearLayout) v.findViewById(R.id.wechatCircle);
         LinearLayout shareSina = (LinearLayout) v.findViewById(R.id.weibo);
-        LinearLayout shareEverNote = (LinearLayout) v.findViewById(R.id.alpay);
+        LinearLayout shareAlipay = (LinearLayout) v.findViewById(R.id.alpay);
         LinearLayout sharePick = (LinearLayout) v.findViewById(R.id.moreShare);
 
         textCopyLink.setOnClickListener(l);
@@ -98,7 +98,7 @@ public class ShareDialogWrapper {
         shareWeChat.setOnClickListener(l);
         shareWeChatCircle.setOnClickListener(l);
         shareSina.setOnClickListener(l);
-        shareEverNote.setOnClickListener(l);
+        shareAlipay.setOnClickListener(l);
         sharePick.setOnClickListener(l);
     }
 
