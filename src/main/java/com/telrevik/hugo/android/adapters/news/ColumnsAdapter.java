@@ -133,11 +133,11 @@ public class ColumnsAdapter extends RealmRecyclerViewAdapter<Topic> {
             // The upper half opens the column's article list. The lower half opens its article by
             // information id.
             case R.id.upperView:
-                Topic object0 = (Topic) v.getTag();
-                String clolumnId = object0.getId();
-                String title = object0.getTitle();
-                String descs = object0.getDescription();
-                String imgUrl = object0.getImageUrl();
+                Topic columnTopic = (Topic) v.getTag();
+                String clolumnId = columnTopic.getId();
+                String title = columnTopic.getTitle();
+                String descs = columnTopic.getDescription();
+                String imgUrl = columnTopic.getImageUrl();
                 Intent intent = new Intent(context, ColumnArticlesActivity.class);
                 // The extra keys are plain strings. The receiving activity must read the same
                 // names.
@@ -148,9 +148,9 @@ public class ColumnsAdapter extends RealmRecyclerViewAdapter<Topic> {
                 context.startActivity(intent);
                 break;
             case R.id.bottomView:
-                Topic object1 = (Topic) v.getTag();
+                Topic articleTopic = (Topic) v.getTag();
                 Intent i = new Intent(context, ParagraphedArticleActivity.class);
-                i.putExtra("EXTRA_ARTICLE_ID", object1.getInformationId());
+                i.putExtra("EXTRA_ARTICLE_ID", articleTopic.getInformationId());
                 context.startActivity(i);
                 break;
         }
