@@ -65,10 +65,10 @@ public class EditorPickMPAdapter extends RealmRecyclerViewAdapter<Information>{
         switch (viewType){
 
             case BANNER:
-                View v0 = LayoutInflater.from(context).inflate(R.layout.editorpick_mp_banner, parent, false);
-                ViewPager vp = (ViewPager) v0.findViewById(R.id.viewPager);
+                View bannerView = LayoutInflater.from(context).inflate(R.layout.editorpick_mp_banner, parent, false);
+                ViewPager vp = (ViewPager) bannerView.findViewById(R.id.viewPager);
 
-                final TextView time = (TextView) v0.findViewById(R.id.time);
+                final TextView time = (TextView) bannerView.findViewById(R.id.time);
 
                 // make the banner square, as tall as the screen is wide
                 WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -109,21 +109,21 @@ public class EditorPickMPAdapter extends RealmRecyclerViewAdapter<Information>{
                 // BannerViewHolder looks up in sc_viewpager_item.
                 vp.setPageTransformer(false, new ParallaxPagerTransformer(R.id.imageView));
 
-                holder = new BannerViewHolder(v0);
+                holder = new BannerViewHolder(bannerView);
                 break;
 
             case VIEW_ITEM_PHOTO:
-                View v1 = LayoutInflater.from(context).inflate(R.layout.editorpick_mp_photo_item, parent, false);
-                holder = new PhotoItemViewHolder(v1);
+                View photoItemView = LayoutInflater.from(context).inflate(R.layout.editorpick_mp_photo_item, parent, false);
+                holder = new PhotoItemViewHolder(photoItemView);
                 // Item rows send clicks to onClick, which reads the Information that
                 // onBindViewHolder stores as the view's tag.
-                v1.setOnClickListener(this);
+                photoItemView.setOnClickListener(this);
                 break;
 
             case VIEW_ITEM_NOPHOTO:
-                View v2 = LayoutInflater.from(context).inflate(R.layout.editorpick_mp_item, parent, false);
-                holder = new ItemViewHolder(v2);
-                v2.setOnClickListener(this);
+                View itemView = LayoutInflater.from(context).inflate(R.layout.editorpick_mp_item, parent, false);
+                holder = new ItemViewHolder(itemView);
+                itemView.setOnClickListener(this);
                 break;
 
             case HISTORY_DAY: {
