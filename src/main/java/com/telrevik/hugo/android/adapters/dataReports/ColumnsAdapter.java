@@ -158,10 +158,10 @@ public class ColumnsAdapter extends RealmRecyclerViewAdapter<Topic> {
                         .centerCrop()
                         .crossFade()
                         .into(itemViewHolder.contentIv);
-                ((ItemViewHolder) holder).upperView.setTag(topic);
-                ((ItemViewHolder) holder).bottomView.setTag(topic);
-                ((ItemViewHolder) holder).upperView.setOnClickListener(this);
-                ((ItemViewHolder) holder).bottomView.setOnClickListener(this);
+                itemViewHolder.upperView.setTag(topic);
+                itemViewHolder.bottomView.setTag(topic);
+                itemViewHolder.upperView.setOnClickListener(this);
+                itemViewHolder.bottomView.setOnClickListener(this);
                 break;
         }
     }

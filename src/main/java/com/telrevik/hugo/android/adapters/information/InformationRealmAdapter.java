@@ -101,7 +101,7 @@ public class InformationRealmAdapter extends RealmRecyclerViewAdapter<Informatio
         if (position < shift) { // for top pager
             return null;
         } else {
-            return (Information) realmBaseAdapter.getItem(position - shift);
+            return realmBaseAdapter.getItem(position - shift);
         }
     }
 

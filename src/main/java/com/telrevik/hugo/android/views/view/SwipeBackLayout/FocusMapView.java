@@ -286,7 +286,7 @@ public class FocusMapView extends RelativeLayout implements ViewPager.OnPageChan
             // same view.
             pos = pos % getCount();
             final int item = pos;
-            final Information information = (Information) this.getItem(pos);
+            final Information information = this.getItem(pos);
             if(focusViews.size() == 0){
                 init();
             }
@@ -309,7 +309,7 @@ public class FocusMapView extends RelativeLayout implements ViewPager.OnPageChan
                 });
                 focusViews.set(pos, view);
             }
-            final String url = ((Information) getItem(pos)).getAppThumbnail();
+            final String url = getItem(pos).getAppThumbnail();
             // A view can have only one parent, so a cached view is detached from its previous page
             // before it is returned again.
             ViewGroup vg = (ViewGroup) view.getParent();
