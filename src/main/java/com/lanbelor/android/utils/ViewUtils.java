@@ -91,9 +91,7 @@ public class ViewUtils
         view.setDrawingCacheEnabled(true);
 
         // grab the cached bitmap
-        Bitmap source = view.getDrawingCache();
-
-        return source;
+        return view.getDrawingCache();
     }
 
     /**

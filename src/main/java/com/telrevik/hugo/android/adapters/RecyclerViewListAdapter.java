@@ -54,7 +54,6 @@ public abstract class RecyclerViewListAdapter<T> extends RecyclerView.Adapter im
      * and 7 gives item 2. A null or empty list gives null.
      */
     public T getItem(int pos) {
-        T item = null;
         if (list == null || list.size() == 0) {
             return null;
         }
@@ -64,8 +63,7 @@ public abstract class RecyclerViewListAdapter<T> extends RecyclerView.Adapter im
         if (pos >= list.size()) {
             pos = list.size() - 1;
         }
-        item = list.get(pos);
-        return item;
+        return list.get(pos);
     }
 
     public void addItem(int pos, T item) {

@@ -33,8 +33,7 @@ public class Utils {
      */
     public static String getArticleTypeFromUrl(String url) {
         Uri linkUri = Uri.parse(url);
-        String type = linkUri.getQueryParameter("type");
-        return type;
+        return linkUri.getQueryParameter("type");
     }
 
     /**

@@ -28,8 +28,7 @@ public class BitmapResizeTransformation extends BitmapTransformation {
      */
     @Override
     protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
-        Bitmap source = ImageUtils.getResizedBitmap(toTransform, width, height);
-        return source;
+        return ImageUtils.getResizedBitmap(toTransform, width, height);
     }
 
     /**
