@@ -3,7 +3,7 @@ package com.telrevik.hugo.server;
 /*
  * Stands in for the app's own backend (HugoService.SERVER_URL), the Qiniu form upload and the file host, on 127.0.0.1.
  * Run: java -cp <classes with stubs>:<gson jar> com.telrevik.hugo.server.StandInServer PORT (prints url()); API base is url()+"/api".
- * Wire formats that no class of the first commit shows, chosen here (the app's classes follow them):
+ * Wire formats of the app's models and services, as their TypeAdapters read and write them:
  * Date (net.gson.DateTypeAdapter): a JSON number, epoch seconds with the milliseconds as fraction (1449037200.5);
  *   write date.getTime()/1000.0 (null -> null); read null -> null, else nextDouble()*1000 rounded.
  * RealmString lists (tags, keywords, related_paragraphs): a JSON array of strings ["a","b"].
