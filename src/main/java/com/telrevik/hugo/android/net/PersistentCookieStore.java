@@ -39,9 +39,8 @@ public class PersistentCookieStore implements CookieStore
     public PersistentCookieStore(Context ctxContext)
     {
         context = ctxContext;
-        // Mode 0 is MODE_PRIVATE.
         spePreferences =
-                ctxContext.getSharedPreferences("CookiePrefsFile", 0);
+                ctxContext.getSharedPreferences("CookiePrefsFile", Context.MODE_PRIVATE);
         Map<String, ?> prefsMap = spePreferences.getAll();
         for(Map.Entry<String, ?> entry : prefsMap.entrySet()){
             String host = entry.getKey();
