@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.telrevik.hugo.android.Jobs.HugoEvents;
 import com.telrevik.hugo.android.Jobs.JobEvents;
 import com.telrevik.hugo.android.Jobs.UserJobs;
 import com.telrevik.hugo.android.R;
@@ -169,7 +170,7 @@ public class Umeng {
 
     /**
      * Authorizes, fetches the platform profile, then queues a sign-in job in the background. An
-     * auth error, a cancel, a non-200 status or a null info map all post JobFailure(2, null).
+     * auth error, a cancel, a non-200 status or a null info map all post JobFailure(SIGN_IN, null).
      */
     public static void getOauthMsg(Activity activity, final SHARE_MEDIA share_media) {
         getUmSocialService().doOauthVerify(activity, share_media, new SocializeListeners.UMAuthListener() {
@@ -182,7 +183,7 @@ public class Umeng {
             @Override
             public void onError(SocializeException e, SHARE_MEDIA platform) {
                 Timber.e(e, "授权错误");
-                EventBus.getDefault().post(new JobEvents.JobFailure(2, null));
+                EventBus.getDefault().post(new JobEvents.JobFailure(HugoEvents.SIGN_IN, null));
             }
 
             @Override
@@ -245,7 +246,7 @@ public class Umeng {
                             }
                         } else {
                             Log.e("TestData", "登录错误！");
-                            EventBus.getDefault().post(new JobEvents.JobFailure(2, null));
+                            EventBus.getDefault().post(new JobEvents.JobFailure(HugoEvents.SIGN_IN, null));
                         }
                     }
                 });
@@ -254,7 +255,7 @@ public class Umeng {
             @Override
             public void onCancel(SHARE_MEDIA platform) {
                 Timber.d(TAG, "授权取消");
-                EventBus.getDefault().post(new JobEvents.JobFailure(2, null));
+                EventBus.getDefault().post(new JobEvents.JobFailure(HugoEvents.SIGN_IN, null));
             }
         });
 
