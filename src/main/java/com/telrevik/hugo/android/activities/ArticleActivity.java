@@ -5,6 +5,7 @@ import android.text.Html;
 import android.widget.TextView;
 
 import com.telrevik.hugo.android.Jobs.InformationJobs;
+import com.telrevik.hugo.android.Jobs.HugoEvents;
 import com.telrevik.hugo.android.Jobs.JobEvents;
 import com.telrevik.hugo.android.R;
 import com.telrevik.hugo.android.SpiritApp;
@@ -53,7 +54,7 @@ public class ArticleActivity extends AbsArticleReadRecordActivity {
     }
 
     public void onEventMainThread(JobEvents.JobSuccess e) {
-        if (e == null || e.getJobCode() != 203 || e.getResult() == null) {
+        if (e == null || e.getJobCode() != HugoEvents.GET_INFORMATION || e.getResult() == null) {
             return;
         }
         hideLoadingDialog();
@@ -68,7 +69,7 @@ public class ArticleActivity extends AbsArticleReadRecordActivity {
     }
 
     public void onEventMainThread(JobEvents.JobFailure e) {
-        if (e != null && e.getJobCode() == 203) {
+        if (e != null && e.getJobCode() == HugoEvents.GET_INFORMATION) {
             hideLoadingDialog();
             JobEvents.logJobFailure(this, e);
         }

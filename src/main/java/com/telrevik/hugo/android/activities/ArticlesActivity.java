@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.telrevik.hugo.android.Jobs.InformationJobs;
+import com.telrevik.hugo.android.Jobs.HugoEvents;
 import com.telrevik.hugo.android.Jobs.JobEvents;
 import com.telrevik.hugo.android.R;
 import com.telrevik.hugo.android.SpiritApp;
@@ -151,11 +152,11 @@ public class ArticlesActivity extends BaseSwipeBackActivity {
     public void onEventMainThread(JobEvents.JobSuccess event) {
 	if (event != null) {
 	    switch (event.getJobCode()) {
-		case 201:
+		case HugoEvents.GET_INFORMATION_LIST:
 		    lastJobDone = true;
 		    break;
 
-		case 206:
+		case HugoEvents.GET_USER_RECOMMENDATIONS:
 		    int count = (int) event.getResult();
 		    Timber.d("Recommended " + count + " articles");
 
@@ -194,12 +195,12 @@ public class ArticlesActivity extends BaseSwipeBackActivity {
     public void onEventMainThread(JobEvents.JobFailure event) {
 	if (event != null) {
 	    switch (event.getJobCode()) {
-		case 201:
+		case HugoEvents.GET_INFORMATION_LIST:
 		    JobEvents.logJobFailure(this, event);
 		    lastJobDone = true;
 		    break;
 
-		case 206:
+		case HugoEvents.GET_USER_RECOMMENDATIONS:
 		    JobEvents.logJobFailure(this, event);
 		    break;
 

@@ -19,6 +19,7 @@ import com.alipay.share.sdk.openapi.APAPIFactory;
 import com.alipay.share.sdk.openapi.IAPApi;
 import com.telrevik.hugo.android.Jobs.FavoriteJobs;
 import com.telrevik.hugo.android.Jobs.InformationJobs;
+import com.telrevik.hugo.android.Jobs.HugoEvents;
 import com.telrevik.hugo.android.Jobs.JobEvents;
 import com.telrevik.hugo.android.R;
 import com.telrevik.hugo.android.SpiritApp;
@@ -275,7 +276,7 @@ public class CardsActivity extends BaseAppCompatActivity {
     public void onEventMainThread(JobEvents.JobSuccess event) {
 	if (event != null) {
 	    switch (event.getJobCode()) {
-		case 209:
+		case HugoEvents.GET_CARD:
 		    // 209 delivers one card and 207 a list. Both append to what is already shown rather
 		    // than replacing it.
 		    informationParagraphs.add((InformationParagraph) event.getResult());
@@ -284,14 +285,14 @@ public class CardsActivity extends BaseAppCompatActivity {
 		    supportInvalidateOptionsMenu();
 		    break;
 
-		case 207:
+		case HugoEvents.GET_RELATED_CARDS:
 		    informationParagraphs.addAll((List<InformationParagraph>) event.getResult());
 		    moreCardsAdapter.notifyDataSetChanged();
 		    loadingDialog.dismiss();
 		    supportInvalidateOptionsMenu();
 		    break;
 
-		case 602: {
+		case HugoEvents.ADD_FAVORITE: {
 		    Favorite favorite = (Favorite) event.getResult();
 		    String paragraphId = favorite.getParagraphId();
 		    setCardFavorited(paragraphId, true);
@@ -300,7 +301,7 @@ public class CardsActivity extends BaseAppCompatActivity {
 		    break;
 		}
 
-		case 603: {
+		case HugoEvents.DELETE_FAVORITE: {
 		    List<String> paragraphIds = (List<String>) event.getResult();
 		    // Only the first id in the result is updated.
 		    String paragraphId = paragraphIds.get(0);
@@ -320,17 +321,17 @@ public class CardsActivity extends BaseAppCompatActivity {
 	if (event != null) {
 	    switch (event.getJobCode()) {
 		// A failed card load only closes the dialog. No retry is made.
-		case 209:
-		case 207:
+		case HugoEvents.GET_CARD:
+		case HugoEvents.GET_RELATED_CARDS:
 		    loadingDialog.dismiss();
 		    break;
 
-		case 602:
+		case HugoEvents.ADD_FAVORITE:
 		    Toast.makeText(this, "收藏失败", Toast.LENGTH_SHORT).show();
 		    JobEvents.logJobFailure(this, event);
 		    break;
 
-		case 603:
+		case HugoEvents.DELETE_FAVORITE:
 		    JobEvents.logJobFailure(this, event);
 		    Toast.makeText(this, "取消收藏失败", Toast.LENGTH_SHORT).show();
 		    break;

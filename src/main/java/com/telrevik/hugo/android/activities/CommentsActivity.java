@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.telrevik.hugo.android.Jobs.CommentJobs;
+import com.telrevik.hugo.android.Jobs.HugoEvents;
 import com.telrevik.hugo.android.Jobs.JobEvents;
 import com.telrevik.hugo.android.R;
 import com.telrevik.hugo.android.SpiritApp;
@@ -172,8 +173,8 @@ public class CommentsActivity extends BaseSwipeBackActivity {
         // Only jobs 304 and 307 close the loading dialog; events for other job codes are ignored
         // here.
         switch (event.getJobCode()){
-            case 304:
-            case 307:
+            case HugoEvents.ADD_INFO_COMMENT:
+            case HugoEvents.ADD_CARD_COMMENT:
                 loadingDialog.dismiss();
                 break;
         }
@@ -183,8 +184,8 @@ public class CommentsActivity extends BaseSwipeBackActivity {
         if (event == null)
             return;
         switch (event.getJobCode()) {
-            case 304:
-            case 307:
+            case HugoEvents.ADD_INFO_COMMENT:
+            case HugoEvents.ADD_CARD_COMMENT:
                 JobEvents.logJobFailure(this, event);
                 loadingDialog.dismiss();
                 break;

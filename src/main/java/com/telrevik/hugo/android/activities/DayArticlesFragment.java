@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.telrevik.hugo.android.Jobs.InformationJobs;
+import com.telrevik.hugo.android.Jobs.HugoEvents;
 import com.telrevik.hugo.android.Jobs.JobEvents;
 import com.telrevik.hugo.android.SpiritApp;
 import com.telrevik.hugo.android.adapters.news.DayArticlesAdapter;
@@ -72,7 +73,7 @@ public class DayArticlesFragment extends BaseListFragment {
         if (event == null)
             return;
         switch (event.getJobCode()) {
-            case 219:
+            case HugoEvents.GET_HISTORY_DAY_EDITOR_PICK_LIST:
                 swipeRefreshLayout.setRefreshing(false);
                 // addItems appends, so each success for job 219 adds to the list. The list then
                 // scrolls to its last item.
@@ -89,7 +90,7 @@ public class DayArticlesFragment extends BaseListFragment {
         if (event == null)
             return;
         switch (event.getJobCode()) {
-            case 219:
+            case HugoEvents.GET_HISTORY_DAY_EDITOR_PICK_LIST:
                 JobEvents.logJobFailure(getActivity(), event);
                 swipeRefreshLayout.setRefreshing(false);
                 loadingDialog.dismiss();

@@ -28,6 +28,7 @@ import android.widget.Toast;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bumptech.glide.Glide;
 import com.telrevik.hugo.android.Jobs.InformationJobs;
+import com.telrevik.hugo.android.Jobs.HugoEvents;
 import com.telrevik.hugo.android.Jobs.JobEvents;
 import com.telrevik.hugo.android.R;
 import com.telrevik.hugo.android.SpiritApp;
@@ -393,7 +394,7 @@ public class EditorPickActivity extends BaseHomeActivity {
         if (e != null) {
             switch (e.getJobCode()) {
                 // banners job
-                case 213:
+                case HugoEvents.GET_BANNERS:
                     // Only the banners case takes data from the result; case 217 uses nothing from
                     // the event and only redraws the adapter.
                     editorPickMPAdapter.bannersPagerAdapter.setBanners((List) e.getResult());
@@ -402,7 +403,7 @@ public class EditorPickActivity extends BaseHomeActivity {
                     break;
 
                 // latest editor pick list job
-                case 217:
+                case HugoEvents.GET_LATEST_EDITOR_PICK_LIST:
                     if (editorPickMPAdapter != null) {
                         editorPickMPAdapter.notifyDataSetChanged();
                     }
@@ -422,12 +423,12 @@ public class EditorPickActivity extends BaseHomeActivity {
         if (e != null) {
             switch (e.getJobCode()) {
                 // banners job
-                case 213:
+                case HugoEvents.GET_BANNERS:
                     pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                     break;
 
                 // latest editor pick list job
-                case 217:
+                case HugoEvents.GET_LATEST_EDITOR_PICK_LIST:
                     JobEvents.logJobFailure(this, e);
                     pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                     break;

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.telrevik.hugo.android.Jobs.InformationJobs;
+import com.telrevik.hugo.android.Jobs.HugoEvents;
 import com.telrevik.hugo.android.Jobs.JobEvents;
 import com.telrevik.hugo.android.R;
 import com.telrevik.hugo.android.SpiritApp;
@@ -175,7 +176,7 @@ public class FollowedArticlesActivity extends BaseSwipeBackActivity {
     public void onEventMainThread(JobEvents.JobSuccess e) {
         if (e != null) {
             switch (e.getJobCode()) {
-                case 210:
+                case HugoEvents.GET_FOLLOWED_INFORMATION_LIST:
                     InformationJobs.GetFollowedInformationList.Results results = (InformationJobs.GetFollowedInformationList.Results) e.getResult();
                     // Only older-page results update the paging count, so a newest-first refresh
                     // never stops scroll paging.
@@ -199,7 +200,7 @@ public class FollowedArticlesActivity extends BaseSwipeBackActivity {
     public void onEventMainThread(JobEvents.JobFailure e) {
         if (e != null) {
             switch (e.getJobCode()) {
-                case 210:
+                case HugoEvents.GET_FOLLOWED_INFORMATION_LIST:
                     JobEvents.logJobFailure(this, e);
                     this.swipeRefreshLayout.setRefreshing(false);
                     loadingDialog.dismiss();

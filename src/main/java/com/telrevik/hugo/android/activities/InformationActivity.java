@@ -28,6 +28,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.telrevik.hugo.android.Jobs.ChannelJobs;
+import com.telrevik.hugo.android.Jobs.HugoEvents;
 import com.telrevik.hugo.android.Jobs.JobEvents;
 import com.telrevik.hugo.android.R;
 import com.telrevik.hugo.android.SpiritApp;
@@ -246,7 +247,7 @@ public class InformationActivity extends BaseHomeActivity {
     public void onEventMainThread(JobEvents.JobSuccess e) {
         if (e != null) {
             switch (e.getJobCode()) {
-                case 801:
+                case HugoEvents.GET_CHANNEL_LIST:
                     addPages();
                     dataLoadingErrorView.setVisibility(View.GONE);
                     loadingDialog.cancel();
@@ -265,7 +266,7 @@ public class InformationActivity extends BaseHomeActivity {
         if (e != null) {
             JobEvents.logJobFailure(this, e);
             switch (e.getJobCode()) {
-                case 801:
+                case HugoEvents.GET_CHANNEL_LIST:
                     channels = Channel.getChannelList();
                     if (channels.isEmpty() && !ConnectivitiesUtils.isConnected(this)) {
                         dataLoadingErrorView.setVisibility(View.VISIBLE);

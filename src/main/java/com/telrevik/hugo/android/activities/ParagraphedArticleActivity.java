@@ -33,6 +33,7 @@ import android.widget.Toast;
 import com.telrevik.hugo.android.Jobs.CommentJobs;
 import com.telrevik.hugo.android.Jobs.FavoriteJobs;
 import com.telrevik.hugo.android.Jobs.InformationJobs;
+import com.telrevik.hugo.android.Jobs.HugoEvents;
 import com.telrevik.hugo.android.Jobs.JobEvents;
 import com.telrevik.hugo.android.R;
 import com.telrevik.hugo.android.SpiritApp;
@@ -427,7 +428,7 @@ public class ParagraphedArticleActivity extends AbsArticleReadRecordWithoutSwipe
         switch (e.getJobCode()) {
             // The result becomes the article. If the result is null, the progress bar is hidden
             // and nothing else is filled in.
-            case 203:
+            case HugoEvents.GET_INFORMATION:
                 fab.setVisibility(View.VISIBLE);
                 articlecardPb.setVisibility(View.GONE);
                 article = (Information) e.getResult();
@@ -488,29 +489,29 @@ public class ParagraphedArticleActivity extends AbsArticleReadRecordWithoutSwipe
                     }
                 }
                 break;
-            case 602:
+            case HugoEvents.ADD_FAVORITE:
                 // These toggle results come from jobs that are only queued while article is
                 // non-null. A card's favorite leaves the article's flag as it is.
                 if (articleId.equals(((Favorite) e.getResult()).getInformationId())) article.setFavored(true);
                 Toast.makeText(this, "收藏成功!", Toast.LENGTH_SHORT).show();
                 supportInvalidateOptionsMenu();
                 break;
-            case 603:
+            case HugoEvents.DELETE_FAVORITE:
                 if (((List<String>) e.getResult()).contains(articleId)) article.setFavored(false);
                 Toast.makeText(this, "取消收藏成功!", Toast.LENGTH_SHORT).show();
                 supportInvalidateOptionsMenu();
                 break;
-            case 211:
+            case HugoEvents.FOLLOW_INFORMATION:
                 article.setFollowed(true);
                 Toast.makeText(this, "添加追踪成功！", Toast.LENGTH_SHORT).show();
                 supportInvalidateOptionsMenu();
                 break;
-            case 212:
+            case HugoEvents.UNFOLLOW_INFORMATION:
                 article.setFollowed(false);
                 Toast.makeText(this, "取消追踪成功！", Toast.LENGTH_SHORT).show();
                 supportInvalidateOptionsMenu();
                 break;
-            case 204:
+            case HugoEvents.GET_INFORMATION_RECOMMENDATIONS:
                 com.telrevik.hugo.android.net.retrofit.Information.GetInformationRecommendationsParams ret =
                         (com.telrevik.hugo.android.net.retrofit.Information.GetInformationRecommendationsParams) e.getResult();
                 // A null or empty list leaves the current related articles in place.
@@ -521,7 +522,7 @@ public class ParagraphedArticleActivity extends AbsArticleReadRecordWithoutSwipe
                 cardRvAdapter.setRelatedArticles(this.informations);
                 cardRvAdapter.notifyDataSetChanged();
                 break;
-            case 314:
+            case HugoEvents.GET_INFORMATION_USER_COMMENTS:
                 List<Comment> comments = ((List<Comment>)e.getResult());
                 // A null or empty list leaves the comments already shown in place.
                 if (comments == null || comments.size() <= 0) {
@@ -537,7 +538,7 @@ public class ParagraphedArticleActivity extends AbsArticleReadRecordWithoutSwipe
                 cardRvAdapter.setUserComments(previewComments);
                 cardRvAdapter.notifyDataSetChanged();
                 break;
-            case 315:
+            case HugoEvents.GET_INFORMATION_HOT_COMMENTS:
                 List<Comment> hot_comments = ((List<Comment>)e.getResult());
                 if (hot_comments == null || hot_comments.size() <= 0) {
                     break;
@@ -560,28 +561,28 @@ public class ParagraphedArticleActivity extends AbsArticleReadRecordWithoutSwipe
         switch (e.getJobCode()) {
             // The list is swapped for the error view, whose retry button requests the detail
             // again.
-            case 203:
+            case HugoEvents.GET_INFORMATION:
                 fab.setVisibility(View.GONE);
                 cardRv.setVisibility(View.GONE);
                 articlecardPb.setVisibility(View.GONE);
                 // 显示数据加载失败提示组件
                 dataLoadingErrorView.setVisibility(View.VISIBLE);
                 break;
-            case 602:
+            case HugoEvents.ADD_FAVORITE:
                 // The local flag is left unchanged on failure, so the menu keeps showing the
                 // previous state.
                 JobEvents.logJobFailure(this, e);
                 Toast.makeText(this, "收藏失败!", Toast.LENGTH_SHORT).show();
                 break;
-            case 603:
+            case HugoEvents.DELETE_FAVORITE:
                 JobEvents.logJobFailure(this, e);
                 Toast.makeText(this, "取消收藏失败!", Toast.LENGTH_SHORT).show();
                 break;
-            case 211:
+            case HugoEvents.FOLLOW_INFORMATION:
                 JobEvents.logJobFailure(this, e);
                 Toast.makeText(this, "添加追踪失败!", Toast.LENGTH_SHORT).show();
                 break;
-            case 212:
+            case HugoEvents.UNFOLLOW_INFORMATION:
                 JobEvents.logJobFailure(this, e);
                 Toast.makeText(this, "取消追踪失败!", Toast.LENGTH_SHORT).show();
                 break;

@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.telrevik.hugo.android.Jobs.InformationJobs;
+import com.telrevik.hugo.android.Jobs.HugoEvents;
 import com.telrevik.hugo.android.Jobs.JobEvents;
 import com.telrevik.hugo.android.Jobs.TagJobs;
 import com.telrevik.hugo.android.R;
@@ -228,7 +229,7 @@ public class SearchActivity extends BaseSwipeBackActivity {
         }
 
         switch (e.getJobCode()) {
-            case 401:
+            case HugoEvents.GET_TAG_LIST:
                 // The flag keeps the buttons from being added twice when more than one queued tag
                 // load succeeds.
                 if (!onCreateInitDone) {
@@ -248,7 +249,7 @@ public class SearchActivity extends BaseSwipeBackActivity {
                 searchTagsFlow.setVisibility(View.VISIBLE);
 
                 break;
-            case 202:
+            case HugoEvents.SEARCH_INFORMATION:
                 // A first page replaces the old list. Later pages are appended.
                 if (currentPage == 1) {
                     informationSearchListAdapter.clear();
@@ -296,7 +297,7 @@ public class SearchActivity extends BaseSwipeBackActivity {
         JobEvents.logJobFailure(this, e);
 
         switch (e.getJobCode()) {
-            case 202:
+            case HugoEvents.SEARCH_INFORMATION:
                 ptrLayout.setRefreshing(false);
                 lastJobDone = true;
 

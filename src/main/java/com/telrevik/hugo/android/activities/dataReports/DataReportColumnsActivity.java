@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 
 import com.telrevik.hugo.android.Jobs.InformationJobs;
+import com.telrevik.hugo.android.Jobs.HugoEvents;
 import com.telrevik.hugo.android.Jobs.JobEvents;
 import com.telrevik.hugo.android.R;
 import com.telrevik.hugo.android.SpiritApp;
@@ -48,7 +49,7 @@ public class DataReportColumnsActivity extends BaseListActivity {
         if (event != null) {
             switch (event.getJobCode()) {
                 // Only job code 215 is handled; other codes are ignored.
-                case 215:
+                case HugoEvents.GET_TOPICS_REPORTS:
                     columnsAdapter.notifyDataSetChanged();
                     loadingDialog.dismiss();
                     swipeRefreshLayout.setRefreshing(false);
@@ -61,7 +62,7 @@ public class DataReportColumnsActivity extends BaseListActivity {
     public void onEventMainThread(JobEvents.JobFailure event) {
         if (event != null) {
             switch (event.getJobCode()) {
-                case 215:
+                case HugoEvents.GET_TOPICS_REPORTS:
                     JobEvents.logJobFailure(this, event);
                     loadingDialog.dismiss();
                     swipeRefreshLayout.setRefreshing(false);

@@ -35,6 +35,7 @@ import com.alipay.share.sdk.openapi.BaseReq;
 import com.alipay.share.sdk.openapi.BaseResp;
 import com.alipay.share.sdk.openapi.IAPAPIEventHandler;
 import com.alipay.share.sdk.openapi.IAPApi;
+import com.telrevik.hugo.android.Jobs.HugoEvents;
 import com.telrevik.hugo.android.Jobs.JobEvents;
 import com.telrevik.hugo.android.Jobs.MiscJobs;
 import com.telrevik.hugo.android.Jobs.UserJobs;
@@ -447,7 +448,7 @@ public class DataReportPdfActivity extends BaseAppCompatActivity implements IAPA
 
         switch (event.getJobCode()) {
             // 外部第3方登录
-            case 2:
+            case HugoEvents.SIGN_IN:
                 Toast.makeText(this, "登录成功！", Toast.LENGTH_SHORT).show();
                 // The success dialog follows only if the permission dialog was shown in this
                 // activity.
@@ -457,11 +458,11 @@ public class DataReportPdfActivity extends BaseAppCompatActivity implements IAPA
                 }
                 break;
             // 获取验证码
-            case 1002:
+            case HugoEvents.GET_SMS_CODE:
                 Toast.makeText(this, "获取验证码成功！", Toast.LENGTH_SHORT).show();
                 break;
             // 更新用户手机号
-            case 11:
+            case HugoEvents.UPDATE_USER_PHONE:
                 completeInfoDialog.dismiss();
                 showVerificationDialog();
                 break;
@@ -478,16 +479,16 @@ public class DataReportPdfActivity extends BaseAppCompatActivity implements IAPA
 
         switch (event.getJobCode()) {
             // 外部第3方登录
-            case 2:
+            case HugoEvents.SIGN_IN:
                 JobEvents.logJobFailure(this, event);
                 break;
             // 获取验证码
-            case 1002:
+            case HugoEvents.GET_SMS_CODE:
                 Toast.makeText(this, "手机号码已注册，请使用该号码登录！", Toast.LENGTH_SHORT).show();
                 JobEvents.logJobFailure(this, event);
                 break;
             // 更新用户手机号
-            case 11:
+            case HugoEvents.UPDATE_USER_PHONE:
                 JobEvents.logJobFailure(this, event);
                 break;
             default:

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 
 import com.telrevik.hugo.android.Jobs.InformationJobs;
+import com.telrevik.hugo.android.Jobs.HugoEvents;
 import com.telrevik.hugo.android.Jobs.JobEvents;
 import com.telrevik.hugo.android.R;
 import com.telrevik.hugo.android.SpiritApp;
@@ -72,7 +73,7 @@ public class DataReportsActivity extends BaseListActivity {
     public void onEventMainThread(JobEvents.JobSuccess event) {
         if (event != null) {
             switch (event.getJobCode()) {
-                case 216:
+                case HugoEvents.GET_TOPIC_INFORMATION_LIST:
                     // The result is cast unchecked to List; the Topic is built from the intent
                     // extras.
                     reportsAdapter.addItems((List) event.getResult());
@@ -89,7 +90,7 @@ public class DataReportsActivity extends BaseListActivity {
         if (event != null) {
             switch (event.getJobCode()) {
                 // Failure also hides the dialog so the screen is not left waiting.
-                case 216:
+                case HugoEvents.GET_TOPIC_INFORMATION_LIST:
                     JobEvents.logJobFailure(this, event);
                     hideLoadingDialog();
                     break;

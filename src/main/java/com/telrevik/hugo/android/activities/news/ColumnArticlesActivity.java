@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.telrevik.hugo.android.Jobs.InformationJobs;
+import com.telrevik.hugo.android.Jobs.HugoEvents;
 import com.telrevik.hugo.android.Jobs.JobEvents;
 import com.telrevik.hugo.android.SpiritApp;
 import com.telrevik.hugo.android.activities.base.BaseListActivity;
@@ -80,7 +81,7 @@ public class ColumnArticlesActivity extends BaseListActivity {
 			switch (e.getJobCode()) {
 			// Events from every job reach this handler, so only the code of the column list job is
 			// handled.
-			case 216:
+			case HugoEvents.GET_TOPIC_INFORMATION_LIST:
 				swipeRefreshLayout.setRefreshing(false);
 				List<Information> informations = (List<Information>) e.getResult();
                 columnArticlesAdapter.addItems(informations);
@@ -100,7 +101,7 @@ public class ColumnArticlesActivity extends BaseListActivity {
 	public void onEventMainThread(JobEvents.JobFailure e) {
 		if (e != null) {
 			switch (e.getJobCode()) {
-			case 216:
+			case HugoEvents.GET_TOPIC_INFORMATION_LIST:
 				JobEvents.logJobFailure(this, e);
 
 				swipeRefreshLayout.setRefreshing(false);

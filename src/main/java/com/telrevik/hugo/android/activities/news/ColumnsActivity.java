@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.telrevik.hugo.android.Jobs.InformationJobs;
+import com.telrevik.hugo.android.Jobs.HugoEvents;
 import com.telrevik.hugo.android.Jobs.JobEvents;
 import com.telrevik.hugo.android.R;
 import com.telrevik.hugo.android.SpiritApp;
@@ -52,7 +53,7 @@ public class ColumnsActivity extends BaseListActivity {
 	public void onEventMainThread(JobEvents.JobSuccess e) {
 		if (e != null) {
 			switch (e.getJobCode()) {
-			case 214:
+			case HugoEvents.GET_TOPICS_NEWS:
 				swipeRefreshLayout.setRefreshing(false);
 				hideLoadingDialog();
                 // The job result is never read here; the adapter is only told to redraw from the
@@ -69,7 +70,7 @@ public class ColumnsActivity extends BaseListActivity {
 	public void onEventMainThread(JobEvents.JobFailure e) {
 		if (e != null) {
 			switch (e.getJobCode()) {
-			case 214:
+			case HugoEvents.GET_TOPICS_NEWS:
 				JobEvents.logJobFailure(this, e);
 
 				swipeRefreshLayout.setRefreshing(false);

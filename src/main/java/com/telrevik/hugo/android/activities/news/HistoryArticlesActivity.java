@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 
 import com.telrevik.hugo.android.Jobs.InformationJobs;
+import com.telrevik.hugo.android.Jobs.HugoEvents;
 import com.telrevik.hugo.android.Jobs.JobEvents;
 import com.telrevik.hugo.android.R;
 import com.telrevik.hugo.android.SpiritApp;
@@ -136,7 +137,7 @@ public class HistoryArticlesActivity extends BaseAppCompatActivity {
 	public void onEventMainThread(JobEvents.JobSuccess e) {
 		if (e != null) {
 			switch (e.getJobCode()) {
-			case 218:
+			case HugoEvents.GET_HISTORY_EDITOR_PICK_LIST:
                 // Only the article adapter gets the new items; the date adapter is just told to
                 // redraw.
                 historyArticlesAdapter.addData((List<Information>)e.getResult());
@@ -155,7 +156,7 @@ public class HistoryArticlesActivity extends BaseAppCompatActivity {
 	public void onEventMainThread(JobEvents.JobFailure e) {
 		if (e != null) {
 			switch (e.getJobCode()) {
-			case 218:
+			case HugoEvents.GET_HISTORY_EDITOR_PICK_LIST:
 				JobEvents.logJobFailure(this, e);
 
 				hideLoadingDialog();

@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.telrevik.hugo.android.Jobs.InformationJobs;
+import com.telrevik.hugo.android.Jobs.HugoEvents;
 import com.telrevik.hugo.android.Jobs.JobEvents;
 import com.telrevik.hugo.android.SpiritApp;
 import com.telrevik.hugo.android.activities.base.BaseListActivity;
@@ -65,7 +66,7 @@ public class HistoryDayEditorPicksActivity extends BaseListActivity {
             switch (e.getJobCode()) {
                 // Events from every job arrive here; only code 219, the day pick list job, is
                 // handled.
-                case 219:
+                case HugoEvents.GET_HISTORY_DAY_EDITOR_PICK_LIST:
                     swipeRefreshLayout.setRefreshing(false);
 
                     List<Information> list = (List<Information>) e.getResult();
@@ -85,7 +86,7 @@ public class HistoryDayEditorPicksActivity extends BaseListActivity {
     public void onEventMainThread(JobEvents.JobFailure e) {
         if (e != null) {
             switch (e.getJobCode()) {
-                case 219:
+                case HugoEvents.GET_HISTORY_DAY_EDITOR_PICK_LIST:
                     JobEvents.logJobFailure(this, e);
 
                     swipeRefreshLayout.setRefreshing(false);

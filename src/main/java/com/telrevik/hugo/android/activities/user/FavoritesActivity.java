@@ -9,6 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.telrevik.hugo.android.Jobs.HugoEvents;
 import com.telrevik.hugo.android.Jobs.JobEvents;
 import com.telrevik.hugo.android.R;
 import com.telrevik.hugo.android.activities.base.BaseSwipeBackActivity;
@@ -92,7 +93,7 @@ public class FavoritesActivity extends BaseSwipeBackActivity {
 
         switch (event.getJobCode()) {
 
-            case 601: {
+            case HugoEvents.GET_FAVORITES_LIST: {
                 // A count above zero shows the pager and hides the hint. Zero shows only the hint.
                 int count = (int) Favorite.getFavoritesCount();
                 hintView.setVisibility(count > 0 ? View.GONE : View.VISIBLE);
@@ -111,7 +112,7 @@ public class FavoritesActivity extends BaseSwipeBackActivity {
         switch (event.getJobCode()) {
             // On failure only the dialog is dismissed, so the hint and pager keep their layout
             // visibility.
-            case 601:
+            case HugoEvents.GET_FAVORITES_LIST:
                 waitDialog.dismiss();
                 break;
         }

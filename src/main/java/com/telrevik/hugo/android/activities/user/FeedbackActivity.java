@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.telrevik.hugo.android.Jobs.FeedbackJobs;
+import com.telrevik.hugo.android.Jobs.HugoEvents;
 import com.telrevik.hugo.android.Jobs.JobEvents;
 import com.telrevik.hugo.android.R;
 import com.telrevik.hugo.android.SpiritApp;
@@ -142,7 +143,7 @@ public class FeedbackActivity extends BaseSwipeBackActivity {
         {
             // Job 9 success closes the form with the same slide-out animation as the toolbar back
             // button.
-            case 9: {
+            case HugoEvents.UPLOAD_FEEDBACK: {
                 hideWaitDialog();
                 Toast.makeText(this,"意见反馈提交成功！",Toast.LENGTH_SHORT).show();
                 finish();
@@ -159,7 +160,7 @@ public class FeedbackActivity extends BaseSwipeBackActivity {
 
         switch (event.getJobCode()) {
             // On failure the screen stays open with the typed text, so it can be submitted again.
-            case 9: {
+            case HugoEvents.UPLOAD_FEEDBACK: {
                 hideWaitDialog();
                 JobEvents.logJobFailure(this, event);
                 break;

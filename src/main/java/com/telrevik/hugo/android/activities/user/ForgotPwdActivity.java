@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.telrevik.hugo.android.Jobs.HugoEvents;
 import com.telrevik.hugo.android.Jobs.JobEvents;
 import com.telrevik.hugo.android.Jobs.UserJobs;
 import com.telrevik.hugo.android.R;
@@ -126,7 +127,7 @@ public class ForgotPwdActivity extends BaseUserActivity {
             return;
         }
         switch (event.getJobCode()) {
-            case 10: {
+            case HugoEvents.RESET_PASSWORD: {
                 hideWaitDialog();
                 Toast.makeText(this,"重置密码邮件已发送到您的邮箱",Toast.LENGTH_SHORT).show();
                 finish();
@@ -143,7 +144,7 @@ public class ForgotPwdActivity extends BaseUserActivity {
         // The dialog is hidden for a failure of any job code, not just 10. Only code 10 is logged.
         hideWaitDialog();
         switch (event.getJobCode()) {
-            case 10: {
+            case HugoEvents.RESET_PASSWORD: {
                 JobEvents.logJobFailure(this, event);
                 break;
             }

@@ -21,6 +21,7 @@ import com.alibaba.sdk.android.login.LoginService;
 import com.alibaba.sdk.android.login.callback.LoginCallback;
 import com.alibaba.sdk.android.session.model.Session;
 import com.alipay.sdk.app.AuthTask;
+import com.telrevik.hugo.android.Jobs.HugoEvents;
 import com.telrevik.hugo.android.Jobs.JobEvents;
 import com.telrevik.hugo.android.Jobs.MiscJobs;
 import com.telrevik.hugo.android.Jobs.UserJobs;
@@ -240,11 +241,11 @@ public class LoginActivity extends BaseSwipeBackActivity {
     public void onEventMainThread(JobEvents.JobSuccess e) {
         if (e != null) {
             switch (e.getJobCode()) {
-                case 1002:
+                case HugoEvents.GET_SMS_CODE:
                     Toast.makeText(this, "获取验证码成功！", Toast.LENGTH_SHORT).show();
                     break;
 
-                case 1:
+                case HugoEvents.SIGN_UP:
                     hideLoadingDialog();
                     Toast.makeText(this, "注册成功！", Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(this, RegisterNicknameActivity.class);
@@ -253,7 +254,7 @@ public class LoginActivity extends BaseSwipeBackActivity {
                     overridePendingTransition(R.anim.right_in, R.anim.left_out);
                     break;
 
-                case 2:
+                case HugoEvents.SIGN_IN:
                     hideLoadingDialog();
                     Toast.makeText(this, "登录成功！", Toast.LENGTH_SHORT).show();
                     finish();
@@ -265,18 +266,18 @@ public class LoginActivity extends BaseSwipeBackActivity {
     public void onEventMainThread(JobEvents.JobFailure e) {
         if (e != null) {
             switch (e.getJobCode()) {
-                case 1002:
+                case HugoEvents.GET_SMS_CODE:
                     Toast.makeText(this, "该手机号码已注册！", Toast.LENGTH_SHORT).show();
                     JobEvents.logJobFailure(this, e);
                     break;
 
-                case 1:
+                case HugoEvents.SIGN_UP:
                     hideLoadingDialog();
                     Toast.makeText(this, "注册失败！", Toast.LENGTH_SHORT).show();
                     JobEvents.logJobFailure(this, e);
                     break;
 
-                case 2:
+                case HugoEvents.SIGN_IN:
                     hideLoadingDialog();
                     Toast.makeText(this, "登录失败！", Toast.LENGTH_SHORT).show();
                     JobEvents.logJobFailure(this, e);

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.telrevik.hugo.android.Jobs.HugoEvents;
 import com.telrevik.hugo.android.Jobs.JobEvents;
 import com.telrevik.hugo.android.Jobs.UserJobs;
 import com.telrevik.hugo.android.R;
@@ -136,7 +137,7 @@ public class RegisterActivity extends BaseSwipeBackActivity{
     public void onEventMainThread(JobEvents.JobSuccess e) {
         if (e != null) {
             switch (e.getJobCode()) {
-                case 1:
+                case HugoEvents.SIGN_UP:
                     hideLoadingDialog();
                     Toast.makeText(this, "注册成功！", Toast.LENGTH_SHORT).show();
                     Intent intentBroadcast = new Intent();
@@ -154,7 +155,7 @@ public class RegisterActivity extends BaseSwipeBackActivity{
         if (e != null) {
             switch (e.getJobCode()) {
 
-                case 1:
+                case HugoEvents.SIGN_UP:
                     hideLoadingDialog();
                     JobEvents.logJobFailure(this, e);
                     break;

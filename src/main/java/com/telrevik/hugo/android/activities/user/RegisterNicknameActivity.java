@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.telrevik.hugo.android.Jobs.HugoEvents;
 import com.telrevik.hugo.android.Jobs.JobEvents;
 import com.telrevik.hugo.android.Jobs.UserJobs;
 import com.telrevik.hugo.android.R;
@@ -180,7 +181,7 @@ public class RegisterNicknameActivity extends BaseSwipeBackActivity {
 
         // Only success events with job code 4 close this screen; events with any other code are
         // ignored.
-        if (jobSuccess.getJobCode() == 4) {
+        if (jobSuccess.getJobCode() == HugoEvents.UPDATE_USER_PROFILE) {
             hideLoadingDialog();
             Toast.makeText(this, "用户资料更新成功！", Toast.LENGTH_SHORT).show();
             finish();
@@ -195,7 +196,7 @@ public class RegisterNicknameActivity extends BaseSwipeBackActivity {
 
         // Failures with other codes leave the loading dialog up; only code 4 hides it and logs the
         // failure.
-        if (jobFailure.getJobCode() == 4) {
+        if (jobFailure.getJobCode() == HugoEvents.UPDATE_USER_PROFILE) {
             hideLoadingDialog();
             JobEvents.logJobFailure(this, jobFailure);
         }

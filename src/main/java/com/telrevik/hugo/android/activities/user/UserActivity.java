@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bumptech.glide.Glide;
+import com.telrevik.hugo.android.Jobs.HugoEvents;
 import com.telrevik.hugo.android.Jobs.JobEvents;
 import com.telrevik.hugo.android.Jobs.UserJobs;
 import com.telrevik.hugo.android.R;
@@ -402,14 +403,14 @@ public class UserActivity extends BaseSwipeBackActivity {
         }
         switch (e.getJobCode()) {
 //            退出成功
-            case 3:
+            case HugoEvents.SIGN_OUT:
                 Toast.makeText(UserActivity.this, "退出登录成功",
                         Toast.LENGTH_SHORT).show();
                 hideLoadingDialog();
                 finish();
                 overridePendingTransition(R.anim.left_in, R.anim.right_out);
                 break;
-            case 4:
+            case HugoEvents.UPDATE_USER_PROFILE:
                 // profileDialog is shared by the nickname and avatar dialogs, so whichever was
                 // opened last is closed.
                 profileDialog.dismiss();
@@ -434,7 +435,7 @@ public class UserActivity extends BaseSwipeBackActivity {
                     }
                 }
                 break;
-            case 5:
+            case HugoEvents.UPDATE_USER_PASSWORD:
                 changePwdDialog.dismiss();
                 Toast.makeText(UserActivity.this, "密码修改成功",
                         Toast.LENGTH_SHORT).show();
@@ -453,11 +454,11 @@ public class UserActivity extends BaseSwipeBackActivity {
         JobEvents.logJobFailure(UserActivity.this, e);
         switch (e.getJobCode()) {
 //            退出失败
-            case 3:
+            case HugoEvents.SIGN_OUT:
                 hideLoadingDialog();
                 break;
 //            修改昵称
-            case 4:
+            case HugoEvents.UPDATE_USER_PROFILE:
                 // The title exists only once the nickname dialog was opened; an avatar update can
                 // fail without it.
                 if (changeNicknameTitle != null) {
@@ -466,7 +467,7 @@ public class UserActivity extends BaseSwipeBackActivity {
                 profileDialog.dismiss();
                 break;
 //            修改密码
-            case 5:
+            case HugoEvents.UPDATE_USER_PASSWORD:
                 changePwdTitle.setText("修改密码");
                 pwdEnter.setEnabled(true);
                 break;

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.telrevik.hugo.android.Jobs.CommentJobs;
+import com.telrevik.hugo.android.Jobs.HugoEvents;
 import com.telrevik.hugo.android.Jobs.JobEvents;
 import com.telrevik.hugo.android.R;
 import com.telrevik.hugo.android.SpiritApp;
@@ -244,54 +245,54 @@ public class CommentsFragment extends BaseFragment{
     public void onEventMainThread(JobEvents.JobSuccess jobSuccess) {
         if(jobSuccess != null) {
             switch (jobSuccess.getJobCode()){
-                case 301://article comments
+                case HugoEvents.GET_INFO_COMMENT_LIST://article comments
                     if(fragType == CommentsActivity.FRAG_TYPE_INFORMATION_COMMENTS) {
                         addComments((List<Comment>) jobSuccess.getResult());
                         toggleHintViewVisibility();
                         lastJobDone = true;
                     }
                     break;
-                case 302://paragraph comments
+                case HugoEvents.GET_INFO_CARD_COMMENT_LIST://paragraph comments
                     if(fragType == CommentsActivity.FRAG_TYPE_INFORMATION_CARD_COMMENTS) {
                         addComments((List<Comment>) jobSuccess.getResult());
                         toggleHintViewVisibility();
                         lastJobDone = true;
                     }
                     break;
-                case 303://all comments
+                case HugoEvents.GET_INFO_ALL_COMMENT_LIST://all comments
                     if(fragType == CommentsActivity.FRAG_TYPE_INFORMATION_ALL_COMMENTS) {
                         addComments((List<Comment>) jobSuccess.getResult());
                         toggleHintViewVisibility();
                         lastJobDone = true;
                     }
                     break;
-                case 304://added comment
+                case HugoEvents.ADD_INFO_COMMENT://added comment
                     if(fragType == CommentsActivity.FRAG_TYPE_INFORMATION_COMMENTS || fragType == CommentsActivity.FRAG_TYPE_INFORMATION_ALL_COMMENTS) {
                         addComment((Comment)jobSuccess.getResult());
                         toggleHintViewVisibility();
                     }
                     break;
-                case 307://added card comment
+                case HugoEvents.ADD_CARD_COMMENT://added card comment
                     if(fragType == CommentsActivity.FRAG_TYPE_CARD_COMMENTS) {
                         addComment((Comment)jobSuccess.getResult());
                         toggleHintViewVisibility();
                     }
                     break;
-                case 306://card comments
+                case HugoEvents.GET_CARD_COMMENT_LIST://card comments
                     if(fragType == CommentsActivity.FRAG_TYPE_CARD_COMMENTS) {
                         addComments((List<Comment>) jobSuccess.getResult());
                         toggleHintViewVisibility();
                         lastJobDone = true;
                     }
                     break;
-                case 311://user comments
+                case HugoEvents.GET_USER_INFO_COMMENT_LIST://user comments
                     if(fragType == CommentsActivity.FRAG_TYPE_USER_INFO_COMMENTS) {
                         addComments((List<Comment>) jobSuccess.getResult());
                         toggleHintViewVisibility();
                         lastJobDone = true;
                     }
                     break;
-                case 312://user paragraph comments
+                case HugoEvents.GET_USER_CARD_COMMENT_LIST://user paragraph comments
                     if(fragType == CommentsActivity.FRAG_TYPE_USER_CARD_COMMENTS) {
                         addComments((List<Comment>) jobSuccess.getResult());
                         toggleHintViewVisibility();
@@ -311,32 +312,32 @@ public class CommentsFragment extends BaseFragment{
             JobEvents.logJobFailure(getActivity(),jobFailure);
 
             switch (jobFailure.getJobCode()){
-                case 301:
+                case HugoEvents.GET_INFO_COMMENT_LIST:
                     if(fragType == CommentsActivity.FRAG_TYPE_INFORMATION_COMMENTS) {
                         lastJobDone = true;
                     }
                     break;
-                case 302:
+                case HugoEvents.GET_INFO_CARD_COMMENT_LIST:
                     if(fragType == CommentsActivity.FRAG_TYPE_INFORMATION_CARD_COMMENTS) {
                         lastJobDone = true;
                     }
                     break;
-                case 303:
+                case HugoEvents.GET_INFO_ALL_COMMENT_LIST:
                     if(fragType == CommentsActivity.FRAG_TYPE_INFORMATION_ALL_COMMENTS) {
                         lastJobDone = true;
                     }
                     break;
-                case 306:
+                case HugoEvents.GET_CARD_COMMENT_LIST:
                     if(fragType == CommentsActivity.FRAG_TYPE_CARD_COMMENTS) {
                         lastJobDone = true;
                     }
                     break;
-                case 311:
+                case HugoEvents.GET_USER_INFO_COMMENT_LIST:
                     if(fragType == CommentsActivity.FRAG_TYPE_USER_INFO_COMMENTS) {
                         lastJobDone = true;
                     }
                     break;
-                case 312:
+                case HugoEvents.GET_USER_CARD_COMMENT_LIST:
                     if(fragType == CommentsActivity.FRAG_TYPE_USER_CARD_COMMENTS) {
                         lastJobDone = true;
                     }

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.telrevik.hugo.android.Jobs.InformationJobs;
+import com.telrevik.hugo.android.Jobs.HugoEvents;
 import com.telrevik.hugo.android.Jobs.JobEvents;
 import com.telrevik.hugo.android.R;
 import com.telrevik.hugo.android.SpiritApp;
@@ -201,7 +202,7 @@ public class EditorPickFragment extends BaseFragment {
     public void onEventMainThread(JobEvents.JobSuccess e) {
         if (e != null) {
             switch (e.getJobCode()) {
-                case 201:
+                case HugoEvents.GET_INFORMATION_LIST:
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
 
@@ -225,7 +226,7 @@ public class EditorPickFragment extends BaseFragment {
     public void onEventMainThread(JobEvents.JobFailure e) {
         if (e != null) {
             switch (e.getJobCode()) {
-                case 201:
+                case HugoEvents.GET_INFORMATION_LIST:
                     JobEvents.logJobFailure(getActivity(), e);
 
                     lastJobDone = true;

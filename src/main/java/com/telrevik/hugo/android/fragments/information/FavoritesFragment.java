@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.telrevik.hugo.android.Jobs.FavoriteJobs;
+import com.telrevik.hugo.android.Jobs.HugoEvents;
 import com.telrevik.hugo.android.Jobs.JobEvents;
 import com.telrevik.hugo.android.R;
 import com.telrevik.hugo.android.SpiritApp;
@@ -175,7 +176,7 @@ public class FavoritesFragment extends BaseFragment{
     public void onEventMainThread(JobEvents.JobSuccess e) {
         if (e != null) {
             switch (e.getJobCode()) {
-                case 601:
+                case HugoEvents.GET_FAVORITES_LIST:
                     FavoriteJobs.GetFavoritesJob.Results result = (FavoriteJobs.GetFavoritesJob.Results) e.getResult();
                     // Only older-page results update the count. A refresh for the latest items
                     // does not re-enable paging that has already stopped.
@@ -197,7 +198,7 @@ public class FavoritesFragment extends BaseFragment{
     public void onEventMainThread(JobEvents.JobFailure e) {
         if (e != null) {
             switch (e.getJobCode()) {
-                case 601:
+                case HugoEvents.GET_FAVORITES_LIST:
                     lastJobDone = true;
                     JobEvents.logJobFailure(getActivity(), e);
                     break;

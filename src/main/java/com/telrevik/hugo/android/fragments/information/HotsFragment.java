@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.telrevik.hugo.android.Jobs.InformationJobs;
+import com.telrevik.hugo.android.Jobs.HugoEvents;
 import com.telrevik.hugo.android.Jobs.JobEvents;
 import com.telrevik.hugo.android.R;
 import com.telrevik.hugo.android.SpiritApp;
@@ -55,14 +56,14 @@ public class HotsFragment extends BaseFragment {
     }
 
     public void onEventMainThread(JobEvents.JobSuccess e) {
-        if (e != null && e.getJobCode() == 205) {
+        if (e != null && e.getJobCode() == HugoEvents.GET_HOT_INFORMATION_LIST) {
             adapter.notifyDataSetChanged();
             swipeRefreshLayout.setRefreshing(false);
         }
     }
 
     public void onEventMainThread(JobEvents.JobFailure e) {
-        if (e != null && e.getJobCode() == 205) {
+        if (e != null && e.getJobCode() == HugoEvents.GET_HOT_INFORMATION_LIST) {
             JobEvents.logJobFailure(getActivity(), e);
             swipeRefreshLayout.setRefreshing(false);
         }

@@ -16,6 +16,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.telrevik.hugo.android.Jobs.InformationJobs;
+import com.telrevik.hugo.android.Jobs.HugoEvents;
 import com.telrevik.hugo.android.Jobs.JobEvents;
 import com.telrevik.hugo.android.R;
 import com.telrevik.hugo.android.SpiritApp;
@@ -192,11 +193,11 @@ public class PersonalFragment extends BaseFragment {
 
         if (e != null) {
             switch (e.getJobCode()) {
-                case 201:
+                case HugoEvents.GET_INFORMATION_LIST:
                     lastJobDone = true;
                     break;
 
-                case 206:
+                case HugoEvents.GET_USER_RECOMMENDATIONS:
                     // For code 206 the result is cast to int and shown as the item count in the
                     // hint banner.
                     int num = (int) e.getResult();
@@ -238,12 +239,12 @@ public class PersonalFragment extends BaseFragment {
 
         if (e != null) {
             switch (e.getJobCode()) {
-                case 201:
+                case HugoEvents.GET_INFORMATION_LIST:
                     JobEvents.logJobFailure(getActivity(), e);
                     lastJobDone = true;
                     break;
 
-                case 206:
+                case HugoEvents.GET_USER_RECOMMENDATIONS:
                     JobEvents.logJobFailure(getActivity(), e);
                     break;
 

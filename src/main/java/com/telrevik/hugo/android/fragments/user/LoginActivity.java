@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.telrevik.hugo.android.Jobs.HugoEvents;
 import com.telrevik.hugo.android.Jobs.JobEvents;
 import com.telrevik.hugo.android.Jobs.UserJobs;
 import com.telrevik.hugo.android.R;
@@ -186,7 +187,7 @@ public class LoginActivity extends BaseSwipeBackActivity {
 
         switch (event.getJobCode()) {
             // Job 2 success hides the dialog, shows a toast and closes only this screen.
-            case 2:
+            case HugoEvents.SIGN_IN:
                 hideWaitDialog();
                 Toast.makeText(this, "登录成功！", Toast.LENGTH_SHORT).show();
 
@@ -201,7 +202,7 @@ public class LoginActivity extends BaseSwipeBackActivity {
         }
 
         switch (event.getJobCode()) {
-            case 2: {
+            case HugoEvents.SIGN_IN: {
                 hideWaitDialog();
                 JobEvents.logJobFailure(this, event);
                 break;

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.telrevik.hugo.android.Jobs.HugoEvents;
 import com.telrevik.hugo.android.Jobs.JobEvents;
 import com.telrevik.hugo.android.Jobs.UserJobs;
 import com.telrevik.hugo.android.R;
@@ -180,7 +181,7 @@ public class RegisterActivity extends BaseSwipeBackActivity {
      */
     public void onEventMainThread(JobEvents.JobSuccess e) {
         if (e == null) return;
-        if (e.getJobCode() == 1) {
+        if (e.getJobCode() == HugoEvents.SIGN_UP) {
             hideWaitDialog();
             Toast.makeText(this, "注册成功！", Toast.LENGTH_SHORT).show();
             //关闭注册界面，登陆界面
@@ -200,7 +201,7 @@ public class RegisterActivity extends BaseSwipeBackActivity {
 
     public void onEventMainThread(JobEvents.JobFailure e) {
         if (e == null) return;
-        if (e.getJobCode() == 1) {
+        if (e.getJobCode() == HugoEvents.SIGN_UP) {
             hideWaitDialog();
             JobEvents.logJobFailure(this, e);
         }

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.telrevik.hugo.android.Jobs.HugoEvents;
 import com.telrevik.hugo.android.Jobs.JobEvents;
 import com.telrevik.hugo.android.Jobs.UserJobs;
 import com.telrevik.hugo.android.R;
@@ -309,7 +310,7 @@ public class RegisterNicknameActivity extends BaseSwipeBackActivity {
     public void onEventMainThread(JobEvents.JobSuccess e) {
         if (e == null) return;
         // Only job code 4 is handled here. On success this screen closes itself.
-        if (e.getJobCode() == 4) {
+        if (e.getJobCode() == HugoEvents.UPDATE_USER_PROFILE) {
             hideWaitDialog();
             Toast.makeText(this, "用户资料更新成功！", Toast.LENGTH_SHORT).show();
             finish();
@@ -319,7 +320,7 @@ public class RegisterNicknameActivity extends BaseSwipeBackActivity {
 
     public void onEventMainThread(JobEvents.JobFailure e) {
         if (e == null) return;
-        if (e.getJobCode() == 4) {
+        if (e.getJobCode() == HugoEvents.UPDATE_USER_PROFILE) {
             hideWaitDialog();
             JobEvents.logJobFailure(this, e);
         }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.telrevik.hugo.android.Jobs.HugoEvents;
 import com.telrevik.hugo.android.Jobs.JobEvents;
 import com.telrevik.hugo.android.Jobs.UserJobs;
 import com.telrevik.hugo.android.R;
@@ -302,14 +303,14 @@ public class UserActivity extends BaseSwipeBackActivity {
         if (null != event) {
             switch (event.getJobCode()) {
                 // sign out
-                case 3:
+                case HugoEvents.SIGN_OUT:
                     Toast.makeText(UserActivity.this, "退出登陆成功", Toast.LENGTH_SHORT).show();
                     hideWaitDialog();
                     finish();
                     overridePendingTransition(R.anim.left_in, R.anim.right_out);
                     break;
                 // nickname / avatar updated
-                case 4:
+                case HugoEvents.UPDATE_USER_PROFILE:
                     // profileDialog holds whichever of the nickname or avatar dialogs was built
                     // last, so this closes the one that started the update.
                     profileDialog.dismiss();
@@ -328,7 +329,7 @@ public class UserActivity extends BaseSwipeBackActivity {
                     }
                     break;
                 // password changed
-                case 5:
+                case HugoEvents.UPDATE_USER_PASSWORD:
                     changePwdDialog.dismiss();
                     Toast.makeText(UserActivity.this, "密码修改成功！", Toast.LENGTH_SHORT).show();
                     break;
@@ -340,10 +341,10 @@ public class UserActivity extends BaseSwipeBackActivity {
         if (null != event) {
             JobEvents.logJobFailure(this, event);
             switch (event.getJobCode()) {
-                case 3:
+                case HugoEvents.SIGN_OUT:
                     hideWaitDialog();
                     break;
-                case 4:
+                case HugoEvents.UPDATE_USER_PROFILE:
                     // On failure the nickname dialog is closed with its title reset. The password
                     // dialog stays open with its button re-enabled so the user can retry. The title
                     // exists only once the nickname dialog was opened; an avatar update can fail
@@ -353,7 +354,7 @@ public class UserActivity extends BaseSwipeBackActivity {
                     }
                     profileDialog.dismiss();
                     break;
-                case 5:
+                case HugoEvents.UPDATE_USER_PASSWORD:
                     changePwdTitle.setText("修改密码");
                     pwdEnter.setEnabled(true);
                     break;
